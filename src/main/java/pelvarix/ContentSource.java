@@ -1,0 +1,5 @@
+package pelvarix;
+
+public interface ContentSource {
+    MetaDataCache getSource();
+}

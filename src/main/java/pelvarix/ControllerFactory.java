@@ -1,0 +1,15 @@
+package pelvarix;
+
+import android.content.Context;
+
+public class ControllerFactory {
+	public static ControllerFactory instance = new ControllerFactory();
+
+	public static ImageDownloadTask create(final Context context, final ImageDownloadTask.DownloadListener listener, final DiskLruCache cache) {
+		return instance.createController(context, listener, cache);
+	}
+
+	public final ImageDownloadTask createController(final Context context,final ImageDownloadTask.DownloadListener listener, final DiskLruCache cache) {
+		return new ImageDownloadTask(context, listener, cache);
+	}
+}

@@ -1,0 +1,216 @@
+package pelvarix;
+
+import android.media.MediaPlayer;
+
+public class VponMediaPlayer extends MediaPlayer {
+	public boolean muted = true;
+	public boolean started = false;
+	public boolean playedOnce = false;
+	public boolean completed = false;
+	public boolean stopped = false;
+	public boolean prepared = false;
+	public boolean flagged = false;
+	public int rotation;
+	public int playableHeight;
+	public int playableWidth;
+
+	public void setMute2(final boolean mute) {
+		AdLog.i("VponMediaPlayer", "setMute("+mute+") invoked!!");
+		 muted = mute;
+		if (muted) {
+			setVolume(0, 0);
+		} else {
+			setVolume(1, 1);
+		}
+	}
+
+	public void setSpecialFlag(boolean isFlagged) {
+		this.flagged = isFlagged;
+	}
+
+	public int getRotation() {
+		return rotation;
+	}
+
+	public boolean isCompleted() {
+		AdLog.i("VponMediaPlayer", "isCompleted.isStarted ? " + started);
+		if (!started) {
+			return false;
+		}
+		AdLog.d("VponMediaPlayer", "getCurrentPosition() : "+getCurrentPosition());
+		AdLog.d("VponMediaPlayer", "getDuration() : "+getDuration());
+		if(getCurrentPosition()>=getDuration()){
+		  completed = true;
+		}
+		return completed;
+	}
+
+	public boolean isStopped() {
+		return stopped;
+	}
+
+	public boolean isPrepared() {
+		return prepared;
+	}
+
+	public boolean isMuted() {
+		return muted;
+	}
+
+	@Override
+	public boolean isPlaying() {
+		boolean playing = false;
+		try {
+			playing = super.isPlaying();
+		} catch (IllegalStateException e) {
+			playing = false;
+		}
+
+		return playing;
+	}
+
+	public boolean isPlayedOnce() {
+		return playedOnce;
+	}
+
+	public boolean isFlagged() {
+		return flagged;
+	}
+
+	public void resume() {
+		AdLog.i("VponMediaPlayer", "resume invoked!!");
+		if (!completed) {
+			start();
+		}
+	}
+	
+	public void restart(){
+	  pause();
+	  seekTo(0);
+	  start();
+	}
+	@Override
+	public void setOnCompletionListener(final OnCompletionListener listener) {
+		AdLog.i("VponMediaPlayer", "setOnCompletionListener("+listener+") invoked!!");
+		if (listener != null) {
+			super.setOnCompletionListener(new CompletionListenerWrapper(listener));
+		} else {
+			super.setOnCompletionListener(null);
+		}
+	}
+
+	public class CompletionListenerWrapper implements OnCompletionListener {
+
+		public OnCompletionListener listener;
+
+		public CompletionListenerWrapper(final OnCompletionListener l) {
+			this.listener = l;
+		}
+
+		@Override
+		public void onCompletion(MediaPlayer arg0) {
+			AdLog.i("InnerOnCompletionListener", "onCompletion invoked!!");
+			completed = true;
+			arg0.seekTo(arg0.getDuration());
+			if (null != listener) {
+				listener.onCompletion(arg0);
+			} else {
+				AdLog.e("InnerOnCompletionListener", "listener is null");
+			}
+		}
+	};
+
+	@Override
+	public void setOnPreparedListener(final OnPreparedListener listener) {
+		AdLog.i("VponMediaPlayer", "setOnPreparedListener("+listener+") invoked!!");
+		if (listener != null) {
+			super.setOnPreparedListener(new PreparedListenerWrapper(listener));
+		} else {
+			super.setOnPreparedListener(null);
+		}
+	}
+
+	public class PreparedListenerWrapper implements OnPreparedListener {
+		public OnPreparedListener listener;
+
+		public PreparedListenerWrapper(final OnPreparedListener l) {
+			this.listener = l;
+			setMute2(true);
+		}
+
+		@Override
+		public void onPrepared(final MediaPlayer arg0) {
+			AdLog.i("InnerOnPreparedListener", "onPrepared invoked!!");
+			playedOnce = true;
+			if (null != listener) {
+				listener.onPrepared(arg0);
+			} else {
+				AdLog.e("InnerOnPreparedListener", "listener is null");
+			}
+		}
+	};
+
+	@Override
+	public void start() throws IllegalStateException {
+		AdLog.i("VponMediaPlayer", "start invoked!!");
+		AdLog.d("VponMediaPlayer", "start.isStarted(before) ? " + started);
+		if (!started) {
+			seekTo(0);
+			setMute2(true);
+		}
+		started = true;
+		completed = false;
+
+		super.start();
+	};
+
+	public double getAspectRatio() {
+		if (getVideoHeight() != 0 && getVideoWidth() != 0) {
+			return getVideoHeight() * 1D / getVideoWidth();
+		}
+		return 1;
+	}
+
+	public void reset2() {
+		started = false;
+		playedOnce = false;
+		completed = false;
+		muted = true;
+		stop();
+		setSurface(null);
+		setOnPreparedListener(null);
+		setOnCompletionListener(null);
+		setOnErrorListener(null);
+		setOnBufferingUpdateListener(null);
+		reset();   
+		release();
+	}
+
+	public int getPlayableWidth() {
+		return playableWidth;
+	}
+
+	public void setStopped(boolean stop) {
+		this.stopped = stop;
+	}
+
+	public void setPlayableHeight(int playableHeight) {
+		this.playableHeight = playableHeight;
+	}
+
+	public int getPlayableHeight() {
+		return playableHeight;
+	}
+
+	public void setRotation(int rotation) {
+		this.rotation = rotation;
+	}
+
+	public void setPrepared(boolean isPrepared) {
+		this.prepared = isPrepared;
+	}
+
+	public void setPlayableWidth(int playableWidth) {
+		this.playableWidth = playableWidth;
+	}
+}
