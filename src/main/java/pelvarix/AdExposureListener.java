@@ -133,7 +133,7 @@ public abstract class AdExposureListener implements ExposureTarget, ViewTreeObse
         adView.getLocationOnScreen(location);
         adRect.set(location[0], location[1], location[0] + adView.getWidth(), location[1] + adView.getHeight());
 
-        onExposureMeasured(exposurePercent, visibleRect, null, adRect);
+        onViewabilityChanged(exposurePercent, visibleRect, null, adRect);
 
         if (exposurePercent != 0 && !exposureReported) {
             if (lastVisibleRect == null) {

@@ -213,4 +213,21 @@ public class VponMediaPlayer extends MediaPlayer {
 	public void setPlayableWidth(int playableWidth) {
 		this.playableWidth = playableWidth;
 	}
+
+	// quartile marks (ms) and whether each was reported
+	public int firstQuartile, midPoint, thirdQuartile;
+	public boolean firstQuartileReported, midPointReported, thirdQuartileReported;
+
+	public void a(int mark) { firstQuartile = mark; }
+	public void b(int mark) { midPoint = mark; }
+	public void c(int mark) { thirdQuartile = mark; }
+	public int c() { return firstQuartile; }
+	public int d() { return midPoint; }
+	public int e() { return thirdQuartile; }
+	public boolean g() { return firstQuartileReported; }
+	public boolean h() { return midPointReported; }
+	public boolean k() { return thirdQuartileReported; }
+	public void a(boolean reported) { firstQuartileReported = reported; }
+	public void b(boolean reported) { midPointReported = reported; }
+	public void d(boolean reported) { thirdQuartileReported = reported; }
 }

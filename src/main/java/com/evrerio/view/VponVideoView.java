@@ -21,7 +21,7 @@ import java.io.IOException;
 import pelvarix.AbsAdVideoView;
 import pelvarix.AdLog;
 import pelvarix.VponMediaPlayer;
-import pelvarix.VponViewershipListener;
+import pelvarix.VideoEvents;
 
 /**
  * Used to play video
@@ -37,7 +37,7 @@ public class VponVideoView extends AbsAdVideoView {
             showEndCover();
 
             if (viewershipListener != null)
-                viewershipListener.f();
+                viewershipListener.onComplete();
         }
     };
 
@@ -48,7 +48,7 @@ public class VponVideoView extends AbsAdVideoView {
             AdLog.a("VponVideoView", "onError(" + what + "/" + extra + ") invoked!!");
 
             if (viewershipListener != null)
-                viewershipListener.a(what);
+                viewershipListener.onError(what);
 
             return true;
         }
@@ -66,11 +66,11 @@ public class VponVideoView extends AbsAdVideoView {
                 if (percent == 100) {
                     if (!completeNotified) {
                         completeNotified = true;
-                        viewershipListener.g();
+                        viewershipListener.onBufferFinished();
                     }
                 } else {
                     if (!startNotified) {
-                        viewershipListener.c();
+                        viewershipListener.onBufferStart();
                         startNotified = true;
                     }
                 }
@@ -87,7 +87,7 @@ public class VponVideoView extends AbsAdVideoView {
             AdLog.a("VponVideoView", "vponMediaPlayer.duration : " + videoDuration);
 
             VponMediaPlayer vponMP = (VponMediaPlayer) mediaPlayer;
-            AdLog.a("VponVideoView", "aspectRatio : " + vponMP.a());
+            AdLog.a("VponVideoView", "aspectRatio : " + vponMP.getAspectRatio());
             AdLog.a("VponVideoView", "vponMediaPlayer.videoWidth : " + mediaPlayer.getVideoWidth());
             AdLog.a("VponVideoView", "vponMediaPlayer.videoHeight : " + mediaPlayer.getVideoHeight());
 
@@ -115,7 +115,7 @@ public class VponVideoView extends AbsAdVideoView {
                     maxWidth = videoView.getWidth();
                 }
                 AdLog.a("VponVideoView", "maxWidth : " + maxWidth);
-                int newHeight = (int) ((maxWidth) * vponMP.a());
+                int newHeight = (int) ((maxWidth) * vponMP.getAspectRatio());
                 AdLog.d("VponVideoView", "newHeight : " + newHeight);
                 if (videoView.getLayoutParams() != null) {
                     videoView.getLayoutParams().width = maxWidth;
@@ -139,12 +139,12 @@ public class VponVideoView extends AbsAdVideoView {
             }
 
             if (viewershipListener != null)
-                viewershipListener.m();
+                viewershipListener.onLoaded();
         }
     };
 
     public VponMediaPlayer mediaPlayer;
-    public VponViewershipListener viewershipListener = null;
+    public VideoEvents viewershipListener = null;
     public Surface surface = null;
     public boolean playAllowed = false;
     public UiClickListener clickListener = new UiClickListener();
@@ -173,7 +173,7 @@ public class VponVideoView extends AbsAdVideoView {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
                 if (viewershipListener != null)
-                    viewershipListener.a();
+                    viewershipListener.onPause();
             }
         }
     }
@@ -184,10 +184,10 @@ public class VponVideoView extends AbsAdVideoView {
 
     public void resumeVideo() {
         if (mediaPlayer != null) {
-            if (!mediaPlayer.f()) {
-                mediaPlayer.l();
+            if (!mediaPlayer.isCompleted()) {
+                mediaPlayer.resume();
                 if (viewershipListener != null)
-                    viewershipListener.b();
+                    viewershipListener.onResume();
             }
         }
     }
@@ -197,10 +197,10 @@ public class VponVideoView extends AbsAdVideoView {
             overlayView.setVisibility(View.GONE);
 
         if (mediaPlayer != null)
-            mediaPlayer.m();
+            mediaPlayer.restart();
 
         if (viewershipListener != null)
-            viewershipListener.k();
+            viewershipListener.onRewind();
     }
 
     public void setVideoPath(String path) throws IOException {
@@ -213,7 +213,7 @@ public class VponVideoView extends AbsAdVideoView {
         mediaPlayer.prepareAsync();
     }
 
-    public void setVideoViewershipListener(VponViewershipListener vponViewershipListener) {
+    public void setVideoViewershipListener(VideoEvents vponViewershipListener) {
         this.viewershipListener = vponViewershipListener;
     }
 
@@ -227,16 +227,16 @@ public class VponVideoView extends AbsAdVideoView {
             if (surface != null && surface.isValid())
                 this.mediaPlayer.setSurface(surface);
 
-            enableSound2(!mediaPlayer.i());
+            enableSound2(!mediaPlayer.isMuted());
 
             if (progressBar != null)
                 progressBar.setMax(mediaPlayer.getDuration());
 
-            if (mediaPlayer.f()) {
+            if (mediaPlayer.isCompleted()) {
                 mediaPlayer.seekTo(mediaPlayer.getDuration());
                 showEndCover();
             } else {
-                mediaPlayer.l();
+                mediaPlayer.resume();
             }
         }
     }
@@ -246,16 +246,16 @@ public class VponVideoView extends AbsAdVideoView {
             return;
         }
         AdLog.a("VponVideoView", "checkAndPlay : (" + playAllowed + "/"
-                + mediaPlayer.j() + ") invoked!!");
-        if (playAllowed && mediaPlayer.j()) {
-            if (mediaPlayer.f()) {
+                + mediaPlayer.isPlayedOnce() + ") invoked!!");
+        if (playAllowed && mediaPlayer.isPlayedOnce()) {
+            if (mediaPlayer.isCompleted()) {
                 mediaPlayer.seekTo(mediaPlayer.getDuration());
             } else {
                 if (!mediaPlayer.isPlaying()) {
                     mediaPlayer.start();
                     if (viewershipListener != null) {
                         AdLog.a("VponVideoView", "vponMediaPlayer.isPlaying ? " + mediaPlayer.isPlaying());
-                        viewershipListener.a(mediaPlayer.getDuration(), mediaPlayer.i() ? 0.0f : 1.0f);
+                        viewershipListener.onStart(mediaPlayer.getDuration(), mediaPlayer.isMuted() ? 0.0f : 1.0f);
                     }
                 }
             }
@@ -264,7 +264,7 @@ public class VponVideoView extends AbsAdVideoView {
 
     public void stopPlayback() {
         if (mediaPlayer != null)
-            mediaPlayer.b();
+            mediaPlayer.reset2();
     }
 
     public class UiClickListener implements View.OnClickListener {
@@ -281,7 +281,7 @@ public class VponVideoView extends AbsAdVideoView {
                 switch (pressedUi) {
                     case "audioSwitcher": {
                         if (mediaPlayer != null) {
-                            enableSound2(mediaPlayer.i());
+                            enableSound2(mediaPlayer.isMuted());
                         }
                         break;
                     }
@@ -292,17 +292,17 @@ public class VponVideoView extends AbsAdVideoView {
                     }
 
                     case "learnMore":
-                        viewershipListener.o();
+                        viewershipListener.onClickThrough();
                         break;
 
                     case "vpon_video_content":
                         // pass to viewershipListener
-                        viewershipListener.j();
+                        viewershipListener.onEnterFullscreen();
                         break;
 
                     case "restore":
                     case "restoreComplete":
-                        viewershipListener.i();
+                        viewershipListener.onExitFullscreen();
                         break;
 
                     default: {
@@ -363,7 +363,7 @@ public class VponVideoView extends AbsAdVideoView {
     public final void enableSound2(boolean enable) {
         AdLog.a("VponVideoView", "enableSound(" + enable + ") invoked!!");
         if (mediaPlayer != null)
-            mediaPlayer.c(!enable);
+            mediaPlayer.setMute2(!enable);
 
         if (audioSwitchButton != null) {
             if (!enable) {
@@ -375,9 +375,9 @@ public class VponVideoView extends AbsAdVideoView {
 
         if (viewershipListener != null) {
             if (enable)
-                viewershipListener.l();
+                viewershipListener.onUnmute();
             else
-                viewershipListener.n();
+                viewershipListener.onMute();
         }
     }
 
@@ -426,29 +426,29 @@ public class VponVideoView extends AbsAdVideoView {
 
                     if (moreButton != null && moreButton.getVisibility() != View.VISIBLE) {
                         //show moreButton if user watch more than 3 seconds
-                        if (currentPos > 3000 && !mediaPlayer.f())
+                        if (currentPos > 3000 && !mediaPlayer.isCompleted())
                             moreButton.setVisibility(View.VISIBLE);
                     }
 
-                    viewershipListener.a((double) currentPos);
+                    viewershipListener.onVolumeChanged((double) currentPos);
 
                     // handle the 1:2:3 event
                     if (currentPos > mediaPlayer.c()
                                     && !mediaPlayer.g()) {
                         mediaPlayer.a(true);
-                        viewershipListener.e();
+                        viewershipListener.onFirstQuartile();
                     }
 
                     if (currentPos > mediaPlayer.d()
                             && !mediaPlayer.h()) {
                         mediaPlayer.b(true);
-                        viewershipListener.d();
+                        viewershipListener.onMidPoint();
                     }
 
                     if (currentPos > mediaPlayer.e()
                             && !mediaPlayer.k()) {
                         mediaPlayer.d(true);
-                        viewershipListener.h();
+                        viewershipListener.onThirdQuartile();
                     }
                 }
             }

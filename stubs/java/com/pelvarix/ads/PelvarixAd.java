@@ -1,0 +1,5 @@
+// Stands in for the Pelvarix ad SDK's public ad type.
+package com.pelvarix.ads;
+
+public interface PelvarixAd {
+}

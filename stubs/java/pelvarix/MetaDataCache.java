@@ -1,0 +1,5 @@
+// Stands in for the Vpon ad SDK's splash cache type.
+package pelvarix;
+
+public interface MetaDataCache {
+}
