@@ -1,4 +1,4 @@
-// Stands in for the Vpon ad SDK's banner view: every request is answered "no fill" through the listener.
+// Stands in for the Vpon ad SDK's banner view: every request is answered "no fill" through the listener; keeps the request it was given and whether it is paused or destroyed.
 package com.evrerio.ads;
 
 import android.content.Context;
@@ -8,6 +8,9 @@ public class VponBanner extends RelativeLayout {
     public String licenseKey;
     public VponAdSize adSize;
     public VponAdListener adListener;
+    public VponAdRequest request;
+    public boolean paused;
+    public boolean destroyed;
 
     public VponBanner(Context context, String licenseKey, VponAdSize adSize) {
         super(context);
@@ -20,18 +23,22 @@ public class VponBanner extends RelativeLayout {
     }
 
     public void loadAd(VponAdRequest request) {
+        this.request = request;
         if (adListener != null) {
             adListener.onAdFailedToLoad(VponAdRequest.VponErrorCode.NO_FILL.getErrorCode());
         }
     }
 
     public void destroy() {
+        destroyed = true;
     }
 
     public void pause() {
+        paused = true;
     }
 
     public void resume() {
+        paused = false;
     }
 
     public String getLicenseKey() {
