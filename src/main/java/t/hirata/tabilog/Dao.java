@@ -184,13 +184,14 @@ public class Dao {
         	boolean isEof = cursor.moveToFirst();
         	first = true;
         	while (isEof) {
-        		geoPoint = new LatLng(cursor.getDouble(3),cursor.getDouble(4));
         		if (first) {
+        			geoPoint = new LatLng(cursor.getDouble(3),cursor.getDouble(4));
         			def_time = Math.abs(time - cursor.getLong(2));
         			first = false;
         		} else {
         			long now_time = Math.abs(time - cursor.getLong(2));
         			if (def_time > now_time) {
+        				geoPoint = new LatLng(cursor.getDouble(3),cursor.getDouble(4));
         				def_time = now_time;
         			} else {
         				break;
