@@ -1,0 +1,70 @@
+package t.hirata.tabilog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.Gallery;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class LogMapViewTest {
+
+	// A trip's map from the trip list: its track, the distance along it, a marker and a gallery item
+	// per photo; a gallery tap centres that photo's marker, a long tap or a marker's info window
+	// opens the photo's detail.
+	@Test
+	public void showsTripAndOpensItsPhotos() throws Exception {
+		int id = LocalTrips.trip("奈良", 0, 35.00, 135.00, 10, 35.03, 135.00, 20, 35.03, 135.03);
+		LocalTrips.photo(id, 5, 35.01, 135.00, "橋", "");
+		LocalTrips.photo(id, 15, 35.03, 135.01, "寺", "");
+		LogMapView logMap = LocalTrips.openMap();
+		GoogleMap map = LocalTrips.map(logMap);
+
+		// 3.33 km north, then 2.74 km east.
+		assertEquals("距離：6.1km", ((TextView) logMap.findViewById(R.id.logmap_activity_distanceText)).getText().toString());
+		List<LatLng> track = map.getPolylines().get(0).getPoints();
+		assertEquals(3, track.size());
+		assertEquals(135.03, track.get(2).longitude, 1e-9);
+		List<Marker> markers = map.getMarkers();
+		assertEquals(2, markers.size());
+		assertEquals("寺", markers.get(1).getTitle());
+		assertEquals(135.01, markers.get(1).getPosition().longitude, 1e-9);
+		Gallery gallery = logMap.findViewById(R.id.gallery1);
+		assertEquals(2, gallery.getAdapter().getCount());
+		View item = gallery.getChildAt(0);
+		assertEquals("橋", ((TextView) item.findViewById(R.id.gallery_textview)).getText().toString());
+		LocalTrips.waitFor(() -> item.findViewById(R.id.gallery_bitmap_progressbar).getVisibility() == View.GONE);
+		assertEquals(8, ((BitmapDrawable) ((ImageView) item.findViewById(R.id.gallery_imageview)).getDrawable()).getBitmap().getWidth());
+
+		gallery.performItemClick(gallery.getChildAt(1), 1, 1);
+		assertEquals(135.01, map.getCameraPosition().target.longitude, 1e-9);
+		assertTrue(markers.get(1).isInfoWindowShown());
+
+		gallery.getOnItemLongClickListener().onItemLongClick(gallery, gallery.getChildAt(0), 0, 0);
+		assertOpens(logMap, id, 0);
+		map.getOnInfoWindowClickListener().onInfoWindowClick(markers.get(1));
+		assertOpens(logMap, id, 1);
+	}
+
+	private static void assertOpens(LogMapView logMap, int id, int index) {
+		Intent intent = shadowOf(logMap).getNextStartedActivityForResult().intent;
+		assertEquals(CommentList.class.getName(), intent.getComponent().getClassName());
+		assertEquals(id, intent.getIntExtra("Title_id", -1));
+		assertEquals(index, intent.getIntExtra("Index", -1));
+	}
+}
