@@ -28,6 +28,15 @@ public class AdView extends View {
         return adUnitId;
     }
 
+    // Like the real view, it takes its ad's size (dp), not all the room its parent offers.
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        float density = getResources().getDisplayMetrics().density;
+        int width = adSize == null ? 0 : Math.round(Math.max(adSize.getWidth(), 0) * density);
+        int height = adSize == null ? 0 : Math.round(Math.max(adSize.getHeight(), 0) * density);
+        setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
+    }
+
     public void loadAd(AdRequest request) {
     }
 
