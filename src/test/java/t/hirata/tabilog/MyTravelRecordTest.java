@@ -2,7 +2,10 @@ package t.hirata.tabilog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,6 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyTravelRecordTest {
@@ -28,6 +34,26 @@ public class MyTravelRecordTest {
 		System.out.print(screen);
 		assertEquals("京都の旅", ((TextView) home.findViewById(R.id.activitytabilog_title)).getText().toString());
 		assertTrue(screen.toString().contains("2023/11/14"));
+	}
+
+	// The usage dialog's four items: the terms, the manual, backup and restore, the privacy policy.
+	@Test
+	public void usageDialogOpensEachItem() throws Exception {
+		MyTravelRecord home = Robolectric.buildActivity(MyTravelRecord.class).setup().get();
+		Intent[] started = new Intent[4];
+		for (int item = 0; item < 4; item++) {
+			LocalScreens.click(home, "使い方・その他");
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("[利用規約, 使い方, バックアップ・復元, プライバシーポリシー]", Arrays.toString(shadowOf(dialog).getItems()));
+			shadowOf(dialog).clickOnItem(item);
+			started[item] = shadowOf(home).getNextStartedActivity();
+		}
+		assertEquals(Agreement.class.getName(), started[0].getComponent().getClassName());
+		assertEquals(Intent.ACTION_VIEW + " https://app-server.example/manual.html", started[1].getAction() + " " + started[1].getData());
+		assertEquals(BackUpActivity.class.getName(), started[2].getComponent().getClassName());
+		assertEquals(Intent.ACTION_VIEW + " https://app-server.example/privacy.html", started[3].getAction() + " " + started[3].getData());
+		Agreement terms = Robolectric.buildActivity(Agreement.class, started[0]).setup().get();
+		assertTrue(LocalScreens.text(terms).startsWith("TextView: 利用規約\nTextView: 第1条（本サービス）\n"));
 	}
 
 	static void print(View view, StringBuilder out) {
