@@ -53,10 +53,6 @@ public class BackUpActivityTest {
 		return dialog.isShowing() ? shadowOf(dialog).getTitle() + ": " + shadowOf(dialog).getMessage() : "";
 	}
 
-	private static File backupFile() {
-		return new File(LocalScreens.folder(), "tabilog_back.db");
-	}
-
 	// Back up the database to the app's folder, then restore it over later changes.
 	@Test
 	public void backsUpAndRestores() throws Exception {
@@ -89,7 +85,7 @@ public class BackUpActivityTest {
 		AlertDialog overwrite = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("バックアップの上書き", shadowOf(overwrite).getTitle());
 		LocalScreens.press(overwrite, DialogInterface.BUTTON_POSITIVE);
-		try (SQLiteDatabase saved = SQLiteDatabase.openDatabase(backupFile().getPath(), null, SQLiteDatabase.OPEN_READONLY)) {
+		try (SQLiteDatabase saved = SQLiteDatabase.openDatabase(new File(LocalScreens.folder(), "tabilog_back.db").getPath(), null, SQLiteDatabase.OPEN_READONLY)) {
 			assertEquals(2, android.database.DatabaseUtils.queryNumEntries(saved, "title_tb"));
 		}
 	}
