@@ -649,7 +649,7 @@ public class MyMapView extends Activity {
 					Intent intent = new Intent();
 					intent.setAction(
 							MediaStore.ACTION_IMAGE_CAPTURE);
-					intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+					intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(activity, "t.hirata.tabilog.fileprovider", new File(activity.getCacheDir(), cameraPic_name)) : Uri.fromFile(file));
 					startActivityForResult(intent, CAMERA_CODE);
 				} else {
 					Toast.makeText(activity,
@@ -682,7 +682,7 @@ public class MyMapView extends Activity {
 					File file = new File(path);
 					Intent intent = new Intent();
 					intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
-					intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+					intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(activity, "t.hirata.tabilog.fileprovider", new File(activity.getCacheDir(), cameraPic_name)) : Uri.fromFile(file));
 					startActivityForResult(intent, CAMERA_CODE);
 				}else{
 					Toast.makeText(activity,
@@ -726,7 +726,7 @@ public class MyMapView extends Activity {
 						File file = new File(path);
 						Intent intent = new Intent();
 						intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
-						intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+						intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(activity, "t.hirata.tabilog.fileprovider", new File(activity.getCacheDir(), cameraPic_name)) : Uri.fromFile(file));
 						startActivityForResult(intent, CAMERA_CODE);
 					}
 				});
