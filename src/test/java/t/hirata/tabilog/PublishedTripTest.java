@@ -1,0 +1,146 @@
+package t.hirata.tabilog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static t.hirata.tabilog.Fixtures.*;
+import static t.hirata.tabilog.LocalScreens.freshDatabase;
+import static t.hirata.tabilog.LocalScreens.press;
+import static t.hirata.tabilog.LocalTrips.map;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+// A trip published from the app (an hour's track, two photos), seen by others.
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PublishedTripTest {
+
+	private static int seed() throws Exception {
+		freshDatabase();
+		StubServer.start();
+		return publishedTrip("taro", "京都の旅");
+	}
+
+	// From everyone's trips: the map with the published track and photo markers, then a photo at full size.
+	@Test
+	public void showsTrackPhotosAndPhoto() throws Exception {
+		int sid = seed();
+		TabiList list = tabiList(1);
+		((ListView) list.findViewById(R.id.tabilist_listview)).getChildAt(0).performClick();
+		Intent open = shadowOf(list).getNextStartedActivity();
+		LogMapView view = Robolectric.buildActivity(LogMapView.class, open).setup().get();
+		GoogleMap map = map(view);
+		waitUntil(() -> map.getMarkers().size() == 2);
+		List<Polyline> track = map.getPolylines();
+		assertEquals(1, track.size());
+		assertEquals(61, track.get(0).getPoints().size());
+		assertNear(new LatLng(35.06, 135.06), track.get(0).getPoints().get(60));
+		Marker second = map.getMarkers().get(1);
+		assertEquals("photo2", second.getTitle());
+		assertNear(new LatLng(35.001, 135.001), second.getPosition());
+		assertFalse(((TextView) view.findViewById(R.id.logmap_activity_distanceText)).getText().toString().endsWith(" 0.0km"));
+
+		map.getOnInfoWindowClickListener().onInfoWindowClick(second);
+		Intent detail = shadowOf(view).getNextStartedActivity();
+		assertEquals(sid, detail.getIntExtra("Title_id", 0));
+		CommentList photo = Robolectric.buildActivity(CommentList.class, detail).setup().get();
+		ImageView picture = photo.findViewById(R.id.commentlist_picture);
+		waitUntil(() -> picture.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 700);
+		assertEquals("photo2", ((TextView) photo.findViewById(R.id.commentlist_title)).getText().toString());
+		assertEquals("comment 2", ((TextView) photo.findViewById(R.id.commentlist_comment)).getText().toString());
+	}
+
+	// The link "share" sends opens LogMapView on that trip; a link to a trip the server no longer has says so and closes.
+	@Test
+	public void opensSharedMapLink() throws Exception {
+		int sid = seed();
+		Dao dao = new Dao(app());
+		dao.GpsStartTitleInsert("京都の旅", 1700000000000L);
+		dao.setOpenFlagTrue(dao.getTitletbIdByDate(1700000000000L), sid, "taro");
+		TabiList mine = tabiList(0);
+		row(mine, 0).findViewById(R.id.tabilistitem_textbtn3).performClick();
+		String shared = shadowOf(mine).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+		Uri link = Uri.parse(shared.substring(shared.indexOf("http")));
+		assertEquals("/map.php", link.getPath());
+
+		Intent view = new Intent(Intent.ACTION_VIEW, link);
+		assertEquals(LogMapView.class.getName(), app().getPackageManager().resolveActivity(view, 0).activityInfo.name);
+		GoogleMap map = map(Robolectric.buildActivity(LogMapView.class, view).setup().get());
+		waitUntil(() -> map.getMarkers().size() == 2);
+		assertEquals(61, map.getPolylines().get(0).getPoints().size());
+
+		Activity gone = Robolectric.buildActivity(LogMapView.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse("http://app-server.example/map.php?id=999"))).setup().get();
+		waitUntil(() -> dialog() != null && dialog().isShowing());
+		assertEquals(app().getString(R.string.commentlist_filenotexisterror_message), message(dialog()));
+		press(dialog(), DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(gone.isFinishing());
+	}
+
+	// Visitor comments: the list, posting one (its text sent intact), deleting one's own; others' stay undeletable.
+	@Test
+	public void visitorComments() throws Exception {
+		int sid = seed();
+		post("insert_author", "name=hanako&pw=pw&date=1");
+		post("insert_comment", "name=hanako&pw=pw&date=1700000000000&id=" + sid + "&comment=nice");
+		TabiList list = tabiList(1);
+		((ListView) list.findViewById(R.id.tabilist_listview)).getChildAt(0).findViewById(R.id.tabilistitem_textbtn4)
+				.performClick();
+		Intent open = shadowOf(list).getNextStartedActivity();
+
+		account("jiro", "pw7");
+		ContributedCommentActivity comments = Robolectric.buildActivity(ContributedCommentActivity.class, open).setup()
+				.get();
+		assertEquals("京都の旅", ((TextView) comments.findViewById(R.id.contributedcommentactivity_title)).getText().toString());
+		ListView rows = comments.findViewById(R.id.contributedcommentactivity_listview);
+		waitUntil(() -> rows.getChildCount() == 1);
+		assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.contributedcommentactivity_listitem_deletetext)
+				.getVisibility());
+
+		EditText edit = comments.findViewById(R.id.contributedcommentactivity_edittext);
+		comments.doAction(null);
+		assertEquals(app().getString(R.string.commentcontributionactivity_errordialog_nocomment), message(dialog()));
+		edit.setText("楽しそう & 100% 行きたい\n2行目");
+		comments.doAction(null);
+		waitUntil(() -> rows.getChildCount() == 2);
+		View mine = rows.getChildAt(1);
+		assertEquals("jiro", text(mine, R.id.contributedcommentactivity_listitem_author));
+		assertEquals("楽しそう & 100% 行きたい\n2行目", text(mine, R.id.contributedcommentactivity_listitem_comment));
+		assertEquals("", edit.getText().toString());
+		assertEquals("2", get("get_comment_count.php?id=" + sid));
+
+		mine.findViewById(R.id.contributedcommentactivity_listitem_deletetext).performClick();
+		waitUntil(() -> rows.getChildCount() == 1);
+		assertEquals("nice", text(rows.getChildAt(0), R.id.contributedcommentactivity_listitem_comment));
+		assertEquals("1", get("get_comment_count.php?id=" + sid));
+	}
+
+	private static void assertNear(LatLng expected, LatLng actual) {
+		assertEquals(expected.latitude, actual.latitude, 1e-9);
+		assertEquals(expected.longitude, actual.longitude, 1e-9);
+	}
+}
