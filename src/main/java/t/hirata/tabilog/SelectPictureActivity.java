@@ -370,7 +370,7 @@ public class SelectPictureActivity extends Activity {
 						intent.putExtra("Title_id", Title_id);
 						intent.putExtra("Index", Index);
 						intent.putExtra("CommentList", outCommentList);
-			        	intent.putExtra("trimFlag", trimFlag);
+						intent.putExtra("trimFlag", trimFlag);
 						activity.startService(intent);
 						activity.finish();
 
