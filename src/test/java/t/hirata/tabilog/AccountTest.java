@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 import static t.hirata.tabilog.Fixtures.*;
-import static t.hirata.tabilog.LocalScreens.press;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -74,10 +73,8 @@ public class AccountTest {
 		assertEquals("0", post("save_author", "name=taro&pw=pw1"));
 
 		// delete it: the server forgets it and the local trips it published become private
-		Dao dao = new Dao(app());
-		dao.GpsStartTitleInsert("trip", 1L);
-		int id = dao.getTitletbIdByDate(1L);
-		dao.setOpenFlagTrue(id, 7, "taro");
+		int id = trip("trip", 1L);
+		new Dao(app()).setOpenFlagTrue(id, 7, "taro");
 		edit.doDelete(null);
 		AlertDialog delete = dialog();
 		((EditText) delete.findViewById(R.id.deletedialogview_edittext)).setText("pw2");

@@ -1,6 +1,7 @@
 package t.hirata.tabilog;
 
 import static org.junit.Assert.assertNotNull;
+import static t.hirata.tabilog.Fixtures.*;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -11,9 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.regex.Matcher;
@@ -29,12 +30,11 @@ public class ActivitiesTest {
 	// Resources: the activities no other test opens start with every view they look up found and show their texts.
 	@Test
 	public void activitiesOpenWithTheirViews() throws Exception {
-		LocalScreens.home();
-		Dao dao = new Dao(RuntimeEnvironment.getApplication());
-		dao.GpsStartTitleInsert("京都の旅", 1700000000000L);
-		dao.setLocationData(1, 1700000000000L, 35.0, 135.7);
+		home();
+		Dao dao = new Dao(app());
+		trip("京都の旅", T0, 0, 35.0, 135.7);
 		dao.setCommentData(1, 1700000100000L, 35.0, 135.7, "金閣寺", "金色", "a.jpg");
-		LocalScreens.jpeg(1, "a.jpg", 40, 30, Color.BLUE);
+		jpeg(new File(folder(1), "a.jpg"), 40, 30, Color.BLUE);
 		Bundle comment = new Bundle();
 		comment.putInt("title_id", 1);
 		comment.putString("pic_name", "a.jpg");
@@ -57,9 +57,9 @@ public class ActivitiesTest {
 				{EditAccountActivity.class, new Bundle(), "TextView: アカウント設定"}};
 		for (Object[] each : activities) {
 			Class<? extends Activity> type = (Class<? extends Activity>) each[0];
-			Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtras((Bundle) each[1]);
+			Intent intent = new Intent(app(), type).putExtras((Bundle) each[1]);
 			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-			LocalScreens.waitFor(() -> LocalScreens.text(activity).contains(each[2] + "\n"));
+			waitUntil(() -> visibleTexts(activity).contains(each[2] + "\n"));
 			String source = new String(Files.readAllBytes(Paths.get("src/main/java/t/hirata/tabilog", type.getSimpleName() + ".java")), "UTF-8");
 			Matcher lookup = LOOKUP.matcher(source);
 			while (lookup.find()) {

@@ -4,15 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static t.hirata.tabilog.LocalTrips.MINUTE;
-import static t.hirata.tabilog.LocalTrips.T0;
+import static t.hirata.tabilog.Fixtures.*;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.ExifInterface;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -23,15 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ManagedDialogs.class)
 public class AddPictureActivityTest {
 
 	// Adds three photos to a trip: one placed by its EXIF GPS, one at the track point nearest its
@@ -39,13 +35,13 @@ public class AddPictureActivityTest {
 	// trip's folder and stored. An unreadable file and mistyped dates are refused.
 	@Test
 	public void addsPhotosPlacedByGpsTimeOrMapCentre() throws Exception {
-		int id = LocalTrips.trip("嵐山", 0, 35.00, 135.00, 10, 35.01, 135.00, 20, 35.02, 135.00);
-		TabiList list = LocalTrips.myTrips();
+		int id = trip("嵐山", T0, 0, 35.00, 135.00, 10, 35.01, 135.00, 20, 35.02, 135.00);
+		TabiList list = tabiList(0);
 		list.findViewById(R.id.tabilistitem_textbtn1).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+		shadowOf(dialog()).clickOnItem(3);
 		AddPictureActivity add = Robolectric.buildActivity(AddPictureActivity.class,
 				shadowOf(list).getNextStartedActivity()).setup().get();
-		GoogleMap map = LocalTrips.map(add);
+		GoogleMap map = map(add);
 		assertEquals(3, map.getPolylines().get(0).getPoints().size());
 		SimpleDateFormat exifDate = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
 
@@ -53,7 +49,7 @@ public class AddPictureActivityTest {
 		assertMessage(add, R.string.addpictureactivity_showfalseexiferrordialog_message);
 		assertFalse(add.findViewById(R.id.addpictureactivity_saveBtn).isEnabled());
 
-		File gps = LocalTrips.jpeg(new File(add.getCacheDir(), "gps.jpg"));
+		File gps = jpeg(new File(add.getCacheDir(), "gps.jpg"), 8, 6, Color.BLACK);
 		ExifInterface exif = new ExifInterface(gps.getPath());
 		exif.setAttribute(ExifInterface.TAG_DATETIME, "2023:11:15 08:30:00");
 		exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, "34/1,59/1,24/1");
@@ -63,14 +59,14 @@ public class AddPictureActivityTest {
 		exif.saveAttributes();
 		pickAndSave(add, gps);
 
-		File timed = LocalTrips.jpeg(new File(add.getCacheDir(), "timed.jpg"));
+		File timed = jpeg(new File(add.getCacheDir(), "timed.jpg"), 8, 6, Color.BLACK);
 		exif = new ExifInterface(timed.getPath());
 		exif.setAttribute(ExifInterface.TAG_DATETIME, exifDate.format(T0 + 9 * MINUTE));
 		exif.saveAttributes();
 		pickAndSave(add, timed);
 
 		map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(35.03, 135.01), 16));
-		File bare = LocalTrips.jpeg(new File(add.getCacheDir(), "bare.jpg"));
+		File bare = jpeg(new File(add.getCacheDir(), "bare.jpg"), 8, 6, Color.BLACK);
 		pick(add, bare);
 		typeDate(add, "2023", "13", "15", "08", "30");
 		assertMessage(add, R.string.addpictureactivity_showdateformaterrordialog_message);
@@ -99,36 +95,31 @@ public class AddPictureActivityTest {
 
 	private static void pick(AddPictureActivity add, File jpeg) {
 		answer(add, jpeg);
-		positive(ShadowAlertDialog.getLatestAlertDialog());
+		press(dialog(), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(add.findViewById(R.id.addpictureactivity_saveBtn).isEnabled());
 	}
 
 	private static void pickAndSave(AddPictureActivity add, File jpeg) {
 		pick(add, jpeg);
 		add.findViewById(R.id.addpictureactivity_saveBtn).performClick();
-		positive(ShadowAlertDialog.getLatestAlertDialog());
+		press(dialog(), AlertDialog.BUTTON_POSITIVE);
 	}
 
 	// Taps "save" and types the date into the dialog asking for it.
 	private static void typeDate(AddPictureActivity add, String... typed) {
 		add.findViewById(R.id.addpictureactivity_saveBtn).performClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = dialog();
 		int[] fields = {R.id.addpictureactivity_editdatedialog_year, R.id.addpictureactivity_editdatedialog_month,
 				R.id.addpictureactivity_editdatedialog_date, R.id.addpictureactivity_editdatedialog_hour,
 				R.id.addpictureactivity_editdatedialog_minut};
 		for (int i = 0; i < fields.length; i++) {
 			((EditText) dialog.findViewById(fields[i])).setText(typed[i]);
 		}
-		positive(dialog);
+		press(dialog, AlertDialog.BUTTON_POSITIVE);
 	}
 
 	private static void assertMessage(AddPictureActivity add, int message) {
-		assertEquals(add.getString(message), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-	}
-
-	private static void positive(AlertDialog dialog) {
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(add.getString(message), message(dialog()));
 	}
 
 	private static void check(List<CommentInfo> rows, int id, String name, long date, double lat, double lng, File source) {
@@ -136,6 +127,6 @@ public class AddPictureActivityTest {
 		assertEquals(date, row.getDate());
 		assertEquals(lat, row.getLat(), 1e-6);
 		assertEquals(lng, row.getLng(), 1e-6);
-		assertEquals(source.length(), new File(LocalTrips.folder(id), name).length());
+		assertEquals(source.length(), new File(folder(id), name).length());
 	}
 }

@@ -2,6 +2,7 @@ package t.hirata.tabilog;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static t.hirata.tabilog.Fixtures.*;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -12,8 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -25,19 +24,19 @@ public class BackUpActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		LocalScreens.freshDatabase();
+		freshDatabase();
 	}
 
 	/** Backup and restore, opened from the home screen's usage dialog. */
 	private static BackUpActivity backUp() {
-		MyTravelRecord home = LocalScreens.home();
-		LocalScreens.click(home, "使い方・その他");
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		MyTravelRecord home = home();
+		click(home, "使い方・その他");
+		shadowOf(dialog()).clickOnItem(2);
 		return Robolectric.buildActivity(BackUpActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 	}
 
 	private static Dao dao() {
-		return new Dao(RuntimeEnvironment.getApplication());
+		return new Dao(app());
 	}
 
 	private static List<String> titles() {
@@ -49,7 +48,7 @@ public class BackUpActivityTest {
 	}
 
 	private static String latestDialog() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = dialog();
 		return dialog.isShowing() ? shadowOf(dialog).getTitle() + ": " + shadowOf(dialog).getMessage() : "";
 	}
 
@@ -58,14 +57,14 @@ public class BackUpActivityTest {
 	public void backsUpAndRestores() throws Exception {
 		dao().GpsStartTitleInsert("京都の旅", 1700000000000L);
 		BackUpActivity backUp = backUp();
-		LocalScreens.click(backUp, "バックアップ");
+		click(backUp, "バックアップ");
 		assertEquals("完了: バックアップが完了しました。", latestDialog());
 		dao().GpsStartTitleInsert("散歩", 1710000000000L);
-		LocalScreens.click(backUp, "復元");
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		click(backUp, "復元");
+		AlertDialog confirm = dialog();
 		assertEquals("復元の確認", shadowOf(confirm).getTitle());
-		LocalScreens.press(confirm, DialogInterface.BUTTON_POSITIVE);
-		LocalScreens.waitFor(() -> latestDialog().equals("完了: 復元が完了しました。"));
+		press(confirm, DialogInterface.BUTTON_POSITIVE);
+		waitUntil(() -> latestDialog().equals("完了: 復元が完了しました。"));
 		assertEquals(List.of("京都の旅"), titles());
 	}
 
@@ -73,19 +72,19 @@ public class BackUpActivityTest {
 	@Test
 	public void backupRules() throws Exception {
 		BackUpActivity noFolder = Robolectric.buildActivity(BackUpActivity.class).setup().get();
-		LocalScreens.click(noFolder, "バックアップ");
+		click(noFolder, "バックアップ");
 		assertEquals("ストレージを利用できません。", ShadowToast.getTextOfLatestToast());
 		BackUpActivity backUp = backUp();
-		LocalScreens.click(backUp, "復元");
-		LocalScreens.waitFor(() -> latestDialog().equals("ファイルが見つかりません: バックアップファイルが見つかりません。"));
+		click(backUp, "復元");
+		waitUntil(() -> latestDialog().equals("ファイルが見つかりません: バックアップファイルが見つかりません。"));
 		dao().GpsStartTitleInsert("京都の旅", 1700000000000L);
-		LocalScreens.click(backUp, "バックアップ");
+		click(backUp, "バックアップ");
 		dao().GpsStartTitleInsert("散歩", 1710000000000L);
-		LocalScreens.click(backUp, "バックアップ");
-		AlertDialog overwrite = ShadowAlertDialog.getLatestAlertDialog();
+		click(backUp, "バックアップ");
+		AlertDialog overwrite = dialog();
 		assertEquals("バックアップの上書き", shadowOf(overwrite).getTitle());
-		LocalScreens.press(overwrite, DialogInterface.BUTTON_POSITIVE);
-		try (SQLiteDatabase saved = SQLiteDatabase.openDatabase(new File(LocalScreens.folder(), "tabilog_back.db").getPath(), null, SQLiteDatabase.OPEN_READONLY)) {
+		press(overwrite, DialogInterface.BUTTON_POSITIVE);
+		try (SQLiteDatabase saved = SQLiteDatabase.openDatabase(new File(folder(), "tabilog_back.db").getPath(), null, SQLiteDatabase.OPEN_READONLY)) {
 			assertEquals(2, android.database.DatabaseUtils.queryNumEntries(saved, "title_tb"));
 		}
 	}

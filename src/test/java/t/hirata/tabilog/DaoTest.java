@@ -4,8 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static t.hirata.tabilog.LocalTrips.MINUTE;
-import static t.hirata.tabilog.LocalTrips.T0;
+import static t.hirata.tabilog.Fixtures.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,8 +17,8 @@ public class DaoTest {
 	// nearest it, whichever side it falls on; a trip without track has neither.
 	@Test
 	public void trimCheckAndNearestTrackPoint() throws Exception {
-		int walk = LocalTrips.trip("散歩", 0, 35.00, 135.00, 10, 35.01, 135.00, 20, 35.02, 135.00, 30, 35.03, 135.00);
-		Dao dao = new Dao(LocalTrips.app());
+		int walk = trip("散歩", T0, 0, 35.00, 135.00, 10, 35.01, 135.00, 20, 35.02, 135.00, 30, 35.03, 135.00);
+		Dao dao = new Dao(app());
 		assertFalse(dao.trimingAvailableCheck(walk));
 		dao.setLocationData(walk, T0 + 31 * MINUTE, 35.04, 135.00);
 		assertTrue(dao.trimingAvailableCheck(walk));
@@ -29,8 +28,7 @@ public class DaoTest {
 		assertEquals(35.01, dao.getNearLatLng(walk, T0 + 14 * MINUTE).latitude, 1e-9);
 		assertEquals(35.04, dao.getNearLatLng(walk, T0 + 60 * MINUTE).latitude, 1e-9);
 
-		dao.GpsStartTitleInsert("未記録", T0 + 1440 * MINUTE);
-		int empty = dao.getTitletbIdByDate(T0 + 1440 * MINUTE);
+		int empty = trip("未記録", T0 + 1440 * MINUTE);
 		assertFalse(dao.trimingAvailableCheck(empty));
 		assertNull(dao.getNearLatLng(empty, T0));
 	}

@@ -3,13 +3,13 @@ package t.hirata.tabilog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static t.hirata.tabilog.Fixtures.*;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -29,14 +29,14 @@ public class LogMapViewTest {
 	// opens the photo's detail.
 	@Test
 	public void showsTripAndOpensItsPhotos() throws Exception {
-		int id = LocalTrips.trip("奈良", 0, 35.00, 135.00, 10, 35.03, 135.00, 20, 35.03, 135.03);
-		LocalTrips.photo(id, 5, 35.01, 135.00, "橋", "");
-		LocalTrips.photo(id, 15, 35.03, 135.01, "寺", "");
-		LogMapView logMap = LocalTrips.openMap();
-		GoogleMap map = LocalTrips.map(logMap);
+		int id = trip("奈良", T0, 0, 35.00, 135.00, 10, 35.03, 135.00, 20, 35.03, 135.03);
+		photo(id, 5, 35.01, 135.00, "橋", "");
+		photo(id, 15, 35.03, 135.01, "寺", "");
+		LogMapView logMap = openMap();
+		GoogleMap map = map(logMap);
 
 		// 3.33 km north, then 2.74 km east.
-		assertEquals("距離：6.1km", ((TextView) logMap.findViewById(R.id.logmap_activity_distanceText)).getText().toString());
+		assertEquals("距離：6.1km", text(logMap, R.id.logmap_activity_distanceText));
 		List<LatLng> track = map.getPolylines().get(0).getPoints();
 		assertEquals(3, track.size());
 		assertEquals(135.03, track.get(2).longitude, 1e-9);
@@ -47,8 +47,8 @@ public class LogMapViewTest {
 		Gallery gallery = logMap.findViewById(R.id.gallery1);
 		assertEquals(2, gallery.getAdapter().getCount());
 		View item = gallery.getChildAt(0);
-		assertEquals("橋", ((TextView) item.findViewById(R.id.gallery_textview)).getText().toString());
-		LocalTrips.waitFor(() -> item.findViewById(R.id.gallery_bitmap_progressbar).getVisibility() == View.GONE);
+		assertEquals("橋", text(item, R.id.gallery_textview));
+		waitUntil(() -> item.findViewById(R.id.gallery_bitmap_progressbar).getVisibility() == View.GONE);
 		assertEquals(8, ((BitmapDrawable) ((ImageView) item.findViewById(R.id.gallery_imageview)).getDrawable()).getBitmap().getWidth());
 
 		gallery.performItemClick(gallery.getChildAt(1), 1, 1);

@@ -12,7 +12,8 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 // Robolectric's own managed dialogs call onCreateDialog(id) even when showDialog(id, args) was
-// given args; TabiList builds its row menus from those args. This lets Activity manage them itself.
+// given args; TabiList and SelectPictureActivity build their row dialogs from those args. This lets Activity
+// manage them itself.
 @Implements(Activity.class)
 public class ManagedDialogs extends ShadowActivity {
 

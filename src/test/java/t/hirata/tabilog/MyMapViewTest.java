@@ -5,11 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static t.hirata.tabilog.Fixtures.*;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -20,11 +20,8 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.After;
@@ -32,20 +29,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyMapViewTest {
-	private final Application app = RuntimeEnvironment.getApplication();
 	private ServiceController<MyGpsServise> gps;
 
 	// Ends a recording a test left running, as the stop button's result does (statics outlive a test method).
@@ -60,16 +53,16 @@ public class MyMapViewTest {
 	// Start, pause, resume and stop a trip; it is named, listed and drawn on its log map with its distance.
 	@Test
 	public void recordsTripAndShowsItOnLogMap() throws Exception {
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		gpsOn();
-		MyTravelRecord home = Robolectric.buildActivity(MyTravelRecord.class).setup().get();
+		MyTravelRecord home = home();
 		home.onClickToMap(null);
 		MyMapView mapView = Robolectric.buildActivity(MyMapView.class, shadowOf(home).getNextStartedActivity()).setup().get();
-		GoogleMap map = mapOf(mapView);
+		GoogleMap map = map(mapView);
 
 		startRecording(mapView);
 		feed(35.00, 135.0, 1000);
-		TitleTbInfo trip = new Dao(app).getTitleDBList().get(0);
+		TitleTbInfo trip = new Dao(app()).getTitleDBList().get(0);
 		int tripId = trip.getId();
 		assertEquals("新しい記録", trip.getTitle());
 		idleFor(25000); // past the start timeout: the first fix cancelled it, fixes keep coming
@@ -79,7 +72,7 @@ public class MyMapViewTest {
 
 		mapView.findViewById(R.id.button1).performClick(); // pause
 		idle();
-		assertEquals("再開", ((TextView) mapView.findViewById(R.id.button1)).getText().toString());
+		assertEquals("再開", text(mapView, R.id.button1));
 		feed(36.00, 136.0, 3000); // not recorded while paused
 		mapView.findViewById(R.id.button1).performClick(); // resume
 		feed(35.02, 135.0, 4000);
@@ -87,7 +80,7 @@ public class MyMapViewTest {
 		feed(35.04, 135.0, 6000);
 
 		mapView.findViewById(R.id.button3).performClick(); // stop
-		positive();
+		press(dialog(), AlertDialog.BUTTON_POSITIVE);
 		Intent toTitle = shadowOf(mapView).getNextStartedActivity();
 		TitleActivity title = Robolectric.buildActivity(TitleActivity.class, toTitle).setup().get();
 		((EditText) title.findViewById(R.id.titleactivity_title_edit)).setText("琵琶湖一周");
@@ -97,31 +90,29 @@ public class MyMapViewTest {
 		gps.destroy();
 		assertTrue(mapView.isFinishing());
 
-		List<GeoPointWithTime> stored = new Dao(app).getGeoListWithTime(tripId);
+		List<GeoPointWithTime> stored = new Dao(app()).getGeoListWithTime(tripId);
 		assertEquals(5, stored.size());
 		assertEquals(35.04, stored.get(4).getLat(), 1e-9);
 		assertEquals(6000, stored.get(4).getTime());
-		assertEquals("琵琶湖一周", new Dao(app).getTitleTbInfo(tripId).getTitle());
+		assertEquals("琵琶湖一周", new Dao(app()).getTitleTbInfo(tripId).getTitle());
 
-		TabiList list = Robolectric.buildActivity(TabiList.class, shadowOf(mapView).getNextStartedActivity()).setup().get();
-		ListView rows = list.findViewById(R.id.tabilist_listview);
-		waitFor(() -> rows.getChildCount() > 1);
-		rows.getChildAt(1).performClick();
+		TabiList list = rowsShown(Robolectric.buildActivity(TabiList.class, shadowOf(mapView).getNextStartedActivity()).setup().get());
+		row(list, 0).performClick();
 		LogMapView log = Robolectric.buildActivity(LogMapView.class, shadowOf(list).getNextStartedActivity()).setup().get();
-		GoogleMap logMap = mapOf(log);
-		waitFor(() -> !logMap.getPolylines().isEmpty());
+		GoogleMap logMap = map(log);
+		waitUntil(() -> !logMap.getPolylines().isEmpty());
 		List<LatLng> track = logMap.getPolylines().get(0).getPoints();
 		assertEquals(5, track.size());
 		assertEquals(35.0, track.get(0).latitude, 1e-9);
-		assertEquals("距離：4.4km", ((TextView) log.findViewById(R.id.logmap_activity_distanceText)).getText().toString());
+		assertEquals("距離：4.4km", text(log, R.id.logmap_activity_distanceText));
 	}
 
 	// No fix within the timeout: the user is told, the start button comes back, the service ends, no trip is made.
 	@Test
 	public void startWithoutFixTimesOut() {
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		gpsOn();
-		int trips = new Dao(app).getTitleDBList().size();
+		int trips = new Dao(app()).getTitleDBList().size();
 		MyMapView mapView = Robolectric.buildActivity(MyMapView.class).setup().get();
 		startRecording(mapView);
 		assertFalse(mapView.findViewById(R.id.button1).isEnabled());
@@ -130,7 +121,7 @@ public class MyMapViewTest {
 		assertTrue(mapView.findViewById(R.id.button1).isEnabled());
 		assertTrue(shadowOf(gps.get()).isStoppedBySelf());
 		feed(35.0, 135.0, 1000); // too late: no longer listened for
-		assertEquals(trips, new Dao(app).getTitleDBList().size());
+		assertEquals(trips, new Dao(app()).getTitleDBList().size());
 	}
 
 	// The current-location button: refused without location permission, else the camera goes to the fix.
@@ -139,12 +130,12 @@ public class MyMapViewTest {
 		MyMapView mapView = Robolectric.buildActivity(MyMapView.class).setup().get();
 		mapView.onClickCurrent(null);
 		assertEquals("位置情報が利用できません。位置情報の許可とGPSの設定を確認してください。",
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+				message(dialog()));
+		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		gpsOn();
 		mapView.onClickCurrent(null);
 		feed(34.70, 135.50, 1000);
-		LatLng target = mapOf(mapView).getCameraPosition().target;
+		LatLng target = map(mapView).getCameraPosition().target;
 		assertEquals(34.70, target.latitude, 1e-9);
 		assertEquals(135.50, target.longitude, 1e-9);
 	}
@@ -152,13 +143,13 @@ public class MyMapViewTest {
 	// A photo taken while recording: copied into the trip's folder, stored with its title, comment and fix.
 	@Test
 	public void photoDuringRecordingIsStoredWithComment() throws Exception {
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		gpsOn();
-		Robolectric.buildActivity(MyTravelRecord.class).setup(); // makes the app's folder
+		home(); // makes the app's folder
 		MyMapView mapView = Robolectric.buildActivity(MyMapView.class).setup().get();
 		startRecording(mapView);
 		feed(35.00, 135.0, 1000);
-		int tripId = new Dao(app).getTitleDBList().get(0).getId();
+		int tripId = new Dao(app()).getTitleDBList().get(0).getId();
 
 		mapView.findViewById(R.id.button5).performClick();
 		feed(35.01, 135.1, 2000);
@@ -170,21 +161,21 @@ public class MyMapViewTest {
 		shadowOf(mapView).receiveResult(toComment, Activity.RESULT_OK, shadowOf(comment).getResultIntent());
 		assertEquals("保存しました。", ShadowToast.getTextOfLatestToast());
 
-		List<CommentInfo> photos = new Dao(app).getPictureData(tripId);
+		List<CommentInfo> photos = new Dao(app()).getPictureData(tripId);
 		assertEquals(1, photos.size());
 		CommentInfo photo = photos.get(0);
 		assertEquals("2000.jpg", photo.getPic_name());
 		assertEquals("竹生島", photo.getComment_title());
 		assertEquals("船から見た島", photo.getComment());
 		assertEquals(35.01, photo.getLat(), 1e-9);
-		String folder = StorageCheck.getStoragePaths(app).get(0) + "/tabilog/" + tripId + "/";
+		String folder = StorageCheck.getStoragePaths(app()).get(0) + "/tabilog/" + tripId + "/";
 		assertEquals(6, BitmapFactory.decodeFile(folder + "2000.jpg").getHeight());
 
 		// While paused, the photo is placed at the last recorded point.
 		mapView.findViewById(R.id.button1).performClick();
 		idle();
 		mapView.findViewById(R.id.button5).performClick();
-		positive();
+		press(dialog(), AlertDialog.BUTTON_POSITIVE);
 		toComment = answerCamera(mapView);
 		assertEquals(CommentActivity.class.getName(), toComment.getComponent().getClassName());
 		assertEquals(35.01, toComment.getDoubleExtra("lat", 0), 1e-9);
@@ -195,7 +186,7 @@ public class MyMapViewTest {
 	private Intent answerCamera(MyMapView mapView) throws Exception {
 		Intent camera = shadowOf(mapView).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		try (OutputStream out = app.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+		try (OutputStream out = app().getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
 			Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		shadowOf(mapView).receiveResult(camera, Activity.RESULT_OK, null);
@@ -207,38 +198,35 @@ public class MyMapViewTest {
 	// Continuing a listed trip from its menu: the old track is shown and new fixes join the same trip.
 	@Test
 	public void continuesTripFromList() throws Exception {
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		gpsOn();
-		Dao dao = new Dao(app);
-		dao.GpsStartTitleInsert("熊野古道", 1700000000000L);
-		int tripId = dao.getTitletbIdByDate(1700000000000L);
+		int tripId = trip("熊野古道", T0);
+		Dao dao = new Dao(app());
 		dao.setLocationData(tripId, 1000, 33.80, 135.70);
 		dao.setLocationData(tripId, 2000, 33.81, 135.71);
 		int trips = dao.getTitleDBList().size();
 
-		MyTravelRecord home = Robolectric.buildActivity(MyTravelRecord.class).setup().get();
+		MyTravelRecord home = home();
 		home.onClickToList(null);
-		TabiList list = Robolectric.buildActivity(TabiList.class, shadowOf(home).getNextStartedActivity()).setup().get();
-		ListView rows = list.findViewById(R.id.tabilist_listview);
-		waitFor(() -> rows.getChildCount() > 1);
-		rows.getChildAt(1).performLongClick(); // the newest trip
+		TabiList list = rowsShown(Robolectric.buildActivity(TabiList.class, shadowOf(home).getNextStartedActivity()).setup().get());
+		row(list, 0).performLongClick(); // the newest trip
 		idle();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // continue recording
+		shadowOf(dialog()).clickOnItem(2); // continue recording
 		idle();
-		positive();
+		press(dialog(), AlertDialog.BUTTON_POSITIVE);
 		Intent toMap = shadowOf(list).getNextStartedActivity();
 		MyMapView mapView = Robolectric.buildActivity(MyMapView.class, toMap).setup().get();
-		GoogleMap map = mapOf(mapView);
+		GoogleMap map = map(mapView);
 		assertEquals(2, map.getPolylines().get(0).getPoints().size());
 
 		startRecording(mapView);
 		feed(33.82, 135.72, 3000);
 		assertEquals("記録を続けます。", ShadowToast.getTextOfLatestToast());
 		feed(33.83, 135.73, 4000);
-		List<LatLng> track = new Dao(app).getGeoList(tripId);
+		List<LatLng> track = new Dao(app()).getGeoList(tripId);
 		assertEquals(4, track.size());
 		assertEquals(33.83, track.get(3).latitude, 1e-9);
-		assertEquals(trips, new Dao(app).getTitleDBList().size());
+		assertEquals(trips, new Dao(app()).getTitleDBList().size());
 		List<LatLng> drawn = map.getPolylines().get(0).getPoints();
 		assertEquals(33.83, drawn.get(drawn.size() - 1).latitude, 1e-9);
 	}
@@ -246,9 +234,9 @@ public class MyMapViewTest {
 	// Start button, the start dialog's OK, the service the map view started and bound.
 	private void startRecording(MyMapView mapView) {
 		gps = Robolectric.buildService(MyGpsServise.class).create();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MyGpsServise.class), gps.get().onBind(null));
+		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), MyGpsServise.class), gps.get().onBind(null));
 		mapView.findViewById(R.id.button1).performClick();
-		positive();
+		press(dialog(), AlertDialog.BUTTON_POSITIVE);
 		Intent started = shadowOf(mapView).getNextStartedService();
 		assertNotNull(started);
 		gps.withIntent(started).startCommand(0, 1);
@@ -265,35 +253,12 @@ public class MyMapViewTest {
 	}
 
 	private LocationManager gpsOn() {
-		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		return lm;
 	}
 
-	private static GoogleMap mapOf(Activity activity) {
-		GoogleMap[] map = new GoogleMap[1];
-		((MapFragment) activity.getFragmentManager().findFragmentByTag("mapview")).getMapAsync(m -> map[0] = m);
-		return map[0];
-	}
-
-	private static void positive() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static void idleFor(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			idleFor(20); // lets a frame pass for layouts
-		}
-		assertTrue(done.getAsBoolean());
 	}
 }

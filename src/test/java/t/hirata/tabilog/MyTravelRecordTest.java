@@ -3,19 +3,15 @@ package t.hirata.tabilog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static t.hirata.tabilog.Fixtures.*;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
@@ -26,14 +22,13 @@ public class MyTravelRecordTest {
 	@Test
 	public void showsHomeScreen() throws Exception {
 		StubServer.start();
-		Dao dao = new Dao(RuntimeEnvironment.getApplication());
+		Dao dao = new Dao(app());
 		dao.GpsStartTitleInsert("京都の旅", 1700000000000L);
 		MyTravelRecord home = Robolectric.buildActivity(MyTravelRecord.class).setup().get();
-		StringBuilder screen = new StringBuilder();
-		print(home.getWindow().getDecorView(), screen);
+		String screen = visibleTexts(home);
 		System.out.print(screen);
-		assertEquals("京都の旅", ((TextView) home.findViewById(R.id.activitytabilog_title)).getText().toString());
-		assertTrue(screen.toString().contains("2023/11/14"));
+		assertEquals("京都の旅", text(home, R.id.activitytabilog_title));
+		assertTrue(screen.contains("2023/11/14"));
 	}
 
 	// The usage dialog's four items: the terms, the manual, backup and restore, the privacy policy.
@@ -42,8 +37,8 @@ public class MyTravelRecordTest {
 		MyTravelRecord home = Robolectric.buildActivity(MyTravelRecord.class).setup().get();
 		Intent[] started = new Intent[4];
 		for (int item = 0; item < 4; item++) {
-			LocalScreens.click(home, "使い方・その他");
-			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			click(home, "使い方・その他");
+			AlertDialog dialog = dialog();
 			assertEquals("[利用規約, 使い方, バックアップ・復元, プライバシーポリシー]", Arrays.toString(shadowOf(dialog).getItems()));
 			shadowOf(dialog).clickOnItem(item);
 			started[item] = shadowOf(home).getNextStartedActivity();
@@ -53,20 +48,6 @@ public class MyTravelRecordTest {
 		assertEquals(BackUpActivity.class.getName(), started[2].getComponent().getClassName());
 		assertEquals(Intent.ACTION_VIEW + " https://app-server.example/privacy.html", started[3].getAction() + " " + started[3].getData());
 		Agreement terms = Robolectric.buildActivity(Agreement.class, started[0]).setup().get();
-		assertTrue(LocalScreens.text(terms).startsWith("TextView: 利用規約\nTextView: 第1条（本サービス）\n"));
-	}
-
-	static void print(View view, StringBuilder out) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			out.append(view.getClass().getSimpleName()).append(": ").append(((TextView) view).getText()).append('\n');
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				print(((ViewGroup) view).getChildAt(i), out);
-			}
-		}
+		assertTrue(visibleTexts(terms).startsWith("TextView: 利用規約\nTextView: 第1条（本サービス）\n"));
 	}
 }

@@ -3,8 +3,6 @@ package t.hirata.tabilog;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static t.hirata.tabilog.Fixtures.*;
-import static t.hirata.tabilog.LocalScreens.freshDatabase;
-import static t.hirata.tabilog.LocalScreens.press;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static t.hirata.tabilog.Fixtures.*;
-import static t.hirata.tabilog.LocalScreens.freshDatabase;
-import static t.hirata.tabilog.LocalScreens.press;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -44,8 +42,7 @@ public class PublishTest {
 
 		ActivityController<TabiList> list = Robolectric.buildActivity(TabiList.class,
 				shadowOf(signUp).getNextStartedActivity()).setup();
-		ListView listView = list.get().findViewById(R.id.tabilist_listview);
-		waitUntil(() -> listView.getAdapter() != null && listView.getChildCount() > 1);
+		rowsShown(list.get());
 		row(list.get(), 0).findViewById(R.id.tabilistitem_textbtn2).performClick();
 		press(dialog(), DialogInterface.BUTTON_NEUTRAL); // publish the whole track, untrimmed
 
@@ -176,12 +173,10 @@ public class PublishTest {
 		StubServer.start();
 		account("rokuro", "pw6");
 		Dao dao = new Dao(app());
-		dao.GpsStartTitleInsert("short", 1L);
-		int small = dao.getTitletbIdByDate(1L);
+		int small = trip("short", 1L);
 		for (int minute : new int[] { 0, 10, 15, 16, 30, 44, 45, 60 }) {
 			dao.setLocationData(small, minute * 60000L, minute / 1000.0, 135.0);
 		}
-		LocalTrips.folder(small).mkdirs();
 		String trimmed = upload(small, true);
 		assertEquals(3, count(trimmed, "<trkpt"));
 		for (int minute : new int[] { 16, 30, 44 }) {
@@ -189,12 +184,10 @@ public class PublishTest {
 		}
 		assertEquals(8, count(upload(small, false), "<trkpt"));
 
-		dao.GpsStartTitleInsert("long", 2L);
-		int big = dao.getTitletbIdByDate(2L);
+		int big = trip("long", 2L);
 		DatabaseHelper.getInstance(app()).execSql("WITH RECURSIVE n(i) AS (SELECT 0 UNION ALL SELECT i + 1 FROM n"
 				+ " WHERE i < 49999) INSERT INTO location_tb (TITLE_ID, DATE, LAT, LNG) SELECT " + big
 				+ ", i * 1000, i / 1000.0, 135.0 FROM n");
-		LocalTrips.folder(big).mkdirs();
 		String thinned = upload(big, false);
 		assertEquals(25000, count(thinned, "<trkpt"));
 		assertTrue(thinned.contains("lat=\"0.0\"") && thinned.contains("lat=\"49.998\""));
@@ -226,11 +219,11 @@ public class PublishTest {
 		return said;
 	}
 
-	static String read(File file) throws Exception {
+	private static String read(File file) throws Exception {
 		return new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8);
 	}
 
-	static int count(String s, String part) {
+	private static int count(String s, String part) {
 		int n = 0;
 		for (int at = s.indexOf(part); at >= 0; at = s.indexOf(part, at + 1)) {
 			n++;

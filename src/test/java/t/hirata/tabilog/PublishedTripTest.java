@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static t.hirata.tabilog.Fixtures.*;
-import static t.hirata.tabilog.LocalScreens.freshDatabase;
-import static t.hirata.tabilog.LocalScreens.press;
-import static t.hirata.tabilog.LocalTrips.map;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -18,7 +15,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -49,7 +45,7 @@ public class PublishedTripTest {
 	public void showsTrackPhotosAndPhoto() throws Exception {
 		int sid = seed();
 		TabiList list = tabiList(1);
-		((ListView) list.findViewById(R.id.tabilist_listview)).getChildAt(0).performClick();
+		row(list, 0).performClick();
 		Intent open = shadowOf(list).getNextStartedActivity();
 		LogMapView view = Robolectric.buildActivity(LogMapView.class, open).setup().get();
 		GoogleMap map = map(view);
@@ -61,7 +57,7 @@ public class PublishedTripTest {
 		Marker second = map.getMarkers().get(1);
 		assertEquals("photo2", second.getTitle());
 		assertNear(new LatLng(35.001, 135.001), second.getPosition());
-		assertFalse(((TextView) view.findViewById(R.id.logmap_activity_distanceText)).getText().toString().endsWith(" 0.0km"));
+		assertFalse(text(view, R.id.logmap_activity_distanceText).endsWith(" 0.0km"));
 
 		map.getOnInfoWindowClickListener().onInfoWindowClick(second);
 		Intent detail = shadowOf(view).getNextStartedActivity();
@@ -70,17 +66,15 @@ public class PublishedTripTest {
 		ImageView picture = photo.findViewById(R.id.commentlist_picture);
 		waitUntil(() -> picture.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 700);
-		assertEquals("photo2", ((TextView) photo.findViewById(R.id.commentlist_title)).getText().toString());
-		assertEquals("comment 2", ((TextView) photo.findViewById(R.id.commentlist_comment)).getText().toString());
+		assertEquals("photo2", text(photo, R.id.commentlist_title));
+		assertEquals("comment 2", text(photo, R.id.commentlist_comment));
 	}
 
 	// The link "share" sends opens LogMapView on that trip; a link to a trip the server no longer has says so and closes.
 	@Test
 	public void opensSharedMapLink() throws Exception {
 		int sid = seed();
-		Dao dao = new Dao(app());
-		dao.GpsStartTitleInsert("京都の旅", 1700000000000L);
-		dao.setOpenFlagTrue(dao.getTitletbIdByDate(1700000000000L), sid, "taro");
+		new Dao(app()).setOpenFlagTrue(trip("京都の旅", T0), sid, "taro");
 		TabiList mine = tabiList(0);
 		row(mine, 0).findViewById(R.id.tabilistitem_textbtn3).performClick();
 		String shared = shadowOf(mine).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
@@ -108,14 +102,13 @@ public class PublishedTripTest {
 		post("insert_author", "name=hanako&pw=pw&date=1");
 		post("insert_comment", "name=hanako&pw=pw&date=1700000000000&id=" + sid + "&comment=nice");
 		TabiList list = tabiList(1);
-		((ListView) list.findViewById(R.id.tabilist_listview)).getChildAt(0).findViewById(R.id.tabilistitem_textbtn4)
-				.performClick();
+		row(list, 0).findViewById(R.id.tabilistitem_textbtn4).performClick();
 		Intent open = shadowOf(list).getNextStartedActivity();
 
 		account("jiro", "pw7");
 		ContributedCommentActivity comments = Robolectric.buildActivity(ContributedCommentActivity.class, open).setup()
 				.get();
-		assertEquals("京都の旅", ((TextView) comments.findViewById(R.id.contributedcommentactivity_title)).getText().toString());
+		assertEquals("京都の旅", text(comments, R.id.contributedcommentactivity_title));
 		ListView rows = comments.findViewById(R.id.contributedcommentactivity_listview);
 		waitUntil(() -> rows.getChildCount() == 1);
 		assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.contributedcommentactivity_listitem_deletetext)

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static t.hirata.tabilog.Fixtures.*;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -26,10 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -42,30 +41,21 @@ public class TabiListTest {
 
 	@Before
 	public void setUp() throws Exception {
-		LocalScreens.freshDatabase();
+		freshDatabase();
 		MyGpsServise.Title_id = -1;
 		MyGpsServise.StartBtnFlag = 0;
 		UploadService.Title_id = -1;
-		dao = new Dao(RuntimeEnvironment.getApplication());
-	}
-
-	private int trip(String title, long date) {
-		dao.GpsStartTitleInsert(title, date);
-		return dao.getTitletbIdByDate(date);
+		dao = new Dao(app());
 	}
 
 	/** My trips, opened from the home screen's button, with every row drawn and its thumbnail loaded. */
 	private TabiList myTrips(int rows) throws Exception {
-		MyTravelRecord home = LocalScreens.home();
-		LocalScreens.click(home, "自分の旅行記");
+		MyTravelRecord home = home();
+		click(home, "自分の旅行記");
 		Intent intent = shadowOf(home).getNextStartedActivity();
 		TabiList list = Robolectric.buildActivity(TabiList.class, intent).setup().get();
 		waitForRows(list, rows);
 		return list;
-	}
-
-	private static View row(TabiList list, int position) {
-		return ((ListView) list.findViewById(R.id.tabilist_listview)).getChildAt(position + 1);
 	}
 
 	/** The JPEG's colour, give or take its compression. */
@@ -77,14 +67,14 @@ public class TabiListTest {
 	/** Waits until the list shows that many rows, each with its thumbnail loaded. */
 	private static void waitForRows(TabiList list, int rows) throws Exception {
 		ListView listView = list.findViewById(R.id.tabilist_listview);
-		LocalScreens.waitFor(() -> listView.getCount() == rows + 1 && listView.getChildCount() == rows + 1
+		waitUntil(() -> listView.getCount() == rows + 1 && listView.getChildCount() == rows + 1
 				&& (rows == 0 || listView.getChildAt(rows).findViewById(R.id.tabilist_bitmap_progressbar).getVisibility() == View.GONE));
 	}
 
 	/** Opens the row's menu (its first text button) and picks an item. */
 	private static void menu(TabiList list, int position, int item) {
-		LocalScreens.click(row(list, position), "メニュー");
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		click(row(list, position), "メニュー");
+		shadowOf(dialog()).clickOnItem(item);
 	}
 
 	private static Bitmap thumbnail(View row) {
@@ -96,11 +86,11 @@ public class TabiListTest {
 	public void listsMyTrips() throws Exception {
 		int kyoto = trip("京都の旅", 1700000000000L);
 		dao.setTitle(kyoto, "京都の旅", 1, "京都", "a.jpg", 42, 1, "taro");
-		LocalScreens.jpeg(kyoto, "a.jpg", 40, 30, Color.BLUE);
+		jpeg(new File(folder(kyoto), "a.jpg"), 40, 30, Color.BLUE);
 		trip("散歩", 1710000000000L);
 		TabiList list = myTrips(2);
-		String newest = LocalScreens.text(row(list, 0));
-		String older = LocalScreens.text(row(list, 1));
+		String newest = visibleTexts(row(list, 0));
+		String older = visibleTexts(row(list, 1));
 		assertTrue(older, older.contains("京都の旅\n") && older.contains("日付：2023/11/14\n") && older.contains("種類：観光\n")
 				&& older.contains("地域：京都\n") && older.contains("状態：公開中(taro)\n"));
 		assertTrue(newest, newest.contains("散歩\n") && newest.contains("日付：2024/03/09\n") && newest.contains("種類：未設定\n"));
@@ -115,8 +105,8 @@ public class TabiListTest {
 		int kyoto = trip("京都の旅", 1700000000000L);
 		dao.setCommentData(kyoto, 1700000100000L, 35.0, 135.7, "金閣寺", "", "a.jpg");
 		dao.setCommentData(kyoto, 1700000200000L, 35.0, 135.8, "伏見稲荷", "", "b.jpg");
-		LocalScreens.jpeg(kyoto, "a.jpg", 40, 30, Color.BLUE);
-		LocalScreens.jpeg(kyoto, "b.jpg", 30, 40, Color.RED);
+		jpeg(new File(folder(kyoto), "a.jpg"), 40, 30, Color.BLUE);
+		jpeg(new File(folder(kyoto), "b.jpg"), 30, 40, Color.RED);
 		TabiList list = myTrips(1);
 		menu(list, 0, 0);
 		ShadowActivity.IntentForResult edit = shadowOf(list).getNextStartedActivityForResult();
@@ -127,15 +117,15 @@ public class TabiListTest {
 		((Spinner) title.findViewById(R.id.titleactivity_type_spinner)).setSelection(2);
 		((EditText) title.findViewById(R.id.titleactivity_area_edit)).setText("伏見");
 		Gallery gallery = title.findViewById(R.id.titleactivity_picname_gallery);
-		assertTrue(LocalScreens.text(gallery).contains("伏見稲荷"));
+		assertTrue(visibleTexts(gallery).contains("伏見稲荷"));
 		gallery.performItemClick(null, 1, 1);
 		ImageView chosen = title.findViewById(R.id.titleactivity_picname_image);
 		assertEquals(30, ((BitmapDrawable) chosen.getDrawable()).getBitmap().getWidth());
-		LocalScreens.click(title, "保存");
+		click(title, "保存");
 		assertTrue(title.isFinishing());
 		shadowOf(list).receiveResult(edit.intent, shadowOf(title).getResultCode(), shadowOf(title).getResultIntent());
 		waitForRows(list, 1);
-		String row = LocalScreens.text(row(list, 0));
+		String row = visibleTexts(row(list, 0));
 		assertTrue(row, row.contains("Tom's 京都\n") && row.contains("種類：出張\n") && row.contains("地域：伏見\n"));
 		assertTrue(near(thumbnail(row(list, 0)).getPixel(15, 20), Color.RED));
 		TitleTbInfo stored = dao.getTitleTbInfo(kyoto);
@@ -150,22 +140,22 @@ public class TabiListTest {
 		for (int id : new int[] {kyoto, walk}) {
 			dao.setLocationData(id, 1700000000000L + id, 35.0, 135.7);
 			dao.setCommentData(id, 1700000100000L + id, 35.0, 135.7, "写真", "", "a.jpg");
-			LocalScreens.jpeg(id, "a.jpg", 40, 30, Color.BLUE);
+			jpeg(new File(folder(id), "a.jpg"), 40, 30, Color.BLUE);
 		}
 		TabiList list = myTrips(2);
 		menu(list, 0, 1);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(shadowOf(dialog).getMessage().toString().startsWith("[散歩]"));
-		LocalScreens.press(dialog, DialogInterface.BUTTON_POSITIVE);
+		AlertDialog dialog = dialog();
+		assertTrue(message(dialog).startsWith("[散歩]"));
+		press(dialog, DialogInterface.BUTTON_POSITIVE);
 		waitForRows(list, 1);
 		assertEquals("削除しました。", ShadowToast.getTextOfLatestToast());
-		assertTrue(LocalScreens.text(row(list, 0)).startsWith("TextView: 京都の旅\n"));
-		assertFalse(new File(LocalScreens.folder(), Integer.toString(walk)).exists());
+		assertTrue(visibleTexts(row(list, 0)).startsWith("TextView: 京都の旅\n"));
+		assertFalse(folder(walk).exists());
 		menu(list, 0, 1);
-		LocalScreens.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL);
+		press(dialog(), DialogInterface.BUTTON_NEUTRAL);
 		waitForRows(list, 0);
 		assertEquals("旅の記録がまだありません。", ShadowToast.getTextOfLatestToast());
-		assertTrue(new File(LocalScreens.folder(), kyoto + "/a.jpg").exists());
+		assertTrue(new File(folder(kyoto), "a.jpg").exists());
 		for (int id : new int[] {kyoto, walk}) {
 			assertNull(dao.getTitleTbInfo(id));
 			assertTrue(dao.getPictureData(id).isEmpty() && dao.getGeoList(id).isEmpty());
@@ -178,7 +168,7 @@ public class TabiListTest {
 		int kyoto = trip("京都の旅", 1700000000000L);
 		dao.setTitle(kyoto, "京都の旅", 1, "京都", "", 42, 1, "taro");
 		TabiList list = myTrips(1);
-		LocalScreens.click(row(list, 0), "共有");
+		click(row(list, 0), "共有");
 		Intent send = shadowOf(list).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND + " text/plain", send.getAction() + " " + send.getType());
 		String link = "http://app-server.example/map.php?id=42";
@@ -201,15 +191,15 @@ public class TabiListTest {
 		MyGpsServise.StartBtnFlag = 1;
 		UploadService.Title_id = uploading;
 		TabiList list = myTrips(2);
-		String up = LocalScreens.text(row(list, 0));
+		String up = visibleTexts(row(list, 0));
 		assertTrue(up, up.contains("日付：2024/03/09\n") && up.contains("種類：未設定\n") && up.contains("状態：アップロード中\n"));
-		assertTrue(LocalScreens.text(row(list, 1)).contains("日付：記録中\n"));
+		assertTrue(visibleTexts(row(list, 1)).contains("日付：記録中\n"));
 		assertTrue(thumbnail(row(list, 0)).sameAs(BitmapFactory.decodeResource(list.getResources(), R.drawable.no_picture)));
 		assertTrue(thumbnail(row(list, 1)).sameAs(BitmapFactory.decodeResource(list.getResources(), R.drawable.no_image)));
 		row(list, 1).performClick();
-		assertEquals("記録中", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertEquals("記録中", shadowOf(dialog()).getTitle().toString());
 		menu(list, 0, 0);
-		assertEquals("編集できません", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertEquals("編集できません", shadowOf(dialog()).getTitle().toString());
 		assertNull(shadowOf(list).getNextStartedActivity());
 	}
 }
