@@ -21,11 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 public class AccountTest {
 
 	private static AlertDialog create(String name, String pw) throws Exception {
-		NewAccountActivity activity = Robolectric.buildActivity(NewAccountActivity.class).setup().get();
-		((EditText) activity.findViewById(R.id.newaccountactivity_account_edittext)).setText(name);
-		((EditText) activity.findViewById(R.id.newaccountactivity_password_edittext)).setText(pw);
 		AlertDialog before = dialog();
-		activity.doAction(null);
+		signUp(name, pw);
 		waitUntil(() -> dialog() != before && dialog().isShowing());
 		return dialog();
 	}
@@ -99,10 +96,7 @@ public class AccountTest {
 		String[][] refused = { { "", "pw" }, { "ta ro", "pw" }, { "taro!", "pw" }, { "たろう", "pw" }, { "hanako", "p w" },
 				{ "hanako", "" } };
 		for (String[] in : refused) {
-			NewAccountActivity activity = Robolectric.buildActivity(NewAccountActivity.class).setup().get();
-			((EditText) activity.findViewById(R.id.newaccountactivity_account_edittext)).setText(in[0]);
-			((EditText) activity.findViewById(R.id.newaccountactivity_password_edittext)).setText(in[1]);
-			activity.doAction(null);
+			signUp(in[0], in[1]);
 			assertEquals(in[0] + "/" + in[1], strchk, message(dialog()));
 		}
 		assertEquals("1", post("insert_author", "name=hanako&pw=x&date=1"));

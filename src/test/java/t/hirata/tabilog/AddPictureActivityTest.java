@@ -37,8 +37,7 @@ public class AddPictureActivityTest {
 	public void addsPhotosPlacedByGpsTimeOrMapCentre() throws Exception {
 		int id = trip("嵐山", T0, 0, 35.00, 135.00, 10, 35.01, 135.00, 20, 35.02, 135.00);
 		TabiList list = tabiList(0);
-		list.findViewById(R.id.tabilistitem_textbtn1).performClick();
-		shadowOf(dialog()).clickOnItem(3);
+		menu(list, 0, 3);
 		AddPictureActivity add = Robolectric.buildActivity(AddPictureActivity.class,
 				shadowOf(list).getNextStartedActivity()).setup().get();
 		GoogleMap map = map(add);

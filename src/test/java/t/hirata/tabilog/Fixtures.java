@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,7 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 final class Fixtures {
 	static final long T0 = 1700000000000L;
 	static final long MINUTE = 60000L;
-	static final String APP = "https://app-server.example/sp_app/";
+	private static final String APP = "https://app-server.example/sp_app/";
 
 	static Application app() {
 		return RuntimeEnvironment.getApplication();
@@ -85,11 +86,26 @@ final class Fixtures {
 		return activity;
 	}
 
+	/** Opens the row's menu (its first text button) and picks an item. */
+	static void menu(TabiList list, int position, int item) {
+		click(row(list, position), "メニュー");
+		shadowOf(dialog()).clickOnItem(item);
+	}
+
 	/** The shown row of a TabiList item. */
 	static View row(TabiList activity, int position) {
 		ListView list = activity.findViewById(R.id.tabilist_listview);
 		idle();
 		return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+	}
+
+	/** NewAccountActivity with the name and password typed in and its button pressed. */
+	static NewAccountActivity signUp(String name, String pw) {
+		NewAccountActivity activity = Robolectric.buildActivity(NewAccountActivity.class).setup().get();
+		((EditText) activity.findViewById(R.id.newaccountactivity_account_edittext)).setText(name);
+		((EditText) activity.findViewById(R.id.newaccountactivity_password_edittext)).setText(pw);
+		activity.doAction(null);
+		return activity;
 	}
 
 	/** Taps the (only) trip in my trips and starts the trip map it opens, drawn. */

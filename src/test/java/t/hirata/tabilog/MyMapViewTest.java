@@ -53,7 +53,6 @@ public class MyMapViewTest {
 	// Start, pause, resume and stop a trip; it is named, listed and drawn on its log map with its distance.
 	@Test
 	public void recordsTripAndShowsItOnLogMap() throws Exception {
-		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		gpsOn();
 		MyTravelRecord home = home();
 		home.onClickToMap(null);
@@ -110,7 +109,6 @@ public class MyMapViewTest {
 	// No fix within the timeout: the user is told, the start button comes back, the service ends, no trip is made.
 	@Test
 	public void startWithoutFixTimesOut() {
-		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		gpsOn();
 		int trips = new Dao(app()).getTitleDBList().size();
 		MyMapView mapView = Robolectric.buildActivity(MyMapView.class).setup().get();
@@ -131,7 +129,6 @@ public class MyMapViewTest {
 		mapView.onClickCurrent(null);
 		assertEquals("位置情報が利用できません。位置情報の許可とGPSの設定を確認してください。",
 				message(dialog()));
-		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		gpsOn();
 		mapView.onClickCurrent(null);
 		feed(34.70, 135.50, 1000);
@@ -143,7 +140,6 @@ public class MyMapViewTest {
 	// A photo taken while recording: copied into the trip's folder, stored with its title, comment and fix.
 	@Test
 	public void photoDuringRecordingIsStoredWithComment() throws Exception {
-		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		gpsOn();
 		home(); // makes the app's folder
 		MyMapView mapView = Robolectric.buildActivity(MyMapView.class).setup().get();
@@ -198,7 +194,6 @@ public class MyMapViewTest {
 	// Continuing a listed trip from its menu: the old track is shown and new fixes join the same trip.
 	@Test
 	public void continuesTripFromList() throws Exception {
-		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		gpsOn();
 		int tripId = trip("熊野古道", T0);
 		Dao dao = new Dao(app());
@@ -252,7 +247,9 @@ public class MyMapViewTest {
 		idle();
 	}
 
+	// Location allowed and GPS on.
 	private LocationManager gpsOn() {
+		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		return lm;

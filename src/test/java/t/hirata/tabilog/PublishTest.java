@@ -16,6 +16,7 @@ import android.widget.ListView;
 import java.io.File;
 import java.util.ArrayList;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,16 +28,17 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PublishTest {
 
+	@Before
+	public void setUp() throws Exception {
+		freshDatabase();
+		StubServer.start();
+	}
+
 	// An account made in NewAccountActivity publishes a recorded trip with its two photos from "my trips".
 	@Test
 	public void publishesRecordedTripWithTwoPhotos() throws Exception {
-		freshDatabase();
-		StubServer.start();
 		int id = recordedTrip("京都の旅", 60);
-		NewAccountActivity signUp = Robolectric.buildActivity(NewAccountActivity.class).setup().get();
-		((EditText) signUp.findViewById(R.id.newaccountactivity_account_edittext)).setText("taro");
-		((EditText) signUp.findViewById(R.id.newaccountactivity_password_edittext)).setText("pw1");
-		signUp.doAction(null);
+		NewAccountActivity signUp = signUp("taro", "pw1");
 		waitUntil(() -> dialog() != null && dialog().isShowing());
 		press(dialog(), DialogInterface.BUTTON_NEGATIVE);
 
@@ -65,8 +67,8 @@ public class PublishTest {
 		assertEquals(1, trip.getOpenflag());
 		assertEquals("taro", trip.getAuthorName());
 		int sid = trip.getServer_id();
-		assertEquals(61, count(get("readxml.php?id=" + sid + "&file=" + sid + "GeoList.gpx"), "<trkpt"));
-		String photos = get("readxml.php?id=" + sid + "&file=" + sid + "CommentList.gpx");
+		assertEquals(61, count(publishedFile(sid, "GeoList.gpx"), "<trkpt"));
+		String photos = publishedFile(sid, "CommentList.gpx");
 		assertTrue(photos, photos.contains("<src>1700000060000.jpg</src>") && photos.contains("<src>1700000120000.jpg</src>"));
 		for (String pic : new String[] { "1700000060000.jpg", "1700000120000.jpg" }) {
 			Bitmap sent = image("get_image.php?id=" + sid + "&file=" + pic + "&mode=0");
@@ -78,8 +80,6 @@ public class PublishTest {
 	// Published without pictures, the trip keeps the trim chosen in TabiList: 15 minutes cut at both ends.
 	@Test
 	public void publishesTrimmedTripWithoutPictures() throws Exception {
-		freshDatabase();
-		StubServer.start();
 		account("jiro", "pw2");
 		int id = recordedTrip("奈良", 60);
 		TabiList list = tabiList(0);
@@ -97,28 +97,25 @@ public class PublishTest {
 		runUpload(shadowOf(picker).getNextStartedService());
 
 		int sid = new Dao(app()).getTitleTbInfo(id).getServer_id();
-		String track = get("readxml.php?id=" + sid + "&file=" + sid + "GeoList.gpx");
+		String track = publishedFile(sid, "GeoList.gpx");
 		assertEquals(29, count(track, "<trkpt"));
 		assertTrue(track.contains("lat=\"" + (35.0 + 16 * 0.001) + "\""));
 		assertFalse(track.contains("lat=\"" + (35.0 + 15 * 0.001) + "\""));
-		assertFalse(get("readxml.php?id=" + sid + "&file=" + sid + "CommentList.gpx").contains("<wpt"));
+		assertFalse(publishedFile(sid, "CommentList.gpx").contains("<wpt"));
 	}
 
 	// Unpublishing is the author's alone; then the server forgets the trip and the row turns private again.
 	@Test
 	public void unpublishesTrip() throws Exception {
-		freshDatabase();
-		StubServer.start();
 		account("saburo", "pw3");
 		int id = recordedTrip("大阪", 20);
 		int sid = publish(id);
-		String track = "readxml.php?id=" + sid + "&file=" + sid + "GeoList.gpx";
 		account("shiro", "pw4");
 		TabiList list = tabiList(0);
 		row(list, 0).findViewById(R.id.tabilistitem_textbtn2).performClick();
 		press(dialog(), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(app().getString(R.string.tabilist_illegalaccounterrordialog), message(dialog()));
-		assertEquals(21, count(get(track), "<trkpt"));
+		assertEquals(21, count(publishedFile(sid, "GeoList.gpx"), "<trkpt"));
 
 		account("saburo", "pw3");
 		row(list, 0).findViewById(R.id.tabilistitem_textbtn2).performClick();
@@ -128,15 +125,13 @@ public class PublishTest {
 		TitleTbInfo trip = new Dao(app()).getTitleTbInfo(id);
 		assertEquals(0, trip.getOpenflag());
 		assertEquals(-1, trip.getServer_id());
-		assertEquals("0", get(track));
+		assertEquals("0", publishedFile(sid, "GeoList.gpx"));
 		assertEquals("0", get("get_titletbinfo.php?author=saburo&type=&area=&id=&offset=0"));
 	}
 
 	// KML from the published copy: the whole route, the reduced one (every 10th point), none once the server lost it.
 	@Test
 	public void exportsKml() throws Exception {
-		freshDatabase();
-		StubServer.start();
 		account("goro", "pw5");
 		int id = recordedTrip("神戸", 60);
 		int sid = publish(id);
@@ -169,8 +164,6 @@ public class PublishTest {
 	// from 50000 points on, only every other point (the even ones) is sent, trimmed or not.
 	@Test
 	public void uploadTrimsAndThinsTrack() throws Exception {
-		freshDatabase();
-		StubServer.start();
 		account("rokuro", "pw6");
 		Dao dao = new Dao(app());
 		int small = trip("short", 1L);
@@ -202,13 +195,17 @@ public class PublishTest {
 		runUpload(new Intent(app(), UploadService.class).putExtra("Title_id", id).putExtra("Index", 0)
 				.putExtra("CommentList", new ArrayList<CommentInfo>()).putExtra("trimFlag", trim));
 		int sid = new Dao(app()).getTitleTbInfo(id).getServer_id();
-		return get("readxml.php?id=" + sid + "&file=" + sid + "GeoList.gpx");
+		return publishedFile(sid, "GeoList.gpx");
+	}
+
+	/** A file of the published trip as the server keeps it ("0" when it has none). */
+	private static String publishedFile(int sid, String name) {
+		return get("readxml.php?id=" + sid + "&file=" + sid + name);
 	}
 
 	/** Exports through the trip's menu item; returns what the result dialog says, and closes it. */
 	private static String exportKml(TabiList list, int item, String name) throws Exception {
-		row(list, 0).findViewById(R.id.tabilistitem_textbtn1).performClick();
-		shadowOf(dialog()).clickOnItem(item);
+		menu(list, 0, item);
 		idle();
 		AlertDialog ask = dialog();
 		((EditText) shadowOf(ask).getView()).setText(name);

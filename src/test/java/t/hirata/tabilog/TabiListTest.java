@@ -71,12 +71,6 @@ public class TabiListTest {
 				&& (rows == 0 || listView.getChildAt(rows).findViewById(R.id.tabilist_bitmap_progressbar).getVisibility() == View.GONE));
 	}
 
-	/** Opens the row's menu (its first text button) and picks an item. */
-	private static void menu(TabiList list, int position, int item) {
-		click(row(list, position), "メニュー");
-		shadowOf(dialog()).clickOnItem(item);
-	}
-
 	private static Bitmap thumbnail(View row) {
 		return ((BitmapDrawable) ((ImageView) row.findViewById(R.id.tabilist_imageView)).getDrawable()).getBitmap();
 	}
