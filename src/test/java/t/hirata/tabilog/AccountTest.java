@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 import static t.hirata.tabilog.Fixtures.*;
-import static t.hirata.tabilog.LocalScreens.press;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -22,11 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 public class AccountTest {
 
 	private static AlertDialog create(String name, String pw) throws Exception {
-		NewAccountActivity activity = Robolectric.buildActivity(NewAccountActivity.class).setup().get();
-		((EditText) activity.findViewById(R.id.newaccountactivity_account_edittext)).setText(name);
-		((EditText) activity.findViewById(R.id.newaccountactivity_password_edittext)).setText(pw);
 		AlertDialog before = dialog();
-		activity.doAction(null);
+		signUp(name, pw);
 		waitUntil(() -> dialog() != before && dialog().isShowing());
 		return dialog();
 	}
@@ -74,10 +70,8 @@ public class AccountTest {
 		assertEquals("0", post("save_author", "name=taro&pw=pw1"));
 
 		// delete it: the server forgets it and the local trips it published become private
-		Dao dao = new Dao(app());
-		dao.GpsStartTitleInsert("trip", 1L);
-		int id = dao.getTitletbIdByDate(1L);
-		dao.setOpenFlagTrue(id, 7, "taro");
+		int id = trip("trip", 1L);
+		new Dao(app()).setOpenFlagTrue(id, 7, "taro");
 		edit.doDelete(null);
 		AlertDialog delete = dialog();
 		((EditText) delete.findViewById(R.id.deletedialogview_edittext)).setText("pw2");
@@ -102,10 +96,7 @@ public class AccountTest {
 		String[][] refused = { { "", "pw" }, { "ta ro", "pw" }, { "taro!", "pw" }, { "たろう", "pw" }, { "hanako", "p w" },
 				{ "hanako", "" } };
 		for (String[] in : refused) {
-			NewAccountActivity activity = Robolectric.buildActivity(NewAccountActivity.class).setup().get();
-			((EditText) activity.findViewById(R.id.newaccountactivity_account_edittext)).setText(in[0]);
-			((EditText) activity.findViewById(R.id.newaccountactivity_password_edittext)).setText(in[1]);
-			activity.doAction(null);
+			signUp(in[0], in[1]);
 			assertEquals(in[0] + "/" + in[1], strchk, message(dialog()));
 		}
 		assertEquals("1", post("insert_author", "name=hanako&pw=x&date=1"));
