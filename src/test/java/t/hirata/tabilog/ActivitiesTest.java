@@ -27,7 +27,7 @@ public class ActivitiesTest {
 	/** Each activity's own view look-ups: findViewById on itself, not on an inflated row or dialog. */
 	private static final Pattern LOOKUP = Pattern.compile("(\\w+\\.)?findViewById\\(R\\.id\\.(\\w+)\\)");
 
-	// Resources: the activities no other test opens start with every view they look up found and show their texts.
+	// Resources: these activities start with every view they look up found and show their texts.
 	@Test
 	public void activitiesOpenWithTheirViews() throws Exception {
 		home();
