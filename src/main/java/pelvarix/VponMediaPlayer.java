@@ -215,8 +215,8 @@ public class VponMediaPlayer extends MediaPlayer {
 	}
 
 	// quartile marks (ms) and whether each was reported
-	public int firstQuartile, midPoint, thirdQuartile;
-	public boolean firstQuartileReported, midPointReported, thirdQuartileReported;
+	private int firstQuartile, midPoint, thirdQuartile;
+	private boolean firstQuartileReported, midPointReported, thirdQuartileReported;
 
 	public void a(int mark) { firstQuartile = mark; }
 	public void b(int mark) { midPoint = mark; }
