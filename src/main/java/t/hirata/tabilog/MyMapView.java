@@ -424,6 +424,13 @@ public class MyMapView extends Activity {
 			}
 		});
 	}
+	// N以降はカメラ結果をキャッシュから写すので、撮影先もキャッシュのファイルにする
+	private Uri cameraOutputUri(File file) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+			return FileProvider.getUriForFile(activity, "t.hirata.tabilog.fileprovider", new File(activity.getCacheDir(), cameraPic_name));
+		}
+		return Uri.fromFile(file);
+	}
 	public void onClickStop(View view) {
 		removeDialog(SHOW_STOPDIALOG);
 		showDialog(SHOW_STOPDIALOG);
@@ -649,7 +656,7 @@ public class MyMapView extends Activity {
 					Intent intent = new Intent();
 					intent.setAction(
 							MediaStore.ACTION_IMAGE_CAPTURE);
-					intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(activity, "t.hirata.tabilog.fileprovider", new File(activity.getCacheDir(), cameraPic_name)) : Uri.fromFile(file));
+					intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraOutputUri(file));
 					startActivityForResult(intent, CAMERA_CODE);
 				} else {
 					Toast.makeText(activity,
@@ -682,7 +689,7 @@ public class MyMapView extends Activity {
 					File file = new File(path);
 					Intent intent = new Intent();
 					intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
-					intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(activity, "t.hirata.tabilog.fileprovider", new File(activity.getCacheDir(), cameraPic_name)) : Uri.fromFile(file));
+					intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraOutputUri(file));
 					startActivityForResult(intent, CAMERA_CODE);
 				}else{
 					Toast.makeText(activity,
@@ -726,7 +733,7 @@ public class MyMapView extends Activity {
 						File file = new File(path);
 						Intent intent = new Intent();
 						intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
-						intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(activity, "t.hirata.tabilog.fileprovider", new File(activity.getCacheDir(), cameraPic_name)) : Uri.fromFile(file));
+						intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraOutputUri(file));
 						startActivityForResult(intent, CAMERA_CODE);
 					}
 				});
