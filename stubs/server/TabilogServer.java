@@ -1,10 +1,9 @@
 // Stands in for tabilog's web service (the /sp_app/*.php endpoints on app-server.example, upload-host.example,
 // logserver.example and tripmap.example): accounts, trips, uploaded files and comments, kept in memory.
-// Run: java TabilogServer.java <keystore.jks> <password>   (HTTP on 127.0.0.1:80, HTTPS on 127.0.0.1:443)
+// Run: java TabilogServer.java <keystore.jks> <password>   (HTTPS on 127.0.0.1:443)
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -67,14 +66,11 @@ public class TabilogServer {
 		ssl.init(kmf.getKeyManagers(), null, null);
 
 		HttpHandler handler = TabilogServer::handle;
-		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-		for (HttpServer s : new HttpServer[] { http, https }) {
-			s.createContext("/sp_app/", handler);
-			s.setExecutor(Executors.newCachedThreadPool());
-			s.start();
-		}
+		https.createContext("/sp_app/", handler);
+		https.setExecutor(Executors.newCachedThreadPool());
+		https.start();
 		System.out.println("ready");
 		System.out.flush();
 		while (System.in.read() != -1) {

@@ -14,7 +14,7 @@ public class HttpGetImage {
 	protected static Bitmap getImage(final int id, final String picName, final int mode) {
 		HttpURLConnection con = null;
 		try {
-			URL url = new URL("http://" + HttpClient.DOMEIN + HttpClient.GET_IMAGE + "?id=" + id
+			URL url = new URL("https://" + HttpClient.DOMEIN + HttpClient.GET_IMAGE + "?id=" + id
 					+ "&file=" + picName + "&mode=" + mode);
 			con = (HttpURLConnection) url.openConnection();
 			// タイムアウトを設定（60秒）

@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -40,7 +41,7 @@ public class PublishedTripTest {
 		return publishedTrip("taro", "京都の旅");
 	}
 
-	// From everyone's trips: the map with the published track and photo markers, then a photo at full size.
+	// From everyone's trips: the map with the published track, photo markers and gallery, then a photo at full size.
 	@Test
 	public void showsTrackPhotosAndPhoto() throws Exception {
 		int sid = seed();
@@ -58,6 +59,9 @@ public class PublishedTripTest {
 		assertEquals("photo2", second.getTitle());
 		assertNear(new LatLng(35.001, 135.001), second.getPosition());
 		assertFalse(text(view, R.id.logmap_activity_distanceText).endsWith(" 0.0km"));
+		ImageView thumbnail = ((Gallery) view.findViewById(R.id.gallery1)).getChildAt(0).findViewById(R.id.gallery_imageview);
+		waitUntil(() -> thumbnail.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth() == 200);
 
 		map.getOnInfoWindowClickListener().onInfoWindowClick(second);
 		Intent detail = shadowOf(view).getNextStartedActivity();
