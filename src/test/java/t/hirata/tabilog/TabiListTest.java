@@ -148,7 +148,7 @@ public class TabiListTest {
 		menu(list, 0, 1);
 		press(dialog(), DialogInterface.BUTTON_NEUTRAL);
 		waitForRows(list, 0);
-		assertEquals("旅の記録がまだありません。", ShadowToast.getTextOfLatestToast());
+		waitUntil(() -> "旅の記録がまだありません。".equals(ShadowToast.getTextOfLatestToast())); // the reload comes after the emptied list
 		assertTrue(new File(folder(kyoto), "a.jpg").exists());
 		for (int id : new int[] {kyoto, walk}) {
 			assertNull(dao.getTitleTbInfo(id));
