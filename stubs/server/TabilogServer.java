@@ -3,7 +3,6 @@
 // Run: java TabilogServer.java <keystore.jks> <password>   (HTTPS on 127.0.0.1:443)
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -65,10 +64,9 @@ public class TabilogServer {
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(kmf.getKeyManagers(), null, null);
 
-		HttpHandler handler = TabilogServer::handle;
 		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-		https.createContext("/sp_app/", handler);
+		https.createContext("/sp_app/", TabilogServer::handle);
 		https.setExecutor(Executors.newCachedThreadPool());
 		https.start();
 		System.out.println("ready");
