@@ -49,7 +49,9 @@ public class Dao {
     			+ " DATE='" + committime + "'";
     	cursor = mDatabaseHelper.execSelect(sql);
     	cursor.moveToFirst();
-    	return cursor.getInt(0);
+    	int id = cursor.getInt(0);
+    	cursor.close();
+    	return id;
     }
 
     public boolean setLocationData(int title_id, long date, double lat, double lng){
@@ -112,6 +114,7 @@ public class Dao {
     			list.add(commentInfo);
     			isEof = cursor.moveToNext();
     		}
+    		cursor.close();
     	}
     	return list;
     }
@@ -133,6 +136,7 @@ public class Dao {
         	cursor.moveToFirst();
         	commentInfo = new CommentInfo(cursor.getInt(0),cursor.getInt(1),cursor.getLong(2),cursor.getDouble(3),cursor.getDouble(4),
         			cursor.getString(5),cursor.getString(6),cursor.getString(7));
+        	cursor.close();
     	}
     	return commentInfo;
     }
@@ -152,6 +156,7 @@ public class Dao {
 	        	geoPointList.add(geoPoint);
 	    		isEof = cursor.moveToNext();
 	    	}
+        	cursor.close();
         }
     	return geoPointList;
     }
@@ -168,6 +173,7 @@ public class Dao {
         		geoPoint = new LatLng(cursor.getDouble(3),cursor.getDouble(4));
         		isEof = cursor.moveToNext();
         	}
+        	cursor.close();
         }
         return geoPoint;
     }
@@ -199,6 +205,7 @@ public class Dao {
         		}
         		isEof = cursor.moveToNext();
         	}
+        	cursor.close();
         }
         return geoPoint;
     }
@@ -272,6 +279,7 @@ public class Dao {
 			list.add(titleTbInfo);
 			isEof = cursor.moveToNext();
 		}
+		cursor.close();
 		return list;
     }
 
@@ -295,6 +303,7 @@ public class Dao {
 			titleTbInfo = new TitleTbInfo(_id,title,date,type,area,thumbnail,server_id,open_flag,login_id);
 			isEof = cursor.moveToNext();
 		}
+		cursor.close();
 		return titleTbInfo;
     }
 
@@ -318,6 +327,7 @@ public class Dao {
 			titleTbInfo = new TitleTbInfo(_id,title,date,type,area,thumbnail,server_id,open_flag,login_id);
 			isEof = cursor.moveToNext();
 		}
+		cursor.close();
 		return titleTbInfo;
     }
     
@@ -371,6 +381,7 @@ public class Dao {
 			bookmarkId = bookmark.getInt(1);
 			isEof = bookmark.moveToNext();
 		}
+		bookmark.close();
 		return (bookmarkId == -1) ? true : false;
     }
 	
@@ -397,6 +408,7 @@ public class Dao {
 			ret = ret + title_id + ",";
 			isEof = cursor.moveToNext();
 		}
+		cursor.close();
 		return (ret != "") ? ret.substring(0, ret.length()-1) : "-1";
     }
 
@@ -418,6 +430,7 @@ public class Dao {
         		first_time = cursor.getLong(2);
         		isEof = cursor.moveToNext();
         	}
+        	cursor.close();
         }
         sql = "SELECT * FROM location_tb WHERE TITLE_ID='" + title_id + "' ORDER BY DATE DESC LIMIT 1";
         cursor = mDatabaseHelper.execSelect(sql);
@@ -427,6 +440,7 @@ public class Dao {
         		last_time = cursor.getLong(2);
         		isEof = cursor.moveToNext();
         	}
+        	cursor.close();
         }
     	return ((last_time - first_time) > 1800000) ? true : false;
     }
@@ -446,6 +460,7 @@ public class Dao {
         		geoPointWTList.add(geoPointWT);
         		isEof = cursor.moveToNext();
         	}
+        	cursor.close();
         }
     	return geoPointWTList;
     }

@@ -35,24 +35,24 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // (int oldVersion, int newVersion)には、
         // onCreatなどで発生したDB_VERSIONの違いが入る。
-        if (oldVersion == 1 && newVersion == 2) {
+        if (oldVersion <= 1 && newVersion >= 2) {
             mSQLiteDatabase = db;
             mSQLiteDatabase.execSQL("ALTER TABLE " + DB_TABLE1 + " ADD COLUMN TYPE integer");
             mSQLiteDatabase.execSQL("ALTER TABLE " + DB_TABLE1 + " ADD COLUMN AREA text");
             mSQLiteDatabase.execSQL("ALTER TABLE " + DB_TABLE1 + " ADD COLUMN THUMBNAIL text");
             mSQLiteDatabase.execSQL("ALTER TABLE " + DB_TABLE1 + " ADD COLUMN SERVER_ID integer");
         }
-        if (oldVersion == 2 && newVersion == 3) {
+        if (oldVersion <= 2 && newVersion >= 3) {
             mSQLiteDatabase = db;
             mSQLiteDatabase.execSQL("ALTER TABLE " + DB_TABLE1 + " ADD COLUMN OPEN_FLAG integer");
         }
 
-        if (oldVersion == 3 && newVersion == 4) {
+        if (oldVersion <= 3 && newVersion >= 4) {
             mSQLiteDatabase = db;
             createBookMarkTable();
         }
 
-        if (oldVersion == 4 && newVersion == 5) {
+        if (oldVersion <= 4 && newVersion >= 5) {
             mSQLiteDatabase = db;
             mSQLiteDatabase.execSQL("ALTER TABLE " + DB_TABLE1 + " ADD COLUMN AUTHOR text");
         }

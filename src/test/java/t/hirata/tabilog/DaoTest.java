@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static t.hirata.tabilog.Fixtures.*;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,5 +33,26 @@ public class DaoTest {
 		int empty = trip("未記録", T0 + 1440 * MINUTE);
 		assertFalse(dao.trimingAvailableCheck(empty));
 		assertNull(dao.getNearLatLng(empty, T0));
+	}
+
+	// A database of the first version, three versions behind, is brought to the current tables.
+	@Test
+	public void upgradesFirstVersionDatabase() throws Exception {
+		freshDatabase();
+		app().getDatabasePath("tabilog.db").getParentFile().mkdirs();
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app().getDatabasePath("tabilog.db"), null);
+		old.execSQL("CREATE TABLE title_tb(_ID integer primary key autoincrement, TITLE text, DATE long)");
+		old.execSQL("CREATE TABLE location_tb(_ID integer primary key autoincrement, TITLE_ID integer, DATE long, LAT double, LNG double)");
+		old.execSQL("CREATE TABLE comment_tb(_ID integer primary key autoincrement, TITLE_ID integer, DATE long, LAT double, LNG double, COMMENT_TITLE text, COMMENT text, PIC_NAME text)");
+		old.setVersion(1);
+		old.close();
+
+		int id = trip("古い旅", T0, 0, 35.00, 135.00);
+		Dao dao = new Dao(app());
+		assertTrue(dao.setTitle(id, "古い旅", 2, "Kyoto", ""));
+		assertTrue(dao.setOpenFlagTrue(id, 42, "taro"));
+		assertEquals("taro", dao.getTitleTbInfo(id).getAuthorName());
+		assertTrue(dao.setBookMark(id));
+		assertEquals(Integer.toString(id), dao.getBookMark());
 	}
 }
