@@ -250,7 +250,7 @@ public class AddPictureActivity extends Activity {
 		}else{
 			if (firstFlag) {
 				//ポリラインの一番目の位置へずーム。
-				LatLng firstLatLng = GeoList.get(0);
+				LatLng firstLatLng = GeoList!=null&&GeoList.size()!=0 ? GeoList.get(0) : null;
 				if(firstLatLng!=null){
 					CameraPosition position = new CameraPosition(firstLatLng, zoom, tilt, bearing);
 					myMapFragment.moveCameraPosition(true, position);
@@ -275,7 +275,9 @@ public class AddPictureActivity extends Activity {
 					ExifInterface exifInterface = null;
 					if(Build.VERSION.SDK_INT >=24){
 						Log.e("tag","新");
-						exifInterface = new ExifInterface(activity.getContentResolver().openInputStream(inputPictureFileURI));
+						try (InputStream in = activity.getContentResolver().openInputStream(inputPictureFileURI)) {
+							exifInterface = new ExifInterface(in);
+						}
 					}else{
 						//ファイル判定。FILEとContentで分ける
 						String path =null;
@@ -303,7 +305,7 @@ public class AddPictureActivity extends Activity {
 							//+ or -を判断
 							longitude = convertToDegree(tempStr);
 							tempStr = exifInterface.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF);
-							if(!tempStr.equals("E")){
+							if(tempStr != null && !tempStr.equals("E")){
 								longitude =- longitude;
 							}
 						}
@@ -311,7 +313,7 @@ public class AddPictureActivity extends Activity {
 						if(tempStr!= null){
 							latitude = convertToDegree(tempStr);
 							tempStr =exifInterface.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF);
-							if(!tempStr.equals("N")){
+							if(tempStr != null && !tempStr.equals("N")){
 								latitude =- latitude;
 							}
 						}

@@ -196,14 +196,11 @@ public class BackUpActivity extends Activity {
 				StorageCheck.getStoragePaths(activity).get(0) + "/" + getString(R.string.folder_name)
 						+ "/" + DATABACE_BACKUP);
 
-		try {
+		// ファイルはtryを抜けると閉じる
+		try (FileChannel filechannel = new FileInputStream(data).getChannel();
+				FileChannel bkfilechannel = new FileOutputStream(backup).getChannel()) {
 
-			FileChannel filechannel = new FileInputStream(data).getChannel();
-			FileChannel bkfilechannel = new FileOutputStream(backup).getChannel();
 			filechannel.transferTo(0, filechannel.size(), bkfilechannel);
-			// ファイルを閉じる
-			filechannel.close();
-			bkfilechannel.close();
 
 			showDialog(SHOW_BACKUPSUCCESSDIALOG);
 
@@ -405,14 +402,11 @@ public class BackUpActivity extends Activity {
 					StorageCheck.getStoragePaths(activity).get(0) + "/" + getString(R.string.folder_name)
 							+ "/" + DATABACE_BACKUP);
 
-			try {
+			// ファイルはtryを抜けると閉じる
+			try (FileChannel filechannel = new FileInputStream(backup).getChannel();
+					FileChannel bkfilechannel = new FileOutputStream(data).getChannel()) {
 
-				FileChannel filechannel = new FileInputStream(backup).getChannel();
-				FileChannel bkfilechannel = new FileOutputStream(data).getChannel();
 				filechannel.transferTo(0, filechannel.size(), bkfilechannel);
-				// ファイルを閉じる
-				filechannel.close();
-				bkfilechannel.close();
 
 				resultCode = BACKUP_SUCCESS;
 

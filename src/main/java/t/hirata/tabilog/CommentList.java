@@ -224,7 +224,7 @@ public class CommentList extends Activity {
 			return mDialog.create();
 
 		case SHOW_ERRORDIALOG_NETWORK:
-			mDialog = showErrorDialog(activity, getString(R.string.commentlist_networkerror_message), getString(R.string.commentlist_networkerror_message));
+			mDialog = showErrorDialog(activity, getString(R.string.tabilist_errordialog_title), getString(R.string.commentlist_networkerror_message));
 			return mDialog.create();
 		}
 
@@ -267,6 +267,7 @@ public class CommentList extends Activity {
 			}
 		}
 		else if(DATA_SOURCE == 1){
+			this.removeDialog(SHOW_NAVIDIALOG);
 			this.showDialog(SHOW_NAVIDIALOG);
 		}
 	}
@@ -411,7 +412,7 @@ public class CommentList extends Activity {
 		NaviDialog.setPositiveButton(R.string.commentlist_navidialog_button, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				String url = "http://maps.google.com/maps?dirflg=d&daddr="+lat+","+lng+"("+title+")";
+				String url = "http://maps.google.com/maps?dirflg=d&daddr="+lat+","+lng+"("+Uri.encode(title)+")";
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
 				intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
@@ -592,6 +593,9 @@ public class CommentList extends Activity {
 				factory.inJustDecodeBounds = false;
 				factory.inSampleSize = sampleRato;
 				image = BitmapFactory.decodeFile(path, factory);
+				if(image == null){
+					image = BitmapFactory.decodeResource(activity.getResources(), R.drawable.no_picture);
+				}
 
 				photowidth = image.getWidth();
 				photolength = image.getHeight();
@@ -633,6 +637,9 @@ public class CommentList extends Activity {
 			imageView.getLayoutParams().height = displaywidth*3/4;
 			imageView.setImageBitmap(image);
 
+			if(mGetBitmapAsync != null){
+				mGetBitmapAsync.cancel(false);
+			}
 			mGetBitmapAsync 	= new GetBitmapAsync(Title_id, commentList.get(index).getPic_name(), imageView, progressBar);
 			mGetBitmapAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);	//AsyncTaskインスタンスは一回しか実行できないので、再実行のたびににnewする
 		}
@@ -747,7 +754,7 @@ public class CommentList extends Activity {
 		@Override
 		protected Bitmap doInBackground(String... params) {
 			String id = Integer.toString(mTitle_id);
-			image = ImageCacheCommentList.getImage(id+"."+mThumbnail);
+			Bitmap image = ImageCacheCommentList.getImage(id+"."+mThumbnail);
 			if(image == null){
 				image = HttpGetImage.getImage(mTitle_id, mThumbnail, 0);
 

@@ -134,7 +134,7 @@ public class ContributedCommentActivity extends Activity{
 		SharedPreferences mSharedPreferences = getSharedPreferences("account", MODE_PRIVATE);
 		String account = mSharedPreferences.getString("account", "");
 		String password = mSharedPreferences.getString("password", "");
-		if(account != ""){
+		if(!account.equals("")){
 			String comment = commentEdit.getText().toString();
 			if(!(comment.equals(""))){
 				mContributionAsync = new ContributionAsync(account, password, Server_id, comment);
@@ -359,7 +359,7 @@ public class ContributedCommentActivity extends Activity{
 						SharedPreferences mSharedPreferences = getSharedPreferences("account", MODE_PRIVATE);
 						String account = mSharedPreferences.getString("account", "");
 						String password = mSharedPreferences.getString("password", "");
-						if(account != ""){	//まだSharedPreferencesに情報が存在した場合
+						if(!account.equals("")){	//まだSharedPreferencesに情報が存在した場合
 							mDeleteAsync = new DeleteAsync(account, password, commentId);
 							mDeleteAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 						}else{				//SharedPreferencesに情報が存在しなかった場合

@@ -114,7 +114,7 @@ public class CustomInfoWindow implements GoogleMap.InfoWindowAdapter{
 					exif = new ExifInterface(thumnail_path);
 				} catch (IOException e) {
 				}
-				byte [] thumb = exif.getThumbnail();
+				byte [] thumb = exif != null ? exif.getThumbnail() : null;
 				
 				if(thumb != null){
 					bitmap = BitmapFactory.decodeByteArray(thumb, 0, thumb.length);
@@ -130,6 +130,9 @@ public class CustomInfoWindow implements GoogleMap.InfoWindowAdapter{
 					options.inJustDecodeBounds = false;
 					options.inSampleSize = size;
 					bitmap = BitmapFactory.decodeFile(thumnail_path, options);
+					if(bitmap == null){
+						bitmap = BitmapFactory.decodeResource(mActivity.getResources(), R.drawable.no_picture);
+					}
 				}
 				// Matrixオブジェクトを生成し写真の向きに応じて回転
 				width = bitmap.getWidth();

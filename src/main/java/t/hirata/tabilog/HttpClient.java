@@ -192,10 +192,11 @@ public class HttpClient {
 			int read = fis.read(buffer, 0, bufSize);
 
 			while (read > 0) {
-				dos.write(buffer, 0, bufSize);
+				dos.write(buffer, 0, read);
 				bufSize = Math.min(fis.available(), maxSize);
 				read = fis.read(buffer, 0, bufSize);
 			}
+			fis.close();
 			dos.writeBytes(crlf);
 			dos.writeBytes(twoHyphens + boundary + twoHyphens + crlf);
 

@@ -16,6 +16,7 @@ public class ImageCacheCommentList {
 		private final int cacheSize = 5;
 
 		private LRUCache(){
+			super(16, 0.75f, true);
 		}
 
 		//サイズが設定した値を超えたら、最も古い要素を削除する
@@ -26,7 +27,7 @@ public class ImageCacheCommentList {
 	}
 
 	//キャッシュからの画像のロード
-	protected static Bitmap getImage(final String url) {
+	protected static synchronized Bitmap getImage(final String url) {
 		if (cache.containsKey(url))
 			return cache.get(url);
 		else
@@ -34,7 +35,7 @@ public class ImageCacheCommentList {
 	}
 
 	//キャッシュへ画像の設定
-	protected static void setImage(final String url, final Bitmap image) {
+	protected static synchronized void setImage(final String url, final Bitmap image) {
 		cache.put(url, image);
 	}
 

@@ -13,6 +13,7 @@ public class ImageCacheLogMapView {
 		private final int cacheSize = 30;
 
 		private LRUCache() {
+			super(16, 0.75f, true);
 		}
 
 		@Override
@@ -21,14 +22,14 @@ public class ImageCacheLogMapView {
 		}
 	}
 
-	protected static Bitmap getImage(String url) {
+	protected static synchronized Bitmap getImage(String url) {
 		if (cache.containsKey(url))
 			return cache.get(url);
 		else
 			return null;
 	}
 
-	protected static void setImage(String url, Bitmap image) {
+	protected static synchronized void setImage(String url, Bitmap image) {
 		cache.put(url, image);
 	}
 

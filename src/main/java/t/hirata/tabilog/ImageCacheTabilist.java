@@ -13,6 +13,7 @@ public class ImageCacheTabilist {
 		private final int cacheSize = 50;
 
 		private LRUCache() {
+			super(16, 0.75f, true);
 		}
 
 		@Override
@@ -21,7 +22,7 @@ public class ImageCacheTabilist {
 		}
 	}
 
-	protected static Bitmap getImage(final String url) {
+	protected static synchronized Bitmap getImage(final String url) {
 		if (cache.containsKey(url)) {
 			return cache.get(url);
 		} else {
@@ -29,7 +30,7 @@ public class ImageCacheTabilist {
 		}
 	}
 
-	protected static void setImage(final String url, final Bitmap image) {
+	protected static synchronized void setImage(final String url, final Bitmap image) {
 		cache.put(url, image);
 	}
 

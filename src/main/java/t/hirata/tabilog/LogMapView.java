@@ -295,6 +295,8 @@ public class LogMapView extends Activity {
 				calcDistance(GeoList);
 				//ポリラインの描画
 				myMapFragment.createPolyline(GeoList);
+			}
+			if(!result.equals("0")&&!result.equals("")){
 				//次は、マーカーとキャプションの描画を行う
 				mDrawMarkerAndGallery=new DrawMarkerAndGallery();
 				mDrawMarkerAndGallery.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);	
@@ -466,12 +468,15 @@ public class LogMapView extends Activity {
 						option.inJustDecodeBounds=true;
 						BitmapFactory.decodeFile(thumbnailPath, option);
 						//オリジナル画像Scale
-						outWidth=option.outWidth;
-						outHeight=option.outHeight;
+						int outWidth=option.outWidth;
+						int outHeight=option.outHeight;
 						int SCALE=Math.min(outWidth/height, outHeight/height);
 						option.inJustDecodeBounds=false;
 						option.inSampleSize=SCALE;
 						decodeFile=BitmapFactory.decodeFile(thumbnailPath, option);
+						if(decodeFile==null){
+							decodeFile=BitmapFactory.decodeResource(activity.getResources(), R.drawable.no_picture);
+						}
 					}
 					//写真の向きを補正
 					int orientation=CommentList.getOrientation(thumbnailPath);

@@ -265,7 +265,8 @@ public class MyGpsServise extends Service {
 
                         GPS_SERVICE_FLAG = 1;
                     }else {
-                        Toast.makeText(getApplicationContext(), R.string.toast_gps_success, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), R.string.database_error1, Toast.LENGTH_SHORT).show();
+                        return;
                     }
                 } else if (GPS_SERVICE_FLAG == 0 && Title_id != -1 ){
 

@@ -54,6 +54,7 @@ public class MyMapFragment extends MapFragment implements OnMapReadyCallback {
             getMapAsync(this);
         }
         else {
+            mCallback = callback;
             mCallback.onMapReady();
         }
     }
@@ -141,6 +142,9 @@ public class MyMapFragment extends MapFragment implements OnMapReadyCallback {
 
     public void moveMap(final boolean animate, final LatLng target, final float zoom) {
 
+        if(mMap == null) {
+            return;
+        }
         final CameraPosition position = new CameraPosition(target, zoom, mMap.getCameraPosition().tilt, mMap.getCameraPosition().bearing);
         moveCameraPosition(animate, position);
 
@@ -342,7 +346,7 @@ public class MyMapFragment extends MapFragment implements OnMapReadyCallback {
         if (mMap != null) {
             return mMap.getCameraPosition();
         } else {
-            return new CameraPosition(new LatLng(0.0, 0.0), 16, 0, 16);
+            return new CameraPosition(new LatLng(0.0, 0.0), 16, 0, 0);
         }
     }
 

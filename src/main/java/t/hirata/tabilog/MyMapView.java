@@ -645,7 +645,7 @@ public class MyMapView extends Activity {
 			public void onClick(DialogInterface dialog, int which) {
 				cameraDate = System.currentTimeMillis();
 				//直近の位置情報からカメラ位置をセット
-				if (GeoList != null) {
+				if (GeoList != null && GeoList.size() != 0) {
 					LatLng cameraLatlng = GeoList.get(GeoList.size() - 1);
 					cameraLat = cameraLatlng.latitude;
 					cameraLng = cameraLatlng.longitude;
@@ -679,7 +679,7 @@ public class MyMapView extends Activity {
 			public void onClick(DialogInterface dialog, int which) {
 				cameraDate = System.currentTimeMillis();
 				//直近の位置情報からカメラ位置をセット
-				if (GeoList != null) {
+				if (GeoList != null && GeoList.size() != 0) {
 					LatLng cameraLatlng = GeoList.get(GeoList.size() - 1);
 					cameraLat = cameraLatlng.latitude;
 					cameraLng = cameraLatlng.longitude;

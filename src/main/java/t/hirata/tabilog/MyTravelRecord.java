@@ -146,6 +146,9 @@ public class MyTravelRecord extends Activity{
 				options.inSampleSize = scale;
 				//上記のオプションに従って画像を読み込む
 				bm = BitmapFactory.decodeFile(filePath, options);
+				if(bm == null){
+					bm = BitmapFactory.decodeResource(activity.getResources(), R.drawable.no_image);
+				}
 				
 				int bmWidth = bm.getWidth();
 				int bmHeight = bm.getHeight();

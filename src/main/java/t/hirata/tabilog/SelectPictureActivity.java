@@ -199,6 +199,7 @@ public class SelectPictureActivity extends Activity {
     		showDialog(SHOW_UPLOADDIALOG_NOPICTURE);
     	}
     	else{
+    		removeDialog(SHOW_UPLOADDIALOG);
     		showDialog(SHOW_UPLOADDIALOG);
     	}
 
@@ -571,7 +572,7 @@ public class SelectPictureActivity extends Activity {
     				
     			} catch (IOException e) {
     			}
-    			thumbnailData = exif.getThumbnail();
+    			thumbnailData = exif != null ? exif.getThumbnail() : null;
     			 
     			if(thumbnailData != null){	
     				bitmap = BitmapFactory.decodeByteArray(thumbnailData, 0, thumbnailData.length);
@@ -581,8 +582,8 @@ public class SelectPictureActivity extends Activity {
     				if(cursor != null) {
     					if (cursor.moveToFirst()) {
     						bitmap = Thumbnails.getThumbnail(resolver,cursor.getLong(cursor.getColumnIndex(Media._ID)),Thumbnails.MINI_KIND, null);
-    						cursor.close();
     					}
+    					cursor.close();
     				}
     				if (bitmap == null) {
     					BitmapFactory.Options options = new BitmapFactory.Options();
@@ -601,7 +602,9 @@ public class SelectPictureActivity extends Activity {
     					options.inSampleSize = scale;
 
     					bitmap = BitmapFactory.decodeFile(filePath, options);	
-    					
+    					if (bitmap == null) {
+    						bitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.no_picture);
+    					}
     				}	    			
     			}
     			

@@ -148,7 +148,7 @@ public class TabiList extends Activity {
         	SharedPreferences mAccount = getSharedPreferences("account", MODE_PRIVATE);
         	String account = mAccount.getString("account", "");
         	String account_text = "";
-        	if (account != "") {
+        	if (!account.equals("")) {
         		account_text = getString(R.string.tabilist_account_text1) + account;
         	} else {
         		account_text = getString(R.string.tabilist_account_text1) + getString(R.string.tabilist_account_text2);
@@ -208,10 +208,10 @@ public class TabiList extends Activity {
     		adView.resume();
     	}
     	if (DATA_SOURCE == 1) {
-    		if (bookmark != "") {
+    		if (!bookmark.equals("")) {
     			textView.setText(R.string.tabilist_minna_message_bookmark);
     		} else {
-        		if (author != "" || area != "" || type != "") {
+        		if (!author.equals("") || !area.equals("") || !type.equals("")) {
         			textView.setText(R.string.tabilist_minna_message_serch);
         		}
     		}
@@ -266,6 +266,7 @@ public class TabiList extends Activity {
     	outState.putString("bookmark", bookmark);
     	outState.putSerializable("TitleTbList", TitleTbList);
     	outState.putInt("firstPosition", listView.getFirstVisiblePosition());
+    	outState.putInt("firstPositionY", listView.getChildAt(0) == null ? 0 : listView.getChildAt(0).getTop());
     	
         super.onSaveInstanceState(outState); 
     }
@@ -1476,7 +1477,7 @@ public class TabiList extends Activity {
 		    		   TitleTbList = new ArrayList<TitleTbInfo>();
 		    	   } else {
 				       TitleTbList = TitleTbListXmlParser.parser(msg);
-				       if (mBookmark != "") {
+				       if (!mBookmark.equals("")) {
 				    	   for (int i = 0; i < TitleTbList.size(); i++) {
 				    	       TitleTbInfo item = TitleTbList.get(i);
 				    	       item.setOpenflag(1);
@@ -1538,7 +1539,7 @@ public class TabiList extends Activity {
 					    mExifInterface = new ExifInterface(path);
 					} catch (IOException e) {
 					}
-			        byte[] thumbnail = mExifInterface.getThumbnail();
+			        byte[] thumbnail = mExifInterface != null ? mExifInterface.getThumbnail() : null;
 
 			        // Bitmapを生成する
 			        if (thumbnail != null) {
@@ -1555,6 +1556,9 @@ public class TabiList extends Activity {
 			    	    options.inJustDecodeBounds = false;
 				        options.inSampleSize = samplesize;
 			    	    mBitmap = BitmapFactory.decodeFile(path, options);
+			    	    if (mBitmap == null) {
+			    	    	mBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.no_picture);
+			    	    }
 			        }
 			        int orientation = CommentList.getOrientation(path);
 					int width = mBitmap.getWidth();
@@ -1681,7 +1685,7 @@ public class TabiList extends Activity {
 				offSet = -1;
 			} else if (!result.equals("")) {
 				temTitleTbList = TitleTbListXmlParser.parser(result);
-				if (mBookmark != "") {
+				if (!mBookmark.equals("")) {
 			    	for (int i = 0; i < temTitleTbList.size(); i++) {
 			    	    TitleTbInfo item = temTitleTbList.get(i);
 			    	    item.setOpenflag(1);
@@ -1754,7 +1758,7 @@ public class TabiList extends Activity {
 	        	listView.setAdapter(adapter);
 	        	listView.setSelectionFromTop(firstPosition, firstPositionY);
 	        	Toast.makeText(activity, R.string.tabilist_setserverdeletethread_success, Toast.LENGTH_SHORT).show();
-	        } else {
+	        } else if (msg.equals("1")) {
 	        	showDialog(SHOW_ERRORDIALOG_LOCALDATABASE);
 	        }
 	    }
@@ -1838,7 +1842,7 @@ public class TabiList extends Activity {
     	if ((MyGpsServise.StartBtnFlag == 0) && (UploadService.UPLOADSERVICE_FLAG == 0)) {
 	  	    SharedPreferences mAccount = getSharedPreferences("account", MODE_PRIVATE);
     	    String account = mAccount.getString("account", "");
-	  	    if (account != "") {
+	  	    if (!account.equals("")) {
 	  	        removeDialog(SHOW_UPLOADDIALOG);
 	  	        showDialog(SHOW_UPLOADDIALOG, bundle);
 	  	    } else {

@@ -201,19 +201,22 @@ public class TitleActivity extends Activity {
             } catch (IOException e) {
 
             }
-            thumbnail = exifInterface.getThumbnail();
+            thumbnail = exifInterface != null ? exifInterface.getThumbnail() : null;
             if (thumbnail != null) {
             	bmp = BitmapFactory.decodeByteArray(thumbnail, 0, thumbnail.length);
             } else {
 		       	BitmapFactory.Options opt = new BitmapFactory.Options();
 	    		opt.inJustDecodeBounds = true;  //画像自体を読み込まず、画像のサイズを取得。
 	    		BitmapFactory.decodeFile(path, opt);
-	    		outWidth = opt.outWidth;
-	    		outHeight = opt.outHeight;
+	    		int outWidth = opt.outWidth;
+	    		int outHeight = opt.outHeight;
 	      	    int sampling = Math.max(outWidth / dispWidth, outHeight / dispHeight);
 				opt.inJustDecodeBounds = false;  //画像を読み込む。
 				opt.inSampleSize = sampling;  //画像を縮小して取得。
     			bmp = BitmapFactory.decodeFile(path, opt);
+    			if (bmp == null) {
+    				bmp = BitmapFactory.decodeResource(activity.getResources(),R.drawable.no_picture);
+    			}
             }
 			//写真の縦横比（orientation）から写真の向きを変更。
 			int orientation = CommentList.getOrientation(path);
@@ -263,19 +266,22 @@ public class TitleActivity extends Activity {
                 } catch (IOException e) {
 
                 }
-                thumbnail = exifInterface.getThumbnail();
+                thumbnail = exifInterface != null ? exifInterface.getThumbnail() : null;
                 if (thumbnail != null) {
                 	rBitmap = BitmapFactory.decodeByteArray(thumbnail, 0, thumbnail.length);
                 } else {
     		       	BitmapFactory.Options opt = new BitmapFactory.Options();
     	    		opt.inJustDecodeBounds = true;  //画像自体を読み込まず、画像のサイズを取得。
     	    		BitmapFactory.decodeFile(mFilePath, opt);
-    	    		outWidth = opt.outWidth;
-    	    		outHeight = opt.outHeight;
+    	    		int outWidth = opt.outWidth;
+    	    		int outHeight = opt.outHeight;
     	      	    int sampling = Math.max(outWidth / dispWidth, outHeight / dispHeight);
     				opt.inJustDecodeBounds = false;  //画像を読み込む。
     				opt.inSampleSize = sampling;  //画像を縮小して取得。
     				rBitmap = BitmapFactory.decodeFile(mFilePath, opt);
+    				if (rBitmap == null) {
+    					rBitmap = BitmapFactory.decodeResource(activity.getResources(),R.drawable.no_picture);
+    				}
                 }
     			//写真の縦横比（orientation）から写真の向きを変更。
     			int orientation = CommentList.getOrientation(mFilePath);

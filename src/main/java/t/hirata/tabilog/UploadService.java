@@ -336,10 +336,10 @@ public class UploadService extends Service{
             String getUrlTitle = insertTitle.build().toString();
             String stringGetTitle = "name="+account;
             stringGetTitle += "&pw="+pw;
-            stringGetTitle += "&title="+TitleTbInfo.getTitle();
+            stringGetTitle += "&title="+Uri.encode(TitleTbInfo.getTitle());
             stringGetTitle += "&date="+Long.toString(TitleTbInfo.getDate());
             stringGetTitle += "&type="+Integer.toString(TitleTbInfo.getType()); //int型
-            stringGetTitle += "&area="+TitleTbInfo.getArea();
+            stringGetTitle += "&area="+Uri.encode(TitleTbInfo.getArea());
             stringGetTitle += "&thumbnail="+TitleTbInfo.getThumbnail();
             stringGetTitle += "&local_id="+Integer.toString(TitleTbInfo.getId());
 
@@ -378,6 +378,7 @@ public class UploadService extends Service{
                     }else{
                         mPic_FLAG = false;
                     }
+                    if(mPic_FLAG == false) break;
                 }//for
 
                 chkFlag = mPic_FLAG;
@@ -406,6 +407,7 @@ public class UploadService extends Service{
 
                     upFileUrl = upfile.build().toString();
                     upFileFlag = HttpClient.fileUpload(mPath,upFileUrl);
+                    if(upFileFlag == false) break;
                 }//for
 
                 chkFlag = upFileFlag;
@@ -753,6 +755,7 @@ public class UploadService extends Service{
                 options.inSampleSize = sampling;//この割合まで圧縮する
                 Bitmap bm = BitmapFactory.decodeFile(path,options);
                 //decodeFileすることでBitmap作成
+                if(bm == null) return null;
 
                 //ここからリサイズ
                 int width = bm.getWidth();

@@ -12,12 +12,14 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +31,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddPictureActivityTest {
+
+	@Before
+	public void setUp() throws Exception {
+		freshDatabase();
+	}
 
 	// Adds three photos to a trip: one placed by its EXIF GPS, one at the track point nearest its
 	// EXIF time, one with neither at the map's centre and a date typed in; each is copied into the
@@ -81,6 +88,17 @@ public class AddPictureActivityTest {
 		check(rows, id, (T0 + 9 * MINUTE) + ".jpg", T0 + 9 * MINUTE, 35.01, 135.00, timed);
 		check(rows, id, "a" + date + ".jpg", date, 35.03, 135.01, bare);
 		assertEquals(3, map.getMarkers().stream().filter(m -> !m.getSnippet().equals("-1")).count());
+	}
+
+	// A trip with no track yet opens too: its map is drawn without a first point to go to.
+	@Test
+	public void opensForTripWithoutTrack() throws Exception {
+		trip("未記録", T0);
+		TabiList list = tabiList(0);
+		menu(list, 0, 3);
+		AddPictureActivity add = Robolectric.buildActivity(AddPictureActivity.class,
+				shadowOf(list).getNextStartedActivity()).setup().get();
+		assertEquals(View.GONE, add.findViewById(R.id.addpictureactivity_progressbar).getVisibility());
 	}
 
 	// Taps "add" and answers the document picker with the file.

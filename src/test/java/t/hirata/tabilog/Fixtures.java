@@ -231,6 +231,11 @@ final class Fixtures {
 		return file;
 	}
 
+	/** Overwrites a photo with bytes that no image decoder reads. */
+	static void spoil(File photo) throws Exception {
+		java.nio.file.Files.write(photo.toPath(), "not a photo".getBytes());
+	}
+
 	/** A trip as recording starts it (its title row and folder) with its track: minute, lat, lng, ...; returns its id. */
 	static int trip(String title, long start, double... track) {
 		Dao dao = new Dao(app());

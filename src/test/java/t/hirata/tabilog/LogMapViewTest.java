@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import static t.hirata.tabilog.Fixtures.*;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.Gallery;
@@ -15,14 +17,24 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogMapViewTest {
+
+	@Before
+	public void setUp() throws Exception {
+		freshDatabase();
+	}
 
 	// A trip's map from the trip list: its track, the distance along it, a marker and a gallery item
 	// per photo; a gallery tap centres that photo's marker, a long tap or a marker's info window
@@ -59,6 +71,35 @@ public class LogMapViewTest {
 		assertOpens(logMap, id, 0);
 		map.getOnInfoWindowClickListener().onInfoWindowClick(markers.get(1));
 		assertOpens(logMap, id, 1);
+	}
+
+	// A trip with photos but no track still shows them; a photo file that can't be decoded shows as
+	// "no picture" in the gallery, in its marker's info window and on its own page.
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void showsPhotosWithoutTrackAndUndecodablePhoto() throws Exception {
+		int id = trip("雨の日", T0);
+		photo(id, 5, 35.01, 135.00, "傘", "");
+		spoil(new File(folder(id), (T0 + 5 * MINUTE) + ".jpg"));
+		LogMapView logMap = openMap();
+		GoogleMap map = map(logMap);
+		Marker marker = map.getMarkers().get(0);
+		Bitmap noPicture = BitmapFactory.decodeResource(logMap.getResources(), R.drawable.no_picture);
+		View item = ((Gallery) logMap.findViewById(R.id.gallery1)).getChildAt(0);
+		waitUntil(() -> item.findViewById(R.id.gallery_bitmap_progressbar).getVisibility() == View.GONE);
+		assertTrue(shown(item.findViewById(R.id.gallery_imageview)).sameAs(noPicture));
+		View info = map.getInfoWindowAdapter().getInfoContents(marker);
+		assertTrue(shown(info.findViewById(R.id.window_image)).sameAs(noPicture));
+
+		map.getOnInfoWindowClickListener().onInfoWindowClick(marker);
+		CommentList detail = Robolectric.buildActivity(CommentList.class,
+				shadowOf(logMap).getNextStartedActivityForResult().intent).setup().get();
+		waitUntil(() -> text(detail, R.id.commentlist_title).equals("傘"));
+		assertTrue(shown(detail.findViewById(R.id.commentlist_picture)).sameAs(noPicture));
+	}
+
+	private static Bitmap shown(View image) {
+		return ((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap();
 	}
 
 	private static void assertOpens(LogMapView logMap, int id, int index) {

@@ -7,16 +7,27 @@ import static t.hirata.tabilog.Fixtures.*;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
 
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyTravelRecordTest {
+
+	@Before
+	public void setUp() throws Exception {
+		freshDatabase();
+	}
 
 	// The start: the home screen with a past trip's card and the buttons to every part.
 	@Test
@@ -29,6 +40,16 @@ public class MyTravelRecordTest {
 		System.out.print(screen);
 		assertEquals("京都の旅", text(home, R.id.activitytabilog_title));
 		assertTrue(screen.contains("2023/11/14"));
+	}
+
+	// A past trip whose thumbnail can't be decoded shows the "no image" card.
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void showsNoImageForUndecodableThumbnail() throws Exception {
+		spoil(new File(folder(recordedTrip("京都の旅", 1)), "1700000060000.jpg"));
+		MyTravelRecord home = home();
+		assertTrue(((BitmapDrawable) home.findViewById(R.id.activitytabilog_imagebutton).getBackground()).getBitmap()
+				.sameAs(BitmapFactory.decodeResource(home.getResources(), R.drawable.no_image)));
 	}
 
 	// The usage dialog's four items: the terms, the manual, backup and restore, the privacy policy.

@@ -10,7 +10,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.io.File;
@@ -77,11 +80,36 @@ public class PublishTest {
 		}
 	}
 
-	// Published without pictures, the trip keeps the trim chosen in TabiList: 15 minutes cut at both ends.
+	// A chosen photo that can't be decoded shows as "no picture" in the picker, and the upload fails: the trip
+	// is not published with a photo missing.
+	@Test
+	public void refusesTripWithUndecodablePhoto() throws Exception {
+		account("shichiro", "pw8");
+		int id = recordedTrip("姫路", 60);
+		spoil(new File(folder(id), "1700000060000.jpg"));
+		TabiList list = tabiList(0);
+		row(list, 0).findViewById(R.id.tabilistitem_textbtn2).performClick();
+		press(dialog(), DialogInterface.BUTTON_NEUTRAL);
+		SelectPictureActivity picker = Robolectric.buildActivity(SelectPictureActivity.class,
+				shadowOf(list).getNextStartedActivity()).setup().get();
+		ListView pictures = picker.findViewById(R.id.selectpictureactivity_listview);
+		idle();
+		Bitmap noPicture = BitmapFactory.decodeResource(picker.getResources(), R.drawable.no_picture);
+		ImageView spoilt = pictures.getChildAt(0).findViewById(R.id.selectpictureactivity_item_imageview);
+		waitUntil(() -> ((BitmapDrawable) spoilt.getDrawable()).getBitmap().sameAs(noPicture));
+		pictures.performItemClick(pictures.getChildAt(1), 1, 1);
+		picker.doAction(null);
+		press(dialog(), DialogInterface.BUTTON_POSITIVE);
+		runUpload(shadowOf(picker).getNextStartedService());
+		assertEquals(0, new Dao(app()).getTitleTbInfo(id).getOpenflag());
+	}
+
+	// Published without pictures, the trip keeps the trim chosen in TabiList: 15 minutes cut at both ends; its
+	// title reaches the server intact.
 	@Test
 	public void publishesTrimmedTripWithoutPictures() throws Exception {
 		account("jiro", "pw2");
-		int id = recordedTrip("奈良", 60);
+		int id = recordedTrip("奈良 & 吉野", 60);
 		TabiList list = tabiList(0);
 		row(list, 0).findViewById(R.id.tabilistitem_textbtn2).performClick();
 		press(dialog(), DialogInterface.BUTTON_POSITIVE); // YES: trim
@@ -102,6 +130,7 @@ public class PublishTest {
 		assertTrue(track.contains("lat=\"" + (35.0 + 16 * 0.001) + "\""));
 		assertFalse(track.contains("lat=\"" + (35.0 + 15 * 0.001) + "\""));
 		assertFalse(publishedFile(sid, "CommentList.gpx").contains("<wpt"));
+		assertTrue(get("get_titletbinfo.php?author=jiro&type=&area=&id=&offset=0").contains("<title>奈良 &amp; 吉野</title>"));
 	}
 
 	// Unpublishing is the author's alone; then the server forgets the trip and the row turns private again.

@@ -9,6 +9,7 @@ import static t.hirata.tabilog.Fixtures.*;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 // A trip published from the app (an hour's track, two photos), seen by others.
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +75,35 @@ public class PublishedTripTest {
 				&& ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 700);
 		assertEquals("photo2", text(photo, R.id.commentlist_title));
 		assertEquals("comment 2", text(photo, R.id.commentlist_comment));
+	}
+
+	// A photo's page: "<" shows the earlier photo even when the later one's download ends last, and the route
+	// dialog, opened again, leads to the photo now shown.
+	@Test
+	public void detailFollowsThePhotoShown() throws Exception {
+		int sid = seed();
+		TabiList.DATA_SOURCE = 1;
+		List<Runnable> queued = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
+		CommentList detail = Robolectric.buildActivity(CommentList.class,
+				new Intent(app(), CommentList.class).putExtra("Title_id", sid).putExtra("Index", 1)).setup().get();
+		queued.remove(0).run(); // the photo list
+		idle();
+		detail.findViewById(R.id.commentlist_edit_btn).performClick();
+		press(dialog(), DialogInterface.BUTTON_NEGATIVE);
+		detail.findViewById(R.id.commentlist_before_btn).performClick();
+		queued.remove(1).run();
+		idle();
+		queued.remove(0).run();
+		idle();
+		int shown = ((BitmapDrawable) ((ImageView) detail.findViewById(R.id.commentlist_picture)).getDrawable()).getBitmap()
+				.getPixel(10, 10);
+		assertTrue(Color.red(shown) > 200 && Color.blue(shown) < 50);
+		assertEquals(View.GONE, detail.findViewById(R.id.Commentlist_imagebutton_progressbar).getVisibility());
+
+		detail.findViewById(R.id.commentlist_edit_btn).performClick();
+		press(dialog(), DialogInterface.BUTTON_POSITIVE);
+		assertTrue(shadowOf(detail).getNextStartedActivity().getDataString().endsWith("daddr=35.0,135.0(photo1)"));
 	}
 
 	// The link "share" sends opens LogMapView on that trip; a link to a trip the server no longer has says so and closes.

@@ -93,6 +93,22 @@ public class TabiListTest {
 		assertTrue(near(photo.getPixel(20, 15), Color.BLUE));
 	}
 
+	// A thumbnail whose file can't be decoded shows as "no picture", in the list and on the trip's edit screen.
+	@Test
+	public void undecodableThumbnailShowsNoPicture() throws Exception {
+		int spoilt = trip("壊れた写真の旅", 1700000000000L);
+		dao.setTitle(spoilt, "壊れた写真の旅", 1, "", "bad.jpg");
+		spoil(new File(folder(spoilt), "bad.jpg"));
+		TabiList list = myTrips(1);
+		Bitmap noPicture = BitmapFactory.decodeResource(list.getResources(), R.drawable.no_picture);
+		assertTrue(thumbnail(row(list, 0)).sameAs(noPicture));
+		menu(list, 0, 0);
+		TitleActivity title = Robolectric.buildActivity(TitleActivity.class,
+				shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+		ImageView shown = title.findViewById(R.id.titleactivity_picname_image);
+		assertTrue(((BitmapDrawable) shown.getDrawable()).getBitmap().sameAs(noPicture));
+	}
+
 	// Edit a trip's info: title, type, area and a thumbnail picked from its photos; the list shows the change.
 	@Test
 	public void editsTripInfo() throws Exception {
