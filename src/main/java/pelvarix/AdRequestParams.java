@@ -25,7 +25,9 @@ public final class AdRequestParams {
 
     public Date birthday = null;
 
-    public boolean personalizedAds = true;
+    public Set<String> testDevices = new HashSet();
+
+    public boolean autoRefresh = true;
 
     public int ageYears = -1;
 
@@ -99,8 +101,8 @@ public final class AdRequestParams {
         return this.keywords;
     }
 
-    public boolean isPersonalizedAds() {
-        return this.personalizedAds;
+    public boolean isAutoRefresh() {
+        return this.autoRefresh;
     }
 
     public void setLocation(Location paramLocation) {
@@ -120,8 +122,8 @@ public final class AdRequestParams {
         this.birthday = paramDate;
     }
 
-    public void setPersonalizedAds(boolean personalizedAds) {
-        this.personalizedAds = personalizedAds;
+    public void setAutoRefresh(boolean autoRefresh) {
+        this.autoRefresh = autoRefresh;
     }
 
     public void setAgeYears(int ageYears) {
@@ -138,6 +140,10 @@ public final class AdRequestParams {
 
     public void addExcludedKeywords(Set<String> excludedKeywords) {
         this.keywords.addAll(excludedKeywords);
+    }
+
+    public void addTestDevices(Set<String> testDevices) {
+        this.testDevices.addAll(testDevices);
     }
 
     public HashMap<String, Object> getExtras() {

@@ -108,7 +108,7 @@ public final class BannerController extends BaseAdController {
 					"refreshAdTimer is null ? "
 							+ (refreshTimer == null ? true : false));
 
-			if (params.isPersonalizedAds()) {
+			if (params.isAutoRefresh()) {
 				// start refresh ad
 				if (refreshTimer != null) {
 					refreshTimer.schedule(new TimerTask() {

@@ -45,8 +45,8 @@ public class WrapperUtil {
         }
         adRequest.setGender(gender);
         adRequest.setLocation(newRequest.getLocation());
-        adRequest.setPersonalizedAds(newRequest.isAutoRefresh());
-        adRequest.addExcludedKeywords(newRequest.getTestDevices());
+        adRequest.setAutoRefresh(newRequest.isAutoRefresh());
+        adRequest.addTestDevices(newRequest.getTestDevices());
         adRequest.addKeywords(newRequest.getKeywords());
         return adRequest;
     }

@@ -3,6 +3,7 @@ package com.pelvarix.ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.evrerio.ads.VponAdRequest;
 import com.evrerio.ads.VponAdSize;
@@ -31,6 +32,9 @@ public class WrapperUtilTest {
         AdRequestParams legacy = WrapperUtil.toLegacyAdRequest(request);
         assertEquals(new Date(0), legacy.getBirthday());
         assertEquals(Collections.singleton("travel"), legacy.getKeywords());
+        assertEquals(Collections.singleton("emulator"), legacy.testDevices);
+        assertTrue(legacy.getExcludedKeywords().isEmpty());
+        assertFalse(legacy.isAutoRefresh());
         assertNull(WrapperUtil.toVponAdRequest(null));
     }
 
