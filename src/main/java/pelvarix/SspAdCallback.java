@@ -78,6 +78,8 @@ public class SspAdCallback implements InReadPresenter.Listener, Callback<Respons
 
                 if (result.getCreative() != null) {
                     notifyAdLoaded(result);
+                } else {
+                    reportError(VponAdRequest.VponErrorCode.NO_FILL);
                 }
             } catch (IOException | JSONException ex) {
                 reportError(VponAdRequest.VponErrorCode.INTERNAL_ERROR);

@@ -47,6 +47,7 @@ public abstract class VideoDownloadTask extends AsyncTask<Object, Void, Boolean>
             inputStream = openStream(params);
             File tempFile = copyToTempFile(inputStream);
             result = cacheFile((String) params[0], tempFile);
+            tempFile.delete();
         } catch (Exception e) {
             AdLog.error(TAG, e.getMessage(), e);
         } finally {

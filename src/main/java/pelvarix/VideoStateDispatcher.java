@@ -175,7 +175,7 @@ public class VideoStateDispatcher
         if (adView != null) {
             adView.onAdClicked();
         }
-        reportEvent2("ClickThrough");
+        reportEvent2("ClickTracking");
         if (listener != null) {
             listener.onUserInteraction(InteractionType.CLICK);
         }
