@@ -19,5 +19,5 @@ public interface VideoEvents {
     void onStart(float percent, float elapsedSec);
     void onPause();
     void onError(int errorCode);
-    void onVolumeChanged(double amount);
+    void onProgress(double position);
 }

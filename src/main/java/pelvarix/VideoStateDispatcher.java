@@ -216,10 +216,10 @@ public class VideoStateDispatcher
                     errors = adData.getErrorUrls(AdData.ErrorType.MEDIA_FILE_NOT_SUPPORTED_RUNTIME);
                     break;
                 case MediaPlayer.MEDIA_ERROR_IO:
-                    errors = adData.getErrorUrls(AdData.ErrorType.MEDIA_FILE_TIMEOUT);
+                    errors = adData.getErrorUrls(AdData.ErrorType.MEDIA_FILE_NOT_SUPPORTED_RUNTIME);
                     break;
                 case MediaPlayer.MEDIA_ERROR_TIMED_OUT:
-                    errors = adData.getErrorUrls(AdData.ErrorType.MEDIA_FILE_NOT_SUPPORTED_RUNTIME);
+                    errors = adData.getErrorUrls(AdData.ErrorType.MEDIA_FILE_TIMEOUT);
                     break;
                 default:
                     errors = adData.getErrorUrls(AdData.ErrorType.GENERAL_LINEAR_ERROR);
@@ -235,7 +235,7 @@ public class VideoStateDispatcher
     }
 
     @Override
-    public void onVolumeChanged(double amount) {
+    public void onProgress(double position) {
     }
 
     public final void reportEvent2(String eventType) {

@@ -176,7 +176,11 @@ public class VponMediaPlayer extends MediaPlayer {
 		playedOnce = false;
 		completed = false;
 		muted = true;
-		stop();
+		try {
+			stop();
+		} catch (IllegalStateException e) {
+			// not stoppable in this state (e.g. after an error); reset() and release() below still run
+		}
 		setSurface(null);
 		setOnPreparedListener(null);
 		setOnCompletionListener(null);

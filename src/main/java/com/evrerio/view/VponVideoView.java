@@ -430,7 +430,7 @@ public class VponVideoView extends AbsAdVideoView {
                             moreButton.setVisibility(View.VISIBLE);
                     }
 
-                    viewershipListener.onVolumeChanged((double) currentPos);
+                    viewershipListener.onProgress((double) currentPos);
 
                     // handle the 1:2:3 event
                     if (currentPos > mediaPlayer.c()
