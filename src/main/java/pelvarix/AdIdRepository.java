@@ -36,6 +36,7 @@ public class AdIdRepository extends ContextHolder {
             updateAidThread.join();
             return adIdUpdater.getAdId();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             return null;
         }
     }
