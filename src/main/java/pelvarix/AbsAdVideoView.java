@@ -117,7 +117,7 @@ public abstract class AbsAdVideoView extends RelativeLayout {
         if (changed) {
             Log.d(TAG, "width : " + this.designWidth);
             int width = r - l;
-            if (320 == width) {
+            if (320 == width && this.designWidth == width) {
                 return;
             }
 

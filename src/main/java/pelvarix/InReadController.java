@@ -139,7 +139,7 @@ public final class InReadController extends BaseInReadController {
 			registerController(adMetaData.getThirdPartyUrl(),this);
 			Intent intent = new Intent();
 			intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra("k3y_vp0n_controller_", adMetaData.getThirdPartyUrl());
 			intent.setClass(getContext(), VponAdActivity.class);
 			getContext().startActivity(intent);

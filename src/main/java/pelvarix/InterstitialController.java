@@ -105,7 +105,7 @@ public final class InterstitialController extends BaseAdController {
 		registerController(adMetaData.getAdId(),this);
 		Intent intent = new Intent();
 		intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("k3y_vp0n_controller_", adMetaData.getAdId());
 		if(isFromPelvarixFormat) {
 			intent.setClass(getContext(), PelvarixActivity.class);

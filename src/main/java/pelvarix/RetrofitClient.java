@@ -70,6 +70,7 @@ public final  class RetrofitClient {
                 retrofitBuilder.baseUrl(getBaseUrl(url)).build().create(ApiService.class).fetch(url).enqueue(callback);
             } catch (Exception e) {
                 AdLog.log("RetrofitClient", "getResponse(String url, Callback<ResponseBody> callback) fail");
+                callback.onFailure(null, e);
             }
         }
     }
@@ -90,6 +91,7 @@ public final  class RetrofitClient {
                 retrofitBuilder.baseUrl(getBaseUrl(url)).build().create(ApiService.class).post(url,requestBody).enqueue(callback);
             } catch (Exception e) {
                 AdLog.log("RetrofitClient", "getResponse(String url, String body, Callback<ResponseBody> callback)");
+                callback.onFailure(null, e);
             }
         }
     }
