@@ -75,8 +75,6 @@ public class LogMapView extends Activity {
 	private GetBitmapAsync mGetBitmapAsync=null;
 	private TextView distanceText;
 	private Dao mDao;
-	private int outWidth;
-	private int outHeight;
 	//表示画像取得元フラグ
 	protected static int openFlag;
 	protected static int DATA_SOURCE;

@@ -54,7 +54,6 @@ public class TitleActivity extends Activity {
 	private CustomAdapter adapter = null;
 	private ArrayList<CommentInfo> CommentList_2 = null;
 	private GetBitmapAsync mGetBitmapAsync = null;
-	private int outWidth, outHeight;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
