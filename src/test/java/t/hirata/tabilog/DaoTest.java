@@ -8,12 +8,18 @@ import static t.hirata.tabilog.Fixtures.*;
 
 import android.database.sqlite.SQLiteDatabase;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class DaoTest {
+
+	@Before
+	public void setUp() throws Exception {
+		freshDatabase();
+	}
 
 	// Trimming is offered only for a track over 30 minutes; a photo's time finds the track point
 	// nearest it, whichever side it falls on; a trip without track has neither.
@@ -38,7 +44,6 @@ public class DaoTest {
 	// A database of the first version, three versions behind, is brought to the current tables.
 	@Test
 	public void upgradesFirstVersionDatabase() throws Exception {
-		freshDatabase();
 		app().getDatabasePath("tabilog.db").getParentFile().mkdirs();
 		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app().getDatabasePath("tabilog.db"), null);
 		old.execSQL("CREATE TABLE title_tb(_ID integer primary key autoincrement, TITLE text, DATE long)");

@@ -98,10 +98,6 @@ public class LogMapViewTest {
 		assertTrue(shown(detail.findViewById(R.id.commentlist_picture)).sameAs(noPicture));
 	}
 
-	private static Bitmap shown(View image) {
-		return ((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap();
-	}
-
 	private static void assertOpens(LogMapView logMap, int id, int index) {
 		Intent intent = shadowOf(logMap).getNextStartedActivityForResult().intent;
 		assertEquals(CommentList.class.getName(), intent.getComponent().getClassName());

@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -96,7 +95,7 @@ public class PublishTest {
 		idle();
 		Bitmap noPicture = BitmapFactory.decodeResource(picker.getResources(), R.drawable.no_picture);
 		ImageView spoilt = pictures.getChildAt(0).findViewById(R.id.selectpictureactivity_item_imageview);
-		waitUntil(() -> ((BitmapDrawable) spoilt.getDrawable()).getBitmap().sameAs(noPicture));
+		waitUntil(() -> shown(spoilt).sameAs(noPicture));
 		pictures.performItemClick(pictures.getChildAt(1), 1, 1);
 		picker.doAction(null);
 		press(dialog(), DialogInterface.BUTTON_POSITIVE);

@@ -96,9 +96,8 @@ public class PublishedTripTest {
 		idle();
 		queued.remove(0).run();
 		idle();
-		int shown = ((BitmapDrawable) ((ImageView) detail.findViewById(R.id.commentlist_picture)).getDrawable()).getBitmap()
-				.getPixel(10, 10);
-		assertTrue(Color.red(shown) > 200 && Color.blue(shown) < 50);
+		int pixel = shown(detail.findViewById(R.id.commentlist_picture)).getPixel(10, 10);
+		assertTrue(Color.red(pixel) > 200 && Color.blue(pixel) < 50);
 		assertEquals(View.GONE, detail.findViewById(R.id.Commentlist_imagebutton_progressbar).getVisibility());
 
 		detail.findViewById(R.id.commentlist_edit_btn).performClick();

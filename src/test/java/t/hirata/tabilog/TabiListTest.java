@@ -105,8 +105,7 @@ public class TabiListTest {
 		menu(list, 0, 0);
 		TitleActivity title = Robolectric.buildActivity(TitleActivity.class,
 				shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
-		ImageView shown = title.findViewById(R.id.titleactivity_picname_image);
-		assertTrue(((BitmapDrawable) shown.getDrawable()).getBitmap().sameAs(noPicture));
+		assertTrue(shown(title.findViewById(R.id.titleactivity_picname_image)).sameAs(noPicture));
 	}
 
 	// Edit a trip's info: title, type, area and a thumbnail picked from its photos; the list shows the change.
