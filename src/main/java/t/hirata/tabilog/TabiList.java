@@ -1137,7 +1137,7 @@ public class TabiList extends Activity {
 	        view = mInflater.inflate(R.layout.tabilist_listitem, null);
 	      }
 	      
-	      final TitleTbInfo item = (TitleTbInfo)getItem(position);
+	      final TitleTbInfo item = getItem(position);
 	      final LinearLayout layout = (LinearLayout)view.findViewById(R.id.tabilistlistitem_linearLayout);
 	      final LinearLayout layoutTitle = (LinearLayout)view.findViewById(R.id.tabilistitem_titleLayout);
 	      final LinearLayout layoutButton = (LinearLayout)view.findViewById(R.id.tabilistitem_buttonLayout);

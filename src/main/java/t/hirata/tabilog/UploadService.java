@@ -103,7 +103,7 @@ public class UploadService extends Service{
 
         //外部ストレージの有無の確認
         //getStoragePaths(0)で内部ストレージ
-        if(StorageCheck.isMounted((String)StorageCheck.getStoragePaths(service).get(0),getString(R.string.folder_name),service)){
+        if(StorageCheck.isMounted(StorageCheck.getStoragePaths(service).get(0),getString(R.string.folder_name),service)){
             //intentから送られてくるデータの受け取り
             Bundle extras = intent.getExtras();
             if(extras != null){
