@@ -508,13 +508,13 @@ public class UploadService extends Service{
             trkElement.appendChild(trkSegElement);
 
             //trimFlagがtrueの時、GeoPointWithTimeリストからGeoListGpxに書き込む対象を抽出してセットする
-            //先頭と末尾の要素をlet,fnalに格納
+            //先頭と末尾の要素をfirstTime,lastTimeに格納
             double lat;
             double lng;
 
             if(trimFlag == true){
-                long let = GeoListWithTime.get(0).getTime();
-                long fnal = GeoListWithTime.get(GeoListWithTime.size()-1).getTime();
+                long firstTime = GeoListWithTime.get(0).getTime();
+                long lastTime = GeoListWithTime.get(GeoListWithTime.size()-1).getTime();
 
                 //総要素数が50,000以上か
                 if(GeoListWithTime.size() >= 50000){
@@ -523,7 +523,7 @@ public class UploadService extends Service{
                         if(i%2 == 0){
                             GeoPointWithTime mGeoPointWithTime = GeoListWithTime.get(i);
                             //先頭のからの15をChk　and　末尾の15min以上をChk
-                            if(let+trimTime<mGeoPointWithTime.getTime() && mGeoPointWithTime.getTime() < fnal-trimTime){
+                            if(firstTime+trimTime<mGeoPointWithTime.getTime() && mGeoPointWithTime.getTime() < lastTime-trimTime){
                                 lat = mGeoPointWithTime.getLat();
                                 lng = mGeoPointWithTime.getLng();
 
@@ -542,7 +542,7 @@ public class UploadService extends Service{
                 }else{
                     for(int i =0;i<GeoListWithTime.size();i++){
                         GeoPointWithTime mGeoPointWithTime = GeoListWithTime.get(i);
-                        if(let+trimTime<mGeoPointWithTime.getTime() && mGeoPointWithTime.getTime() < fnal-trimTime){
+                        if(firstTime+trimTime<mGeoPointWithTime.getTime() && mGeoPointWithTime.getTime() < lastTime-trimTime){
                             lat = mGeoPointWithTime.getLat();
                             lng = mGeoPointWithTime.getLng();
 
