@@ -129,9 +129,9 @@ public class EditAccountActivity extends Activity {
 
     public void doEdit(View v) {
 
-        String pw = accountEditText.getText().toString();
+        String account = accountEditText.getText().toString();
 
-        if (pw.equals("") == false) {
+        if (account.equals("") == false) {
             removeDialog(SHOW_EDITDIALOG);
             showDialog(SHOW_EDITDIALOG);
 
@@ -143,9 +143,9 @@ public class EditAccountActivity extends Activity {
 
     public void doDelete(View v) {
 
-        String pw = accountEditText.getText().toString();
+        String account = accountEditText.getText().toString();
 
-        if (pw.equals("") == false) {
+        if (account.equals("") == false) {
 
             removeDialog(SHOW_DELETEDIALOG);
             showDialog(SHOW_DELETEDIALOG);
