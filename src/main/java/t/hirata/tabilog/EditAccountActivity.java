@@ -237,10 +237,10 @@ public class EditAccountActivity extends Activity {
         private String mAccount = "";
         private String mPassword = "";
 
-        public AccountSaveAsync(String a, String p) {
+        public AccountSaveAsync(String account, String password) {
 
-            mAccount = a;
-            mPassword = p;
+            mAccount = account;
+            mPassword = password;
         }
 
         @Override
@@ -293,9 +293,9 @@ public class EditAccountActivity extends Activity {
         private String mOldPw = "";
         private String mNewPw = "";
 
-        public PassWordEditAsync(String a, String oldPw, String NewPw) {
+        public PassWordEditAsync(String account, String oldPw, String NewPw) {
 
-            mAccount = a;
+            mAccount = account;
             mOldPw = oldPw;
             mNewPw = NewPw;
         }
@@ -445,10 +445,10 @@ public class EditAccountActivity extends Activity {
         private String mAccount = "";
         private String mPw = "";
 
-        public AccountDeleteAsync(String a, String p) {
+        public AccountDeleteAsync(String account, String pw) {
 
-            mAccount = a;
-            mPw = p;
+            mAccount = account;
+            mPw = pw;
         }
 
         @Override
