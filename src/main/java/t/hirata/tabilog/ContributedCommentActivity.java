@@ -169,8 +169,7 @@ public class ContributedCommentActivity extends Activity{
 			String urlParameter = "name="+Uri.encode(mAccount);
 			urlParameter += "&pw="+Uri.encode(mPassword);
 			urlParameter += "&id="+Integer.toString(mCommentId);
-			String result = HttpClient.getStringFromNetWorkPost(url, urlParameter);
-			return result;
+			return HttpClient.getStringFromNetWorkPost(url, urlParameter);
 		}
 
 		@Override
@@ -237,8 +236,7 @@ public class ContributedCommentActivity extends Activity{
 			urlParameter += "&date="+Long.toString(mDate);
 			urlParameter += "&id="+Integer.toString(mServer_id);
 			urlParameter += "&comment="+Uri.encode(mComment);
-			String result = HttpClient.getStringFromNetWorkPost(url, urlParameter);
-			return result;
+			return HttpClient.getStringFromNetWorkPost(url, urlParameter);
 		}
 
 		@Override
@@ -293,8 +291,7 @@ public class ContributedCommentActivity extends Activity{
 			builder.path("/sp_app/get_contributedcomment.php");
 			builder.appendQueryParameter("id", Integer.toString(mServer_id));
 			String url = builder.build().toString();
-			String result = HttpClient.getStringFromNetWork(url);
-			return result;
+			return HttpClient.getStringFromNetWork(url);
 		}
 
 		@Override

@@ -255,10 +255,7 @@ public class EditAccountActivity extends Activity {
             StringBuilder sb = new StringBuilder();
             sb.append("name=" + mAccount + "&pw=" + mPassword);
 
-            String str = null;
-            str = HttpClient.getStringFromNetWorkPost(url, sb.toString());
-
-            return str;
+            return HttpClient.getStringFromNetWorkPost(url, sb.toString());
         }
 
         @Override
@@ -312,10 +309,7 @@ public class EditAccountActivity extends Activity {
             StringBuilder sb = new StringBuilder();
             sb.append("name=" + mAccount + "&pw=" + mOldPw + "&new_pw=" + mNewPw);
 
-            String str = null;
-            str = HttpClient.getStringFromNetWorkPost(url, sb.toString());
-
-            return str;
+            return HttpClient.getStringFromNetWorkPost(url, sb.toString());
         }
 
         @Override
@@ -463,10 +457,7 @@ public class EditAccountActivity extends Activity {
             StringBuilder sb = new StringBuilder();
             sb.append("name=" + mAccount + "&pw=" + mPw);
 
-            String str = null;
-            str = HttpClient.getStringFromNetWorkPost(url, sb.toString());
-
-            return str;
+            return HttpClient.getStringFromNetWorkPost(url, sb.toString());
         }
 
         @Override

@@ -209,9 +209,7 @@ public class NewAccountActivity extends Activity {
 			strDetail += "&pw=" + mPassword;
 			strDetail += "&date=" + Long.toString(date);
 			
-			String result_string = HttpClient.getStringFromNetWorkPost(url_string, strDetail);
-			
-			return result_string;
+			return HttpClient.getStringFromNetWorkPost(url_string, strDetail);
 		}
 		
 		@Override

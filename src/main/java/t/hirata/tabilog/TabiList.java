@@ -1441,7 +1441,7 @@ public class TabiList extends Activity {
     		String url = "";
     		if (TitleTbList == null) {
                if (DATA_SOURCE == 0) {
-                   return msg = "OK";
+                   return "OK";
                } else if (DATA_SOURCE == 1) {
            	       Uri.Builder builder = new Uri.Builder();
            	       builder.scheme("https");  
@@ -1658,7 +1658,6 @@ public class TabiList extends Activity {
 	    protected String doInBackground(String... params) {
    			
 	    		String url = "";
-	    		String result = "";
 	    		
 			    Uri.Builder builder = new Uri.Builder();
 			    builder.scheme("https");  
@@ -1671,9 +1670,7 @@ public class TabiList extends Activity {
 			    builder.appendQueryParameter("id", mBookmark);
 			    builder.appendQueryParameter("offset", Integer.toString(offSet));
 			    url = builder.build().toString();
-			    result = HttpClient.getStringFromNetWork(url);
-			    
-	    		return result;
+			    return HttpClient.getStringFromNetWork(url);
 			
 	    } 	
 		    
@@ -1727,9 +1724,7 @@ public class TabiList extends Activity {
 		    String postData = "name=" + account;
 		    postData += "&pw=" + password;
 		    postData += "&id=" + Integer.toString(server_id);
-		    String result = HttpClient.getStringFromNetWorkPost(url2, postData);
-    		
-    		return result;
+		    return HttpClient.getStringFromNetWorkPost(url2, postData);
 	    } 	
 		    
 	    @Override

@@ -16,8 +16,7 @@ public class TitleTbListXmlParser {
 		    XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 		    factory.setNamespaceAware(true);
 		    XmlPullParser xmlPullParser = factory.newPullParser();
-		    String xml = xmlStr;
-		    xmlPullParser.setInput(new ByteArrayInputStream(xml.getBytes()), "UTF-8");
+		    xmlPullParser.setInput(new ByteArrayInputStream(xmlStr.getBytes()), "UTF-8");
 	    	int eventType = xmlPullParser.getEventType();
 	    	while (true) {
 	    		if ( eventType == XmlPullParser.END_DOCUMENT ) break;

@@ -669,7 +669,6 @@ public class UploadService extends Service{
             String name;
             long date;
             String comment_message;
-            String comment;
             String pic_name;
 
             //CommentListの要素をすべてgpxに書き込む
@@ -677,8 +676,7 @@ public class UploadService extends Service{
                 lat = CommentList_2.get(i).getLat();
                 lng = CommentList_2.get(i).getLng();
                 date = CommentList_2.get(i).getDate();
-                comment = CommentList_2.get(i).getComment_title();
-                name = comment;
+                name = CommentList_2.get(i).getComment_title();
                 comment_message = CommentList_2.get(i).getComment();
                 pic_name = CommentList_2.get(i).getPic_name();
 
