@@ -176,7 +176,7 @@ public class TabiList extends Activity {
 				        // 最下件
 				    	gettingFlag = true;
 				    	mAddList = new AddList(author, type, area, bookmark, listView, addListFooter);
-				    	if (android.os.Build.VERSION.SDK_INT >= 11) {
+				    	if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				    		mAddList.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				    	} else {
 				    		mAddList.execute();
@@ -232,7 +232,7 @@ public class TabiList extends Activity {
 		}
 		
     	mGetListViewAsync = new GetListViewAsync(offSet, author, type, area, bookmark);
-    	if (android.os.Build.VERSION.SDK_INT >= 11) {
+    	if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
     		mGetListViewAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     	} else {
     		mGetListViewAsync.execute();
@@ -606,7 +606,7 @@ public class TabiList extends Activity {
 	      	    if (account.equals(TitleTbList.get(position).getAuthorName())) {
 	    	        Toast.makeText(activity, R.string.doing, Toast.LENGTH_SHORT).show();
 	                SetServerDelete mSetServerDelete = new SetServerDelete(position); 
-	    		    if (android.os.Build.VERSION.SDK_INT >= 11) {
+	    		    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	    		    	mSetServerDelete.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	    		    } else {
 	    		    	mSetServerDelete.execute();
@@ -691,7 +691,7 @@ public class TabiList extends Activity {
 	    	        }
 	    			TabiListProgressBar.setVisibility(View.VISIBLE);
 	    	        mGetListViewAsync = new GetListViewAsync(offSet, author, type, area, bookmark);
-	    	        if (android.os.Build.VERSION.SDK_INT >= 11) {
+	    	        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
     		    		mGetListViewAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     		    	} else {
     		    		mGetListViewAsync.execute();
@@ -720,7 +720,7 @@ public class TabiList extends Activity {
 	    	        }
 	    			TabiListProgressBar.setVisibility(View.VISIBLE);
 	        		mGetListViewAsync = new GetListViewAsync(offSet, author, type, area, bookmark);
-	    	        if (android.os.Build.VERSION.SDK_INT >= 11) {
+	    	        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
     		    		mGetListViewAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     		    	} else {
     		    		mGetListViewAsync.execute();
@@ -792,7 +792,7 @@ public class TabiList extends Activity {
 		        }
 				TabiListProgressBar.setVisibility(View.VISIBLE);
 	            mGetListViewAsync = new GetListViewAsync(offSet, author, type, area, bookmark);
-    	        if (android.os.Build.VERSION.SDK_INT >= 11) {
+    	        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 		    		mGetListViewAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		    	} else {
 		    		mGetListViewAsync.execute();
@@ -838,7 +838,7 @@ public class TabiList extends Activity {
                         TitleTbList = null;
                         adapter = null;
                         mGetListViewAsync = new GetListViewAsync(offSet, author, type, area, bookmark);
-            		    if (android.os.Build.VERSION.SDK_INT >= 11) {
+            		    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             		    	mGetListViewAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             		    } else {
             		    	mGetListViewAsync.execute();
@@ -863,7 +863,7 @@ public class TabiList extends Activity {
                           TitleTbList = null;
                           adapter = null;
                           mGetListViewAsync = new GetListViewAsync(offSet, author, type, area, bookmark);
-            		      if (android.os.Build.VERSION.SDK_INT >= 11) {
+            		      if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             		    	  mGetListViewAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             		      } else {
             		    	  mGetListViewAsync.execute();
@@ -907,7 +907,7 @@ public class TabiList extends Activity {
         	Toast.makeText(activity, R.string.tabilist_kmlmaking, Toast.LENGTH_SHORT).show();
             MakeKmlAsync mMakeKmlAsync = new MakeKmlAsync(edit.getText().toString(), TitleTbList.get(position).getServer_id(),
             		TitleTbList.get(position).getTitle(), getTypeText(TitleTbList.get(position).getType()), TitleTbList.get(position).getArea(), activity, 1);
-        	if (android.os.Build.VERSION.SDK_INT >= 11) {
+        	if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         		mMakeKmlAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
             	mMakeKmlAsync.execute();
@@ -931,7 +931,7 @@ public class TabiList extends Activity {
         	Toast.makeText(activity, R.string.tabilist_kmlmaking, Toast.LENGTH_SHORT).show();
             MakeKmlAsync mMakeKmlAsync = new MakeKmlAsync(edit.getText().toString(), TitleTbList.get(position).getServer_id(),
             		TitleTbList.get(position).getTitle(), getTypeText(TitleTbList.get(position).getType()), TitleTbList.get(position).getArea(), activity, compSize);
-        	if (android.os.Build.VERSION.SDK_INT >= 11) {
+        	if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         		mMakeKmlAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
             	mMakeKmlAsync.execute();
