@@ -389,8 +389,7 @@ public class UploadService extends Service{
             if(chkFlag == true){
                 String upFileUrl = ""; //urlを取得
                 boolean upFileFlag = false;
-                File file = tmpFolderDir;
-                File[] files =  file.listFiles();
+                File[] files =  tmpFolderDir.listFiles();
 
                 String mPath = "";
                 String mFileName ="";
