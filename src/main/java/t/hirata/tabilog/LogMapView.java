@@ -65,7 +65,7 @@ public class LogMapView extends Activity {
 	private int MAP_TYPE=1;
 	private ArrayList<LatLng> GeoList=null;
 	private DrawPolyline mDrawPolyline=null;
-	private ArrayList<CommentInfo> CommentList_2=null;
+	private ArrayList<CommentInfo> commentList=null;
 	private DrawMarkerAndGallery mDrawMarkerAndGallery=null;
 	private int Title_id=-1;
 	private Gallery gallery;
@@ -117,10 +117,10 @@ public class LogMapView extends Activity {
 			   @Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					if(CommentList_2 != null){
+					if(commentList != null){
 						//Index取得
 						Index=position;
-						LatLng latlng=new LatLng(CommentList_2.get(position).getLat(),CommentList_2.get(position).getLng());
+						LatLng latlng=new LatLng(commentList.get(position).getLat(),commentList.get(position).getLng());
 						myMapFragment.moveMap(true, latlng);
 						myMapFragment.getMarker(position).showInfoWindow();
 					}
@@ -203,7 +203,7 @@ public class LogMapView extends Activity {
 				double lat=extras.getDouble("lat");
 				double lng=extras.getDouble("lng");
 				LatLng latlng=new LatLng(lat,lng);
-				if(CommentList_2!=null || GeoList!=null){
+				if(commentList!=null || GeoList!=null){
 					if(tag==0){
 						//追加なし
 						gallery.setSelection(Index);
@@ -215,7 +215,7 @@ public class LogMapView extends Activity {
 						//初期化
 						adapter.clear();
 						GeoList=null;
-						CommentList_2=null;
+						commentList=null;
 						logMapProgressBar.setVisibility(View.VISIBLE);
 						mDrawPolyline=new DrawPolyline();
 						mDrawPolyline.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);	
@@ -226,7 +226,7 @@ public class LogMapView extends Activity {
 						Index=-1;
 						adapter.clear();
 						GeoList=null;
-						CommentList_2=null;
+						commentList=null;
 						logMapProgressBar.setVisibility(View.VISIBLE);
 						mDrawPolyline=new DrawPolyline();
 						mDrawPolyline.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);	
@@ -251,7 +251,7 @@ public class LogMapView extends Activity {
 			
 			String fileName;
 			String result;
-			if(GeoList!=null&&CommentList_2!=null){
+			if(GeoList!=null&&commentList!=null){
 				//画面が再構築された場合
 				result="NOT_NULL";
 			}else{
@@ -309,7 +309,7 @@ public class LogMapView extends Activity {
 		protected String doInBackground(String... params) {
 			String result;
 			String fileName;
-			if(GeoList!=null&&CommentList_2!=null){
+			if(GeoList!=null&&commentList!=null){
 				//画面が再構築された場合
 				result="NOT_NULL";
 			}else{
@@ -334,25 +334,25 @@ public class LogMapView extends Activity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if(result.equals("OK")){
-				CommentList_2=mDao.getPictureData(Title_id);
+				commentList=mDao.getPictureData(Title_id);
 			}else if(!result.equals("NOT_NULL")){
 				if(result.equals("0")){
 					showDialog(SHOW_ERRORDIALOG_FILENOTEXIST);
-					CommentList_2=new ArrayList<CommentInfo>();
+					commentList=new ArrayList<CommentInfo>();
 				}else if(result.equals("")){
 					showDialog(SHOW_ERRORDIALOG_NETWORK);
-					CommentList_2=new ArrayList<CommentInfo>();
+					commentList=new ArrayList<CommentInfo>();
 				}else{
-					CommentList_2=CommentListXmlParser.parser(result, Title_id);
+					commentList=CommentListXmlParser.parser(result, Title_id);
 					//画像キャッシュ取得関数
-					new GetImageCacheAsync(CommentList_2).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+					new GetImageCacheAsync(commentList).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}
 			}
 			//ギャラリー表示処理
-			adapter=new CustomAdapter(activity,0,CommentList_2);
+			adapter=new CustomAdapter(activity,0,commentList);
 			gallery.setAdapter(adapter);
 			//マーカーの配列作成
-			if(CommentList_2.size()!=0){myMapFragment.createMakerArray(CommentList_2);}
+			if(commentList.size()!=0){myMapFragment.createMakerArray(commentList);}
 			if(GeoList.size()!=0&&startPointFlag==0){
 				LatLng latlng=GeoList.get(0);
 				if(latlng!=null){
@@ -362,8 +362,8 @@ public class LogMapView extends Activity {
 					startPointFlag=1;
 				}
 			}else{
-				if(CommentList_2.size()!=0&&Index!=-1){
-					CommentInfo commentInfo=CommentList_2.get(Index);
+				if(commentList.size()!=0&&Index!=-1){
+					CommentInfo commentInfo=commentList.get(Index);
 					if(commentInfo!=null){
 						LatLng latlng=new LatLng(commentInfo.getLat(),commentInfo.getLng());
 						myMapFragment.moveMap(true, latlng);
@@ -578,7 +578,7 @@ public class LogMapView extends Activity {
 	        public void onMapReady() {
 	            myMapFragment.setMapType(MAP_TYPE);
 	            //ポリラインとマーカーの描画（回転復帰後は行わない）
-	    		if(CommentList_2==null||GeoList==null){
+	    		if(commentList==null||GeoList==null){
 	    			mDrawPolyline=new DrawPolyline();
 	    			mDrawPolyline.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);	
 	    		}

@@ -50,7 +50,7 @@ public class SelectPictureActivity extends Activity {
 	private int firstPosition = 0; //リストの先頭位置 画面回転時用
 	private int firstPositionY = 0; //リストの先頭位置 画面回転時用
 	
-	private ArrayList<CommentInfo> CommentList_2=null;
+	private ArrayList<CommentInfo> commentList=null;
 	private ArrayList<CommentInfo> outCommentList=null;
 	private ArrayList<ChkCommentInfo> ChkCommentList=null;
 	private CustomAdapter adapter=null;
@@ -84,7 +84,7 @@ public class SelectPictureActivity extends Activity {
 			this.Title_id = extras.getInt("Title_id");
 			this.Index = extras.getInt("Index");
 			this.Thumbnail = extras.getString("Thumbnail");
-			this.CommentList_2 = (ArrayList<CommentInfo>)extras.getSerializable("CommentList");
+			this.commentList = (ArrayList<CommentInfo>)extras.getSerializable("CommentList");
 			this.trimFlag = extras.getBoolean("trimFlag");
 		}
 
@@ -158,7 +158,7 @@ public class SelectPictureActivity extends Activity {
 
 		//フラグ一覧が未作成の場合のみ作成する
 		if(this.ChkCommentList == null){
-			this.ChkCommentList = getChkCommentList(CommentList_2);
+			this.ChkCommentList = getChkCommentList(commentList);
 		}
 		
 		this.counter = getCount(this.ChkCommentList);
@@ -211,7 +211,7 @@ public class SelectPictureActivity extends Activity {
 		ChkCommentList = null;
 		adapter.clear();
 		adapter = null;
-		ChkCommentList = getChkCommentList(CommentList_2);
+		ChkCommentList = getChkCommentList(commentList);
 		counter = getCount(ChkCommentList);
 		countText.setText(Integer.toString(this.counter)+getString(R.string.selectpictureactivity_counttext1)+Integer.toString(SELECT_LIMIT)+getString(R.string.selectpictureactivity_counttext2));
 		adapter = new CustomAdapter(activity,0, ChkCommentList );
@@ -330,7 +330,7 @@ public class SelectPictureActivity extends Activity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 
-						outCommentList = createOutCommentList(ChkCommentList, CommentList_2);
+						outCommentList = createOutCommentList(ChkCommentList, commentList);
 
 						//バックグランド処理開始
 						Intent intent = new Intent(context, UploadService.class);
@@ -364,7 +364,7 @@ public class SelectPictureActivity extends Activity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 
-						outCommentList = createOutCommentList(ChkCommentList, CommentList_2);
+						outCommentList = createOutCommentList(ChkCommentList, commentList);
 
 						//バックグランド処理開始
 						Intent intent = new Intent(context, UploadService.class);

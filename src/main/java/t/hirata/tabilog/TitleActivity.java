@@ -34,7 +34,7 @@ public class TitleActivity extends Activity {
 	private Activity activity = this;
 	private Gallery mGallery;
 	private Dao mDao;
-	private TitleTbInfo TitleTbInfo_2 = null;
+	private TitleTbInfo titleTbInfo = null;
 	private int Title_id = -1;
 	private int Flag = 0;
 	private int Index = -1;
@@ -52,7 +52,7 @@ public class TitleActivity extends Activity {
 	private ImageView thumbnailImage = null;
 	private String thumbnailFile = "";
 	private CustomAdapter adapter = null;
-	private ArrayList<CommentInfo> CommentList_2 = null;
+	private ArrayList<CommentInfo> commentList = null;
 	private GetBitmapAsync mGetBitmapAsync = null;
 
 	@Override
@@ -99,9 +99,9 @@ public class TitleActivity extends Activity {
 		mGallery.setOnItemClickListener(new Gallery.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (CommentList_2 != null) {
-					if (CommentList_2.get(position).getID() != -1) {
-						thumbnailFile = CommentList_2.get(position).getPic_name();
+				if (commentList != null) {
+					if (commentList.get(position).getID() != -1) {
+						thumbnailFile = commentList.get(position).getPic_name();
 						if (!thumbnailFile.equals("")) {
 							setImage(thumbnailFile, thumbnailImage);
 						}
@@ -117,14 +117,14 @@ public class TitleActivity extends Activity {
 	    Flag = extras.getInt("Flag");
 	    Title_id = extras.getInt("Title_id");
 	    if (Flag == 1) {
-	    	TitleTbInfo_2 = mDao.getTitleTbInfo(Title_id);
-	    	if (TitleTbInfo_2 != null) {
+	    	titleTbInfo = mDao.getTitleTbInfo(Title_id);
+	    	if (titleTbInfo != null) {
 		    	Index = extras.getInt("Index");
 		    	//編集エリア表示
-		    	titleEdit.setText(TitleTbInfo_2.getTitle());
-		    	typeSpinner.setSelection(TitleTbInfo_2.getType());
-		    	areaEdit.setText(TitleTbInfo_2.getArea());
-		    	thumbnailFile = TitleTbInfo_2.getThumbnail();
+		    	titleEdit.setText(titleTbInfo.getTitle());
+		    	typeSpinner.setSelection(titleTbInfo.getType());
+		    	areaEdit.setText(titleTbInfo.getArea());
+		    	thumbnailFile = titleTbInfo.getThumbnail();
 		    	if (!thumbnailFile.equals("")) {
 		    		setImage(thumbnailFile, thumbnailImage);
 		    	}
@@ -132,14 +132,14 @@ public class TitleActivity extends Activity {
 	    }
 	    //ギャラリーにビュー表示
 	    if (Title_id != -1) {
-	    	CommentList_2 = mDao.getPictureData(Title_id);
-	    	if (CommentList_2.size() != 0) {
-	    		adapter = new CustomAdapter(activity,0,CommentList_2);
+	    	commentList = mDao.getPictureData(Title_id);
+	    	if (commentList.size() != 0) {
+	    		adapter = new CustomAdapter(activity,0,commentList);
 	    		mGallery.setAdapter(adapter);
 	    	} else {
 	    		CommentInfo CommentInfo_2 = new CommentInfo(-1, 0, 0L, 0.0, 0.0, "", "", "null");
-	    		CommentList_2.add(CommentInfo_2);
-	    		adapter = new CustomAdapter(activity,0,CommentList_2);
+	    		commentList.add(CommentInfo_2);
+	    		adapter = new CustomAdapter(activity,0,commentList);
 	    		mGallery.setAdapter(adapter);
 	    	}
 	    }
