@@ -332,11 +332,8 @@ public class CommentList extends Activity {
 						imageView.getLayoutParams().height = displaywidth*3/4;
 						imageView.setImageBitmap(image);
 
-						String ctt = e.getString("comment_title");
-						String c = e.getString("comment");
-
-						commentList.get(Index).setComment_title(ctt);
-						commentList.get(Index).setCommnet(c);
+						commentList.get(Index).setComment_title(e.getString("comment_title"));
+						commentList.get(Index).setCommnet(e.getString("comment"));
 					}
 				}
 				//正常にコメントが保存できなかった場合

@@ -135,9 +135,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     // 比較的複雑な旅記録の削除SQLを実行するメソッド
-    public boolean deleteTabiSQL(int tabiid) {
+    public boolean deleteTabiSQL(int titleID) {
         boolean result = false;
-        int titleID = tabiid;
         mSQLiteDatabase.beginTransaction();
         try {
 

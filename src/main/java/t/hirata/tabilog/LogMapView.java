@@ -609,8 +609,7 @@ public class LogMapView extends Activity {
 
 	        @Override
 	        public void onInfoWindowClick(Marker marker){
-				int Index2=Integer.parseInt(marker.getSnippet());
-				Index=Index2;
+				Index=Integer.parseInt(marker.getSnippet());
 				Intent intent= new Intent(activity,CommentList.class);
 				intent.putExtra("Title_id", Title_id);
 				intent.putExtra("Index", Index);
@@ -619,8 +618,7 @@ public class LogMapView extends Activity {
 
 	        @Override
 	        public boolean onMarkerClick(Marker marker){
-				int Index2=Integer.parseInt(marker.getSnippet());
-				Index=Index2;
+				Index=Integer.parseInt(marker.getSnippet());
 				gallery.setSelection(Index);
 	            return false;
 	        }

@@ -21,8 +21,7 @@ public class MapsV2Overlay {
         for (int i = 0; data_list.size() > i; i++) {
             polyline_opts.add(data_list.get(i));
         }
-        final Polyline p = mMap.addPolyline(polyline_opts);
-        return p;
+        return mMap.addPolyline(polyline_opts);
     }
 
     protected static ArrayList<Marker> makeMarkerList(final Activity activity, final GoogleMap mMap, final ArrayList<CommentInfo> comment_list) {

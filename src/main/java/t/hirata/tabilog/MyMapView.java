@@ -207,8 +207,7 @@ public class MyMapView extends Activity {
 
 		@Override
 		public void onInfoWindowClick(Marker marker) {
-			int index = Integer.parseInt(marker.getSnippet());
-			Index = index;
+			Index = Integer.parseInt(marker.getSnippet());
 
 			Intent intent = new Intent(activity, CommentList.class);
 			intent.putExtra("Title_id", Title_id);
@@ -218,8 +217,7 @@ public class MyMapView extends Activity {
 
 		@Override
 		public boolean onMarkerClick(Marker marker) {
-			int index = Integer.parseInt(marker.getSnippet());
-			Index = index;
+			Index = Integer.parseInt(marker.getSnippet());
 			return false;
 		}
 	};
@@ -362,7 +360,6 @@ public class MyMapView extends Activity {
 	}
 
 	private Dialog createDialog(int id) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		switch (id) {
 			case SHOW_CAMERAGPSFALSEDIALOG:
 				return showCameraGpsFalseDialog(activity).create();

@@ -137,8 +137,7 @@ public class TitleActivity extends Activity {
 	    		adapter = new CustomAdapter(activity,0,commentList);
 	    		mGallery.setAdapter(adapter);
 	    	} else {
-	    		CommentInfo CommentInfo_2 = new CommentInfo(-1, 0, 0L, 0.0, 0.0, "", "", "null");
-	    		commentList.add(CommentInfo_2);
+	    		commentList.add(new CommentInfo(-1, 0, 0L, 0.0, 0.0, "", "", "null"));
 	    		adapter = new CustomAdapter(activity,0,commentList);
 	    		mGallery.setAdapter(adapter);
 	    	}
