@@ -160,7 +160,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public Cursor execSelect(String sql) {
         Cursor c = null;
         try {
-            c = mSQLiteDatabase.rawQuery(sql.toString(), null);
+            c = mSQLiteDatabase.rawQuery(sql, null);
         } catch (Exception e) {
             // 例外発生
         }

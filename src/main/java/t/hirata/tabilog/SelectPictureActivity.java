@@ -287,13 +287,13 @@ public class SelectPictureActivity extends Activity {
 		Dialog dialog = null;
 		switch(id) {
 		case SHOW_UPLOADDIALOG:
-			dialog = (Dialog)(showUploadDialog(activity).create());
+			dialog = showUploadDialog(activity).create();
 			break;
 		case SHOW_UPLOADDIALOG_NOPICTURE:
-			dialog = (Dialog)(showUploadDialogNoPicture(activity).create());
+			dialog = showUploadDialogNoPicture(activity).create();
 			break;
 		case SHOW_ERRORDIALOG:
-			dialog = (Dialog)(showErrorDialog(activity).create());
+			dialog = showErrorDialog(activity).create();
 			break;
 
 		}
@@ -304,7 +304,7 @@ public class SelectPictureActivity extends Activity {
     	Dialog dialog = null;
 		switch(id) {
 		case SHOW_THUMBNAILDIALOG:
-			dialog = (Dialog)(showThumbnailDialog(activity, position).create());
+			dialog = showThumbnailDialog(activity, position).create();
 			break;
 		}
 		return dialog;
