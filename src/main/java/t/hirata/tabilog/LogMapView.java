@@ -62,7 +62,7 @@ public class LogMapView extends Activity {
 	private float tilt = 90;
 	private float bearing=0;
 	private int startPointFlag=0;
-	private int MAP_TYPE=1;
+	private int MAP_TYPE=GoogleMap.MAP_TYPE_NORMAL;
 	private ArrayList<LatLng> GeoList=null;
 	private DrawPolyline mDrawPolyline=null;
 	private ArrayList<CommentInfo> commentList=null;

@@ -278,7 +278,7 @@ public class MyMapFragment extends MapFragment implements OnMapReadyCallback {
             options.title(info.getComment_title());
             options.snippet(String.valueOf(i));
             options.draggable(false);
-            options.icon(BitmapDescriptorFactory.defaultMarker(30));
+            options.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_ORANGE));
             Marker marker = mMap.addMarker(options);
             mMarkerArray.add(marker);
         }
@@ -332,12 +332,12 @@ public class MyMapFragment extends MapFragment implements OnMapReadyCallback {
             }
             if (mMarkerArray.size() == 1) {
                 Marker marker = mMarkerArray.get(0);
-                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), 16));
+                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), INIT_ZOOM));
             } else {
                 mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 100));
             }
         } else {
-            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mMap.getCameraPosition().target, 16));
+            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mMap.getCameraPosition().target, INIT_ZOOM));
         }
     }
 
@@ -346,7 +346,7 @@ public class MyMapFragment extends MapFragment implements OnMapReadyCallback {
         if (mMap != null) {
             return mMap.getCameraPosition();
         } else {
-            return new CameraPosition(new LatLng(0.0, 0.0), 16, 0, 0);
+            return new CameraPosition(new LatLng(0.0, 0.0), INIT_ZOOM, INIT_TILT, INIT_BEARING);
         }
     }
 

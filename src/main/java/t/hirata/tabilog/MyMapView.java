@@ -145,7 +145,7 @@ public class MyMapView extends Activity {
 					LatLng latLng = GeoList.get(GeoList.size() - 1);
 					myMapFragment.createCurrentMarker(latLng);
 					if (DESTOROY_FLAG) {
-						CameraPosition position = new CameraPosition(latLng, 16f, 0, 0);
+						CameraPosition position = new CameraPosition(latLng, MyMapFragment.INIT_ZOOM, MyMapFragment.INIT_TILT, MyMapFragment.INIT_BEARING);
 						myMapFragment.moveCameraPosition(false, position);
 						DESTOROY_FLAG = false;
 					}
@@ -868,7 +868,7 @@ public class MyMapView extends Activity {
 					}
 
 					if (flag) {
-						CameraPosition position = new CameraPosition(currentLatLng, 16f, 0, 0);
+						CameraPosition position = new CameraPosition(currentLatLng, MyMapFragment.INIT_ZOOM, MyMapFragment.INIT_TILT, MyMapFragment.INIT_BEARING);
 						myMapFragment.moveCameraPosition(false, position);
 						TraceFlag = 1;
 					} else {
