@@ -126,12 +126,12 @@ public class AddPictureActivity extends Activity {
 
 	@Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-		Double d1 = savedInstanceState.getDouble("lat");
-		Double d2 = savedInstanceState.getDouble("lng");
-		if(d1==0.0&&d2==0.0){
+		Double lat = savedInstanceState.getDouble("lat");
+		Double lng = savedInstanceState.getDouble("lng");
+		if(lat==0.0&&lng==0.0){
 			addPictureMarkerLatLng=null;
 		}else{
-			addPictureMarkerLatLng=new LatLng(d1,d2);
+			addPictureMarkerLatLng=new LatLng(lat,lng);
 		}
 		addPictureMarkerDate = savedInstanceState.getLong("addPictureMarkerDate");
 		inputPictureFileURI = savedInstanceState.getParcelable("inputPictureFileURI");
@@ -587,14 +587,14 @@ public class AddPictureActivity extends Activity {
 	}
 
 	private AlertDialog.Builder showCheckDateDialog(Context context) {
-		String nowDateStr = "yyyy/MM/dd-HH:mm:ss";
-		SimpleDateFormat sdf = new SimpleDateFormat(nowDateStr);
-		String nowDateStr2=sdf.format(addPictureMarkerDate);
-		String Str=getString(R.string.addpictureactivity_showcheckdatedialog_message1)+nowDateStr2+
+		String datePattern = "yyyy/MM/dd-HH:mm:ss";
+		SimpleDateFormat sdf = new SimpleDateFormat(datePattern);
+		String markerDate=sdf.format(addPictureMarkerDate);
+		String message=getString(R.string.addpictureactivity_showcheckdatedialog_message1)+markerDate+
 				getString(R.string.addpictureactivity_showcheckdatedialog_message2);
 		AlertDialog.Builder ad = new AlertDialog.Builder(context);
 		ad.setTitle(R.string.addpictureactivity_showcheckdatedialog_title);
-		ad.setMessage(Str);
+		ad.setMessage(message);
 		ad.setPositiveButton(getString(R.string.comment_save), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				//ファイル名と場所の指定
@@ -678,18 +678,18 @@ public class AddPictureActivity extends Activity {
 				String	minutStr=minutEditText.getText().toString();
 
 				//文字入っているかチェック。
-				String student_id=yearStr.trim();
-				String name=monthStr.trim();
-				String age=dateStr.trim();
+				String year=yearStr.trim();
+				String month=monthStr.trim();
+				String day=dateStr.trim();
 				String hour=hourStr.trim();
 				String minut=minutStr.trim();
 
-				boolean isOK=stringCheck(student_id);
+				boolean isOK=stringCheck(year);
 				if (isOK) {
-					isOK=stringCheck(name);
+					isOK=stringCheck(month);
 				}
 				if (isOK) {
-					isOK=stringCheck(age);
+					isOK=stringCheck(day);
 				}
 				if (isOK) {
 					isOK=stringCheck(hour);
@@ -699,7 +699,7 @@ public class AddPictureActivity extends Activity {
 				}
 				//チェックOKだったら
 				if (isOK) {
-					String dateTextStr =student_id+":"+name+":"+age+" "+hour+":"+minut+":00";
+					String dateTextStr =year+":"+month+":"+day+" "+hour+":"+minut+":00";
 					addPictureMarkerDate = getTimeStamp(dateTextStr);
 					if(addPictureMarkerDate!=0){
 

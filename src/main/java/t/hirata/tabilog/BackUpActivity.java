@@ -168,14 +168,14 @@ public class BackUpActivity extends Activity {
 	 */
 	public void Manual(View view) {
 		// 送信先の設定
-		Uri.Builder entried = new Uri.Builder();
+		Uri.Builder builder = new Uri.Builder();
 
-		entried.scheme("https");
-		entried.encodedAuthority("forum.example");
-		entried.path(getString(R.string.manual_url));
-		entried.appendQueryParameter("index", "manual11");
+		builder.scheme("https");
+		builder.encodedAuthority("forum.example");
+		builder.path(getString(R.string.manual_url));
+		builder.appendQueryParameter("index", "manual11");
 
-		Uri uri = entried.build();
+		Uri uri = builder.build();
 
 		startActivity(new Intent(Intent.ACTION_VIEW, uri));
 

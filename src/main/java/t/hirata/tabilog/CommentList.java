@@ -307,8 +307,8 @@ public class CommentList extends Activity {
 			if(resultcode == RESULT_OK){
 
 				//dataの中の"Flag"には、コメントを正しく保存できた(true)か失敗した(false)かが格納されている
-				Bundle e = data.getExtras();
-				boolean Flag = e.getBoolean("Flag");
+				Bundle extras = data.getExtras();
+				boolean Flag = extras.getBoolean("Flag");
 
 				//コメントの保存に成功している場合
 				if(Flag){
@@ -332,8 +332,8 @@ public class CommentList extends Activity {
 						imageView.getLayoutParams().height = displaywidth*3/4;
 						imageView.setImageBitmap(image);
 
-						commentList.get(Index).setComment_title(e.getString("comment_title"));
-						commentList.get(Index).setCommnet(e.getString("comment"));
+						commentList.get(Index).setComment_title(extras.getString("comment_title"));
+						commentList.get(Index).setCommnet(extras.getString("comment"));
 					}
 				}
 				//正常にコメントが保存できなかった場合

@@ -101,8 +101,8 @@ public class CustomInfoWindow implements GoogleMap.InfoWindowAdapter{
 				+ "/" + mCommentList.get(index).getTitle_ID()+"/"
 				+ mCommentList.get(index).getPic_name();
 			Bitmap bitmap = null;
-			File tei = new File(thumnail_path);
-	    	if(tei.exists()){
+			File photoFile = new File(thumnail_path);
+	    	if(photoFile.exists()){
 	    		int width;
 	    		int height, orientation;
 	    		int size;

@@ -28,9 +28,9 @@ public class MapsV2Overlay {
         final ArrayList<Marker> marker_list = new ArrayList<>();
         for (int i = 0; comment_list.size() > i; i++) {
             final CommentInfo cinfo = comment_list.get(i);
-            final LatLng sydney = new LatLng(cinfo.getLat(), cinfo.getLng());
+            final LatLng position = new LatLng(cinfo.getLat(), cinfo.getLng());
             marker_list.add(mMap.addMarker(new MarkerOptions()
-                    .position(sydney)
+                    .position(position)
                     .snippet(Integer.toString(i))
                     .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_ORANGE))));
         }

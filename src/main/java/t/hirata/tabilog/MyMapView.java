@@ -78,8 +78,8 @@ public class MyMapView extends Activity {
 					statusText.setText(R.string.mymapview_statustext0);
 					statusText.setBackgroundColor(Color.rgb(123, 151, 224));
 					// 初期位置へ移動
-					LatLng tokyo = new LatLng(34.649388888, 135.001472222);
-					myMapFragment.moveMap(false,tokyo,4.0f);
+					LatLng initialLatLng = new LatLng(34.649388888, 135.001472222);
+					myMapFragment.moveMap(false,initialLatLng,4.0f);
 					break;
 				case 1:
 					onClickStartBtn.setText(R.string.onClickStart1);
@@ -501,8 +501,8 @@ public class MyMapView extends Activity {
 				switch (resultCode) {
 					case RESULT_OK:
 						Bundle bundle = data.getExtras();
-						boolean boo = bundle.getBoolean("Flag");
-						if (boo) {//データベースに挿入成功
+						boolean saved = bundle.getBoolean("Flag");
+						if (saved) {//データベースに挿入成功
 							Index = -2;
 							Toast.makeText(getApplicationContext(), R.string.comment_success, Toast.LENGTH_SHORT).show();
 							LatLng latLng = new LatLng(cameraLat, cameraLng);//LatLngオブジェクトの生成
@@ -559,8 +559,8 @@ public class MyMapView extends Activity {
 		  case STOP_CODE:
 			  if (resultCode == RESULT_OK) {
 				  Bundle bundle = data.getExtras();
-				  boolean boo = bundle.getBoolean("Flag");
-				  if (boo) {
+				  boolean saved = bundle.getBoolean("Flag");
+				  if (saved) {
 					  onClickStartBtn.setText(R.string.onClickStart0);
 					  statusText.setText(R.string.mymapview_statustext0);
 					  statusText.setBackgroundColor(Color.rgb(123, 151, 224));
@@ -900,10 +900,10 @@ public class MyMapView extends Activity {
 		// ループしながらサービス名とサービスのクラス名を比較
 		for (int i = 0; i < serviceList.size(); i++) {
 			ActivityManager.RunningServiceInfo serviceInfo = serviceList.get(i);
-			ComponentName serviceName2 = serviceInfo.service;
+			ComponentName componentName = serviceInfo.service;
 
 			// もし一緒なら
-			if (serviceName2.getClassName().equals(serviceName)) {
+			if (componentName.getClassName().equals(serviceName)) {
 				return true;
 			}
 		}

@@ -170,11 +170,11 @@ public class TitleActivity extends Activity {
     	int Type = typeSpinner.getSelectedItemPosition();
     	String Area = areaEdit.getText().toString();
     	String thumbnail = thumbnailFile;
-    	boolean dao = mDao.setTitle(Title_id, Title, Type, Area, thumbnail);
+    	boolean saved = mDao.setTitle(Title_id, Title, Type, Area, thumbnail);
 
     	//インテント作成とデータ格納	
     	Intent intent = new Intent();
-    	intent.putExtra("Flag",dao);
+    	intent.putExtra("Flag",saved);
     	intent.putExtra("Title", Title);
     	intent.putExtra("Type", Type);
     	intent.putExtra("Area", Area);
