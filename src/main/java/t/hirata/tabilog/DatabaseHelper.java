@@ -135,9 +135,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     // 比較的複雑な旅記録の削除SQLを実行するメソッド
-    public boolean deleteTabiSQL(int tabiid) {
+    public boolean deleteTabiSQL(int titleID) {
         boolean result = false;
-        int titleID = tabiid;
         mSQLiteDatabase.beginTransaction();
         try {
 
@@ -161,7 +160,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public Cursor execSelect(String sql) {
         Cursor c = null;
         try {
-            c = mSQLiteDatabase.rawQuery(sql.toString(), null);
+            c = mSQLiteDatabase.rawQuery(sql, null);
         } catch (Exception e) {
             // 例外発生
         }

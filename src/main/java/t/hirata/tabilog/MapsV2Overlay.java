@@ -21,17 +21,16 @@ public class MapsV2Overlay {
         for (int i = 0; data_list.size() > i; i++) {
             polyline_opts.add(data_list.get(i));
         }
-        final Polyline p = mMap.addPolyline(polyline_opts);
-        return p;
+        return mMap.addPolyline(polyline_opts);
     }
 
     protected static ArrayList<Marker> makeMarkerList(final Activity activity, final GoogleMap mMap, final ArrayList<CommentInfo> comment_list) {
         final ArrayList<Marker> marker_list = new ArrayList<>();
         for (int i = 0; comment_list.size() > i; i++) {
             final CommentInfo cinfo = comment_list.get(i);
-            final LatLng sydney = new LatLng(cinfo.getLat(), cinfo.getLng());
+            final LatLng position = new LatLng(cinfo.getLat(), cinfo.getLng());
             marker_list.add(mMap.addMarker(new MarkerOptions()
-                    .position(sydney)
+                    .position(position)
                     .snippet(Integer.toString(i))
                     .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_ORANGE))));
         }

@@ -78,8 +78,8 @@ public class MyMapView extends Activity {
 					statusText.setText(R.string.mymapview_statustext0);
 					statusText.setBackgroundColor(Color.rgb(123, 151, 224));
 					// 初期位置へ移動
-					LatLng tokyo = new LatLng(34.649388888, 135.001472222);
-					myMapFragment.moveMap(false,tokyo,4.0f);
+					LatLng initialLatLng = new LatLng(34.649388888, 135.001472222);
+					myMapFragment.moveMap(false,initialLatLng,4.0f);
 					break;
 				case 1:
 					onClickStartBtn.setText(R.string.onClickStart1);
@@ -145,7 +145,7 @@ public class MyMapView extends Activity {
 					LatLng latLng = GeoList.get(GeoList.size() - 1);
 					myMapFragment.createCurrentMarker(latLng);
 					if (DESTOROY_FLAG) {
-						CameraPosition position = new CameraPosition(latLng, 16f, 0, 0);
+						CameraPosition position = new CameraPosition(latLng, MyMapFragment.INIT_ZOOM, MyMapFragment.INIT_TILT, MyMapFragment.INIT_BEARING);
 						myMapFragment.moveCameraPosition(false, position);
 						DESTOROY_FLAG = false;
 					}
@@ -207,8 +207,7 @@ public class MyMapView extends Activity {
 
 		@Override
 		public void onInfoWindowClick(Marker marker) {
-			int index = Integer.parseInt(marker.getSnippet());
-			Index = index;
+			Index = Integer.parseInt(marker.getSnippet());
 
 			Intent intent = new Intent(activity, CommentList.class);
 			intent.putExtra("Title_id", Title_id);
@@ -218,8 +217,7 @@ public class MyMapView extends Activity {
 
 		@Override
 		public boolean onMarkerClick(Marker marker) {
-			int index = Integer.parseInt(marker.getSnippet());
-			Index = index;
+			Index = Integer.parseInt(marker.getSnippet());
 			return false;
 		}
 	};
@@ -362,7 +360,6 @@ public class MyMapView extends Activity {
 	}
 
 	private Dialog createDialog(int id) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		switch (id) {
 			case SHOW_CAMERAGPSFALSEDIALOG:
 				return showCameraGpsFalseDialog(activity).create();
@@ -504,8 +501,8 @@ public class MyMapView extends Activity {
 				switch (resultCode) {
 					case RESULT_OK:
 						Bundle bundle = data.getExtras();
-						boolean boo = bundle.getBoolean("Flag");
-						if (boo) {//データベースに挿入成功
+						boolean saved = bundle.getBoolean("Flag");
+						if (saved) {//データベースに挿入成功
 							Index = -2;
 							Toast.makeText(getApplicationContext(), R.string.comment_success, Toast.LENGTH_SHORT).show();
 							LatLng latLng = new LatLng(cameraLat, cameraLng);//LatLngオブジェクトの生成
@@ -562,8 +559,8 @@ public class MyMapView extends Activity {
 		  case STOP_CODE:
 			  if (resultCode == RESULT_OK) {
 				  Bundle bundle = data.getExtras();
-				  boolean boo = bundle.getBoolean("Flag");
-				  if (boo) {
+				  boolean saved = bundle.getBoolean("Flag");
+				  if (saved) {
 					  onClickStartBtn.setText(R.string.onClickStart0);
 					  statusText.setText(R.string.mymapview_statustext0);
 					  statusText.setBackgroundColor(Color.rgb(123, 151, 224));
@@ -871,7 +868,7 @@ public class MyMapView extends Activity {
 					}
 
 					if (flag) {
-						CameraPosition position = new CameraPosition(currentLatLng, 16f, 0, 0);
+						CameraPosition position = new CameraPosition(currentLatLng, MyMapFragment.INIT_ZOOM, MyMapFragment.INIT_TILT, MyMapFragment.INIT_BEARING);
 						myMapFragment.moveCameraPosition(false, position);
 						TraceFlag = 1;
 					} else {
@@ -903,10 +900,10 @@ public class MyMapView extends Activity {
 		// ループしながらサービス名とサービスのクラス名を比較
 		for (int i = 0; i < serviceList.size(); i++) {
 			ActivityManager.RunningServiceInfo serviceInfo = serviceList.get(i);
-			ComponentName serviceName2 = serviceInfo.service;
+			ComponentName componentName = serviceInfo.service;
 
 			// もし一緒なら
-			if (serviceName2.getClassName().equals(serviceName)) {
+			if (componentName.getClassName().equals(serviceName)) {
 				return true;
 			}
 		}
