@@ -64,7 +64,7 @@ public class UploadService extends Service{
     private ArrayList<GeoPointWithTime> GeoListWithTime = null;
 
     //アップロードするコメントリスト
-    private ArrayList<CommentInfo> CommentList_2 = null;
+    private ArrayList<CommentInfo> commentList = null;
 
     //ブロードキャスト用Action
     protected static final String SERVICE_ACTION = "UploadService_Success";
@@ -110,7 +110,7 @@ public class UploadService extends Service{
                 //intentから値を受け取ってフィールド変数に代入
                 Title_id = extras.getInt("Title_id");
                 index = extras.getInt("Index");
-                CommentList_2 = (ArrayList)extras.getSerializable("CommentList");
+                commentList = (ArrayList)extras.getSerializable("CommentList");
                 trimFlag = extras.getBoolean("trimFlag");
             }else{
                 Toast.makeText(this,R.string.uploadservice_error,Toast.LENGTH_SHORT).show();
@@ -358,13 +358,13 @@ public class UploadService extends Service{
             if(chkFlag == true) chkFlag = makeCommentListGpx();
 
             //画像ファイルをtmpフォルダにリサイズしてコピー
-            if(chkFlag == true && CommentList_2.size()!= 0){
+            if(chkFlag == true && commentList.size()!= 0){
                 String mPic_name = "";
                 boolean mPic_FLAG = false;
                 Bitmap resizeBitmap = null;
 
-                for(int i=0;i<CommentList_2.size();i++){
-                    mPic_name = CommentList_2.get(i).getPic_name();
+                for(int i=0;i<commentList.size();i++){
+                    mPic_name = commentList.get(i).getPic_name();
                     ExifInterface exif = null;//ExifInterfaceにバージョン制限あり
                     try{
                         exif = new ExifInterface(imageFolderPath+"/"+mPic_name);
@@ -374,7 +374,7 @@ public class UploadService extends Service{
 
                     resizeBitmap = resizeBitmap(imageFolderPath+"/"+mPic_name,700);
                     if(resizeBitmap != null){
-                        mPic_FLAG = saveBitmapToSd(resizeBitmap,CommentList_2.get(i).getPic_name(),tmpFolderPath,orientation);
+                        mPic_FLAG = saveBitmapToSd(resizeBitmap,commentList.get(i).getPic_name(),tmpFolderPath,orientation);
                     }else{
                         mPic_FLAG = false;
                     }
@@ -671,13 +671,13 @@ public class UploadService extends Service{
             String pic_name;
 
             //CommentListの要素をすべてgpxに書き込む
-            for(int i=0;i<CommentList_2.size();i++){
-                lat = CommentList_2.get(i).getLat();
-                lng = CommentList_2.get(i).getLng();
-                date = CommentList_2.get(i).getDate();
-                name = CommentList_2.get(i).getComment_title();
-                comment_message = CommentList_2.get(i).getComment();
-                pic_name = CommentList_2.get(i).getPic_name();
+            for(int i=0;i<commentList.size();i++){
+                lat = commentList.get(i).getLat();
+                lng = commentList.get(i).getLng();
+                date = commentList.get(i).getDate();
+                name = commentList.get(i).getComment_title();
+                comment_message = commentList.get(i).getComment();
+                pic_name = commentList.get(i).getPic_name();
 
                 org.w3c.dom.Element wptElement = doc.createElement("wpt");
                 wptElement.setAttribute("lat",Double.toString(lat));
