@@ -4,12 +4,6 @@ package pelvarix;
 import android.util.Log;
 
 public class AdLog {
-    public static void a(String tag, String msg) { Log.v(tag, msg); }
-    public static void b(String tag, String msg) { Log.e(tag, msg); }
-    public static void d(String tag, String msg) { Log.d(tag, msg); }
-    public static void e(String tag, String msg) { Log.e(tag, msg); }
-    public static void i(String tag, String msg) { Log.i(tag, msg); }
-    public static void w(String tag, String msg) { Log.w(tag, msg); }
     public static void info(String tag, String msg) { Log.i(tag, msg); }
     public static void debug(String tag, String msg) { Log.d(tag, msg); }
     public static void debug(String tag, String msg, Throwable t) { Log.d(tag, msg, t); }

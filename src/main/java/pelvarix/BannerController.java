@@ -63,12 +63,12 @@ public final class BannerController extends BaseAdController {
 		// no impression while the ad view or its parent is not fully opaque
 		if (adView != null) {
 			if (adView.getAlpha() != 1) {
-				AdLog.i("VponBannerController",
+				AdLog.info("VponBannerController",
 						"ad view adView.getAlpha() != 1, impression not sent");
 				return;
 			} else if (adView.getParent() instanceof View
 					&& ((View) adView.getParent()).getAlpha() != 1) {
-				AdLog.i("VponBannerController",
+				AdLog.info("VponBannerController",
 						"ad view adView.parent.getAlpha() != 1, impression not sent");
 				return;
 			}
@@ -79,17 +79,17 @@ public final class BannerController extends BaseAdController {
   @Override
   public OpenMeasureController getOpenMeasureController() {
     if (openMeasureController == null) {
-      AdLog.i("VponBannerController", "getOpenMeasureController null, construct new");
+      AdLog.info("VponBannerController", "getOpenMeasureController null, construct new");
        openMeasureController = new WebViewAdSession(this.getContext(),webView, adMetaData!=null&&adMetaData.usesViewabilityPolicy());
     }
-       AdLog.i("VponBannerController", "getOpenMeasureController not null, return old");
+       AdLog.info("VponBannerController", "getOpenMeasureController not null, return old");
     return openMeasureController;
   }
 	@Override
 	public void onRequestLoaded(final AdRequestParams params,
 			final LoadCallback callback) {
 		if (banner.getAdSize() == null) {
-			AdLog.w("VponBannerController",
+			AdLog.warn("VponBannerController",
 					"VponAdSize is null, fail to requestAd");
 			failAdRequest(VponAdRequest.VponErrorCode.INVALID_REQUEST);
 		} else {
@@ -103,7 +103,7 @@ public final class BannerController extends BaseAdController {
 			}
 
 			refreshTimer = new Timer();
-			AdLog.i(
+			AdLog.info(
 					"VponBannerController",
 					"refreshAdTimer is null ? "
 							+ (refreshTimer == null ? true : false));
@@ -128,7 +128,7 @@ public final class BannerController extends BaseAdController {
 
 	@Override
 	public void onAdReceived(AdMetaData meta) {
-		AdLog.i("VPON-AD-LIFECYCLE", "onReceived invoked!!");
+		AdLog.info("VPON-AD-LIFECYCLE", "onReceived invoked!!");
 		super.onAdReceived(meta);
 
 		resetWebView();
@@ -144,7 +144,7 @@ public final class BannerController extends BaseAdController {
 
 			banner.setVisibility(View.VISIBLE);
 		} else {
-			AdLog.w("VponBannerController", "vponWebView is null");
+			AdLog.warn("VponBannerController", "vponWebView is null");
 		}
 		viewabilityListener = new BannerExposureListener(adView);
 		setViewabilityTracking(true);
@@ -178,7 +178,7 @@ public final class BannerController extends BaseAdController {
 		public void onGlobalLayout() {
       // ad view not on screen
 			if (!isOnScreen()) {
-				AdLog.i("BannerExposureListener","ad view not visible on screen");
+				AdLog.info("BannerExposureListener","ad view not visible on screen");
 				return;
 			}
 
@@ -189,7 +189,7 @@ public final class BannerController extends BaseAdController {
 		public void onScrollChanged() {
       // ad view not on screen
 			if (!isOnScreen()) {
-				AdLog.i("BannerExposureListener","ad view not visible on screen");
+				AdLog.info("BannerExposureListener","ad view not visible on screen");
 				return;
 			}
 
@@ -205,7 +205,7 @@ public final class BannerController extends BaseAdController {
 
 		   @Override
 		    public void onExposed() {
-		      AdLog.i("BannerExposureListener", "onAdViewVisible invoked!!");
+		      AdLog.info("BannerExposureListener", "onAdViewVisible invoked!!");
 		      BannerController.this.viewablePercent = getExposedPercent();
 		      BannerController.this.visibleRect = getLastVisibleRect();
 		      BannerController.this.scheduleObsPayload();
@@ -213,12 +213,12 @@ public final class BannerController extends BaseAdController {
 
 		@Override
 		public void onViewabilityChanged(final double viewablePercent, final Rect mask, final Rect frameOnScreen, final Rect inFrame) {
-      AdLog.i("BannerExposureListener", "viewablePercent : "+String.format(Locale.TAIWAN,"%.2f",viewablePercent)+"%");
+      AdLog.info("BannerExposureListener", "viewablePercent : "+String.format(Locale.TAIWAN,"%.2f",viewablePercent)+"%");
 			BannerController.this.viewablePercent = viewablePercent;
 			BannerController.this.visibleRect = mask;
 			BannerController.this.lastVisibleRect = inFrame;
 			if(mask!=null) {
-        AdLog.i("BannerExposureListener", "rect : (" +mask.left+"/"+mask.top+"/"+mask.right+"/"+mask.bottom+") ");
+        AdLog.info("BannerExposureListener", "rect : (" +mask.left+"/"+mask.top+"/"+mask.right+"/"+mask.bottom+") ");
       }
 		}
 	}

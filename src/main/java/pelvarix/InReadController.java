@@ -152,12 +152,12 @@ public final class InReadController extends BaseInReadController {
 		// no impression while the ad view or its parent is not fully opaque
 		if (adView != null) {
 			if (adView.getAlpha() != 1) {
-				AdLog.i("VponInReadAdController",
+				AdLog.info("VponInReadAdController",
 						"ad view adView.getAlpha() != 1, impression not sent");
 				return;
 			} else if (adView.getParent() instanceof View
 					&& ((View) adView.getParent()).getAlpha() != 1) {
-				AdLog.i("VponInReadAdController",
+				AdLog.info("VponInReadAdController",
 						"ad view adView.parent.getAlpha() != 1, impression not sent");
 				return;
 			}
@@ -234,7 +234,7 @@ public final class InReadController extends BaseInReadController {
 		public void onGlobalLayout() {
 			// ad view not on screen
 			if (!isOnScreen()) {
-				AdLog.i("VponInReadAdController","ad view not visible on screen");
+				AdLog.info("VponInReadAdController","ad view not visible on screen");
 				return;
 			}
 
@@ -245,7 +245,7 @@ public final class InReadController extends BaseInReadController {
 		public void onScrollChanged() {
 			// ad view not on screen
 			if (!isOnScreen()) {
-				AdLog.i("VponInReadAdController","ad view not visible on screen");
+				AdLog.info("VponInReadAdController","ad view not visible on screen");
 				return;
 			}
 
@@ -256,7 +256,7 @@ public final class InReadController extends BaseInReadController {
 		@Override
 		public void onViewabilityChanged(double viewablePercent, Rect mask, final Rect frameOnScreen,
 				final Rect inFrame)  {
-		  AdLog.i("VponInReadAdController", "viewablePercent : "+viewablePercent);
+		  AdLog.info("VponInReadAdController", "viewablePercent : "+viewablePercent);
 			InReadController.this.viewablePercent = viewablePercent;
 			VponVideoView videoView = InReadController.this.videoView;
 			if (videoView != null) {
@@ -279,7 +279,7 @@ public final class InReadController extends BaseInReadController {
 	 * */
 	@Override
 	public void adjustFullScreenVideoPanel(VponVideoView fullView, final int screenDirection) {
-		AdLog.i("VponInReadAdController", "adjustFullScreenVideoPanelByDirection("+screenDirection+") invoked!!");
+		AdLog.info("VponInReadAdController", "adjustFullScreenVideoPanelByDirection("+screenDirection+") invoked!!");
 		if (fullView != null) {
 			if (mediaPlayer != null) {
 				final RelativeLayout.LayoutParams params;

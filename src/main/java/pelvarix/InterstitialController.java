@@ -35,7 +35,7 @@ public final class InterstitialController extends BaseAdController {
         		
         		@Override
         		public void onClick(View v) {
-        			AdLog.i("VponInterstitialController", "close clicked!!");
+        			AdLog.info("VponInterstitialController", "close clicked!!");
         			markAdNotReady();
         		}
         	});
@@ -60,7 +60,7 @@ public final class InterstitialController extends BaseAdController {
 		}
 		synchronized (listenerLock) {
 			if (adListener != null) {
-				AdLog.i("VPON-AD-LIFECYCLE", "###onAdClosed invoked!!"); 
+				AdLog.info("VPON-AD-LIFECYCLE", "###onAdClosed invoked!!"); 
 				adListener.onAdClosed();
 			}
 		} 
@@ -70,16 +70,16 @@ public final class InterstitialController extends BaseAdController {
 	
 	
 	public void showInterstitialAd2(final boolean isFromPelvarixFormat) {
-	  AdLog.i("VponInterstitialController", "showInterstitialAd("+isFromPelvarixFormat+") invoked!!"); 
+	  AdLog.info("VponInterstitialController", "showInterstitialAd("+isFromPelvarixFormat+") invoked!!"); 
 	  if(adReady){
 	    adReady = false;
 	  }else{
-	    AdLog.w("VponInterstitialController", "InterstitialAd had been fired only once");
+	    AdLog.warn("VponInterstitialController", "InterstitialAd had been fired only once");
 	    return;
 	  }
 	  
 		if(null == adMetaData) {
-			AdLog.w("VponInterstitialController", "showInterstitialAd invoked, but ad data null");
+			AdLog.warn("VponInterstitialController", "showInterstitialAd invoked, but ad data null");
 			return;
 		}
 		
@@ -128,7 +128,7 @@ public final class InterstitialController extends BaseAdController {
 			
 			ViewParent parent = this.webView.getParent();
 			boolean isViewGroup = parent instanceof ViewGroup;
-			AdLog.i("VponInterstitialController", "viewParent instanceOf ViewGroup ? "+ isViewGroup);
+			AdLog.info("VponInterstitialController", "viewParent instanceOf ViewGroup ? "+ isViewGroup);
 			if(isViewGroup ) {
 				ViewGroup pGroup = (ViewGroup)parent;
 				pGroup.removeView(webView);
@@ -141,7 +141,7 @@ public final class InterstitialController extends BaseAdController {
 	@Override
 	public void scheduleObsPayload() {
 	  super.scheduleObsPayload();
-	  AdLog.i("VPON-AD-LIFECYCLE", "###onAdOpened invoked!!");
+	  AdLog.info("VPON-AD-LIFECYCLE", "###onAdOpened invoked!!");
 	   synchronized (listenerLock) {
          if (adListener != null) {
            adListener.onAdOpened();
@@ -174,7 +174,7 @@ public final class InterstitialController extends BaseAdController {
 	    }
 	    @Override
 	    public void onExposed() {
-	      AdLog.i("VponInterstitialController", "onAdViewVisible invoked!!");
+	      AdLog.info("VponInterstitialController", "onAdViewVisible invoked!!");
 	      InterstitialController.this.viewablePercent = getExposedPercent();
         InterstitialController.this.visibleRect = getLastVisibleRect();
 	      InterstitialController.this.scheduleObsPayload();

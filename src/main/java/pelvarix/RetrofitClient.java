@@ -106,7 +106,7 @@ public final  class RetrofitClient {
 
     public final OkHttpClient createOkHttpClient(Interceptor interceptor, boolean isFollowRedirect, CookieJar cookieJar)
             throws NoSuchAlgorithmException, KeyStoreException, KeyManagementException {
-        AdLog.d("RetrofitClient", "getDefaultClient(isFollowRedirect:" + isFollowRedirect + ") invoked!!");
+        AdLog.debug("RetrofitClient", "getDefaultClient(isFollowRedirect:" + isFollowRedirect + ") invoked!!");
 
         TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         trustManagerFactory.init((KeyStore) null);
@@ -143,7 +143,7 @@ public final  class RetrofitClient {
                         try {
                             defaultTrustManagers.checkClientTrusted(chain, authType);
                         } catch (CertificateException e) {
-                            AdLog.e("checkClientTrusted", e.toString());
+                            AdLog.error("checkClientTrusted", e.toString());
                             throw e;
                         }
                     }
@@ -154,7 +154,7 @@ public final  class RetrofitClient {
                         try {
                             defaultTrustManagers.checkServerTrusted(chain, authType);
                         } catch (CertificateException e) {
-                            AdLog.e("checkServerTrusted", e.toString());
+                            AdLog.error("checkServerTrusted", e.toString());
                             throw e;
                         }
                     }

@@ -15,7 +15,7 @@ public class VponMediaPlayer extends MediaPlayer {
 	public int playableWidth;
 
 	public void setMute2(final boolean mute) {
-		AdLog.i("VponMediaPlayer", "setMute("+mute+") invoked!!");
+		AdLog.info("VponMediaPlayer", "setMute("+mute+") invoked!!");
 		 muted = mute;
 		if (muted) {
 			setVolume(0, 0);
@@ -33,12 +33,12 @@ public class VponMediaPlayer extends MediaPlayer {
 	}
 
 	public boolean isCompleted() {
-		AdLog.i("VponMediaPlayer", "isCompleted.isStarted ? " + started);
+		AdLog.info("VponMediaPlayer", "isCompleted.isStarted ? " + started);
 		if (!started) {
 			return false;
 		}
-		AdLog.d("VponMediaPlayer", "getCurrentPosition() : "+getCurrentPosition());
-		AdLog.d("VponMediaPlayer", "getDuration() : "+getDuration());
+		AdLog.debug("VponMediaPlayer", "getCurrentPosition() : "+getCurrentPosition());
+		AdLog.debug("VponMediaPlayer", "getDuration() : "+getDuration());
 		if(getCurrentPosition()>=getDuration()){
 		  completed = true;
 		}
@@ -78,7 +78,7 @@ public class VponMediaPlayer extends MediaPlayer {
 	}
 
 	public void resume() {
-		AdLog.i("VponMediaPlayer", "resume invoked!!");
+		AdLog.info("VponMediaPlayer", "resume invoked!!");
 		if (!completed) {
 			start();
 		}
@@ -91,7 +91,7 @@ public class VponMediaPlayer extends MediaPlayer {
 	}
 	@Override
 	public void setOnCompletionListener(final OnCompletionListener listener) {
-		AdLog.i("VponMediaPlayer", "setOnCompletionListener("+listener+") invoked!!");
+		AdLog.info("VponMediaPlayer", "setOnCompletionListener("+listener+") invoked!!");
 		if (listener != null) {
 			super.setOnCompletionListener(new CompletionListenerWrapper(listener));
 		} else {
@@ -109,20 +109,20 @@ public class VponMediaPlayer extends MediaPlayer {
 
 		@Override
 		public void onCompletion(MediaPlayer arg0) {
-			AdLog.i("InnerOnCompletionListener", "onCompletion invoked!!");
+			AdLog.info("InnerOnCompletionListener", "onCompletion invoked!!");
 			completed = true;
 			arg0.seekTo(arg0.getDuration());
 			if (null != listener) {
 				listener.onCompletion(arg0);
 			} else {
-				AdLog.e("InnerOnCompletionListener", "listener is null");
+				AdLog.error("InnerOnCompletionListener", "listener is null");
 			}
 		}
 	};
 
 	@Override
 	public void setOnPreparedListener(final OnPreparedListener listener) {
-		AdLog.i("VponMediaPlayer", "setOnPreparedListener("+listener+") invoked!!");
+		AdLog.info("VponMediaPlayer", "setOnPreparedListener("+listener+") invoked!!");
 		if (listener != null) {
 			super.setOnPreparedListener(new PreparedListenerWrapper(listener));
 		} else {
@@ -140,20 +140,20 @@ public class VponMediaPlayer extends MediaPlayer {
 
 		@Override
 		public void onPrepared(final MediaPlayer arg0) {
-			AdLog.i("InnerOnPreparedListener", "onPrepared invoked!!");
+			AdLog.info("InnerOnPreparedListener", "onPrepared invoked!!");
 			playedOnce = true;
 			if (null != listener) {
 				listener.onPrepared(arg0);
 			} else {
-				AdLog.e("InnerOnPreparedListener", "listener is null");
+				AdLog.error("InnerOnPreparedListener", "listener is null");
 			}
 		}
 	};
 
 	@Override
 	public void start() throws IllegalStateException {
-		AdLog.i("VponMediaPlayer", "start invoked!!");
-		AdLog.d("VponMediaPlayer", "start.isStarted(before) ? " + started);
+		AdLog.info("VponMediaPlayer", "start invoked!!");
+		AdLog.debug("VponMediaPlayer", "start.isStarted(before) ? " + started);
 		if (!started) {
 			seekTo(0);
 			setMute2(true);

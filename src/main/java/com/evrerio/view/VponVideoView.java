@@ -32,7 +32,7 @@ public class VponVideoView extends AbsAdVideoView {
 
         @Override
         public void onCompletion(MediaPlayer mediaPlayer) {
-            AdLog.a("VponVideoView", "onCompletion invoked!!");
+            AdLog.verbose("VponVideoView", "onCompletion invoked!!");
 
             showEndCover();
 
@@ -45,7 +45,7 @@ public class VponVideoView extends AbsAdVideoView {
 
         @Override
         public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
-            AdLog.a("VponVideoView", "onError(" + what + "/" + extra + ") invoked!!");
+            AdLog.verbose("VponVideoView", "onError(" + what + "/" + extra + ") invoked!!");
 
             if (viewershipListener != null)
                 viewershipListener.onError(what);
@@ -60,7 +60,7 @@ public class VponVideoView extends AbsAdVideoView {
 
         @Override
         public void onBufferingUpdate(MediaPlayer mp, int percent) {
-            AdLog.a("VponVideoView", "onBufferingUpdate(" + percent + ") invoked!!");
+            AdLog.verbose("VponVideoView", "onBufferingUpdate(" + percent + ") invoked!!");
 
             if (viewershipListener != null) {
                 if (percent == 100) {
@@ -81,15 +81,15 @@ public class VponVideoView extends AbsAdVideoView {
     public MediaPlayer.OnPreparedListener preparedListener = new MediaPlayer.OnPreparedListener() {
         @Override
         public void onPrepared(MediaPlayer mediaPlayer) {
-            AdLog.a("VponVideoView", "onPrepared invoked!!");
+            AdLog.verbose("VponVideoView", "onPrepared invoked!!");
 
             int videoDuration = mediaPlayer.getDuration();
-            AdLog.a("VponVideoView", "vponMediaPlayer.duration : " + videoDuration);
+            AdLog.verbose("VponVideoView", "vponMediaPlayer.duration : " + videoDuration);
 
             VponMediaPlayer vponMP = (VponMediaPlayer) mediaPlayer;
-            AdLog.a("VponVideoView", "aspectRatio : " + vponMP.getAspectRatio());
-            AdLog.a("VponVideoView", "vponMediaPlayer.videoWidth : " + mediaPlayer.getVideoWidth());
-            AdLog.a("VponVideoView", "vponMediaPlayer.videoHeight : " + mediaPlayer.getVideoHeight());
+            AdLog.verbose("VponVideoView", "aspectRatio : " + vponMP.getAspectRatio());
+            AdLog.verbose("VponVideoView", "vponMediaPlayer.videoWidth : " + mediaPlayer.getVideoWidth());
+            AdLog.verbose("VponVideoView", "vponMediaPlayer.videoHeight : " + mediaPlayer.getVideoHeight());
 
             // quarter, half and three-quarter marks of the video
             vponMP.a(videoDuration / 4);
@@ -109,14 +109,14 @@ public class VponVideoView extends AbsAdVideoView {
                 maxWidth = parent.getWidth();
             }
             if (videoView != null) {
-                AdLog.a("VponVideoView", "textureView.getWidth : " + videoView.getWidth());
-                AdLog.a("VponVideoView", "textureView.getHeight : " + videoView.getHeight());
+                AdLog.verbose("VponVideoView", "textureView.getWidth : " + videoView.getWidth());
+                AdLog.verbose("VponVideoView", "textureView.getHeight : " + videoView.getHeight());
                 if (maxWidth == 0) {
                     maxWidth = videoView.getWidth();
                 }
-                AdLog.a("VponVideoView", "maxWidth : " + maxWidth);
+                AdLog.verbose("VponVideoView", "maxWidth : " + maxWidth);
                 int newHeight = (int) ((maxWidth) * vponMP.getAspectRatio());
-                AdLog.d("VponVideoView", "newHeight : " + newHeight);
+                AdLog.debug("VponVideoView", "newHeight : " + newHeight);
                 if (videoView.getLayoutParams() != null) {
                     videoView.getLayoutParams().width = maxWidth;
                     videoView.getLayoutParams().height = newHeight;
@@ -245,7 +245,7 @@ public class VponVideoView extends AbsAdVideoView {
         if (mediaPlayer == null) {
             return;
         }
-        AdLog.a("VponVideoView", "checkAndPlay : (" + playAllowed + "/"
+        AdLog.verbose("VponVideoView", "checkAndPlay : (" + playAllowed + "/"
                 + mediaPlayer.isPlayedOnce() + ") invoked!!");
         if (playAllowed && mediaPlayer.isPlayedOnce()) {
             if (mediaPlayer.isCompleted()) {
@@ -254,7 +254,7 @@ public class VponVideoView extends AbsAdVideoView {
                 if (!mediaPlayer.isPlaying()) {
                     mediaPlayer.start();
                     if (viewershipListener != null) {
-                        AdLog.a("VponVideoView", "vponMediaPlayer.isPlaying ? " + mediaPlayer.isPlaying());
+                        AdLog.verbose("VponVideoView", "vponMediaPlayer.isPlaying ? " + mediaPlayer.isPlaying());
                         viewershipListener.onStart(mediaPlayer.getDuration(), mediaPlayer.isMuted() ? 0.0f : 1.0f);
                     }
                 }
@@ -276,7 +276,7 @@ public class VponVideoView extends AbsAdVideoView {
         public void onClick(View v) {
             String pressedUi = (String) v.getTag();
             if (pressedUi != null) {
-                AdLog.a("UserInterActiveHandler", "tag invoked : " + pressedUi);
+                AdLog.verbose("UserInterActiveHandler", "tag invoked : " + pressedUi);
 
                 switch (pressedUi) {
                     case "audioSwitcher": {
@@ -315,7 +315,7 @@ public class VponVideoView extends AbsAdVideoView {
 
     @Override
     public void initViews() {
-        AdLog.a("VponVideoView", "init invoked!!");
+        AdLog.verbose("VponVideoView", "init invoked!!");
 
         this.setContentDescription("VponVideoView");
 
@@ -361,7 +361,7 @@ public class VponVideoView extends AbsAdVideoView {
     }
 
     public final void enableSound2(boolean enable) {
-        AdLog.a("VponVideoView", "enableSound(" + enable + ") invoked!!");
+        AdLog.verbose("VponVideoView", "enableSound(" + enable + ") invoked!!");
         if (mediaPlayer != null)
             mediaPlayer.setMute2(!enable);
 
@@ -388,13 +388,13 @@ public class VponVideoView extends AbsAdVideoView {
 
         @Override
         public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
-            AdLog.a("InnerVideoViewListener", ">>>>>onSurfaceTextureAvailable(" +
+            AdLog.verbose("InnerVideoViewListener", ">>>>>onSurfaceTextureAvailable(" +
                     width + "/" + height + ") invoked!!");
             if (mediaPlayer != null) {
                 surface = new Surface(surfaceTexture);
                 mediaPlayer.setSurface(surface);
             } else {
-                AdLog.b("InnerVideoViewListener", "vponMediaPlayer is null!!!");
+                AdLog.error("InnerVideoViewListener", "vponMediaPlayer is null!!!");
             }
 
             playAllowed = true;
@@ -404,14 +404,14 @@ public class VponVideoView extends AbsAdVideoView {
 
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-            AdLog.a("InnerVideoViewListener", ">>>>>onSurfaceTextureDestroyed invoked!!");
+            AdLog.verbose("InnerVideoViewListener", ">>>>>onSurfaceTextureDestroyed invoked!!");
             surface = null;
             return false;
         }
 
         @Override
         public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
-            AdLog.a("InnerVideoViewListener", "onSurfaceTextureSizeChanged(" + width +
+            AdLog.verbose("InnerVideoViewListener", "onSurfaceTextureSizeChanged(" + width +
                     "/" + height + ") invoked!!");
         }
 
