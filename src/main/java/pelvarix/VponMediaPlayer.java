@@ -222,16 +222,16 @@ public class VponMediaPlayer extends MediaPlayer {
 	private int firstQuartile, midPoint, thirdQuartile;
 	private boolean firstQuartileReported, midPointReported, thirdQuartileReported;
 
-	public void a(int mark) { firstQuartile = mark; }
-	public void b(int mark) { midPoint = mark; }
-	public void c(int mark) { thirdQuartile = mark; }
-	public int c() { return firstQuartile; }
-	public int d() { return midPoint; }
-	public int e() { return thirdQuartile; }
-	public boolean g() { return firstQuartileReported; }
-	public boolean h() { return midPointReported; }
-	public boolean k() { return thirdQuartileReported; }
-	public void a(boolean reported) { firstQuartileReported = reported; }
-	public void b(boolean reported) { midPointReported = reported; }
-	public void d(boolean reported) { thirdQuartileReported = reported; }
+	public void setFirstQuartile(int mark) { firstQuartile = mark; }
+	public void setMidPoint(int mark) { midPoint = mark; }
+	public void setThirdQuartile(int mark) { thirdQuartile = mark; }
+	public int getFirstQuartile() { return firstQuartile; }
+	public int getMidPoint() { return midPoint; }
+	public int getThirdQuartile() { return thirdQuartile; }
+	public boolean isFirstQuartileReported() { return firstQuartileReported; }
+	public boolean isMidPointReported() { return midPointReported; }
+	public boolean isThirdQuartileReported() { return thirdQuartileReported; }
+	public void setFirstQuartileReported(boolean reported) { firstQuartileReported = reported; }
+	public void setMidPointReported(boolean reported) { midPointReported = reported; }
+	public void setThirdQuartileReported(boolean reported) { thirdQuartileReported = reported; }
 }

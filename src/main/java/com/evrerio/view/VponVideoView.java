@@ -92,9 +92,9 @@ public class VponVideoView extends AbsAdVideoView {
             AdLog.verbose("VponVideoView", "vponMediaPlayer.videoHeight : " + mediaPlayer.getVideoHeight());
 
             // quarter, half and three-quarter marks of the video
-            vponMP.a(videoDuration / 4);
-            vponMP.b(videoDuration / 2);
-            vponMP.c(videoDuration / 4 * 3);
+            vponMP.setFirstQuartile(videoDuration / 4);
+            vponMP.setMidPoint(videoDuration / 2);
+            vponMP.setThirdQuartile(videoDuration / 4 * 3);
 
             if (progressBar != null)
                 progressBar.setMax(videoDuration);
@@ -433,21 +433,21 @@ public class VponVideoView extends AbsAdVideoView {
                     viewershipListener.onProgress((double) currentPos);
 
                     // handle the 1:2:3 event
-                    if (currentPos > mediaPlayer.c()
-                                    && !mediaPlayer.g()) {
-                        mediaPlayer.a(true);
+                    if (currentPos > mediaPlayer.getFirstQuartile()
+                                    && !mediaPlayer.isFirstQuartileReported()) {
+                        mediaPlayer.setFirstQuartileReported(true);
                         viewershipListener.onFirstQuartile();
                     }
 
-                    if (currentPos > mediaPlayer.d()
-                            && !mediaPlayer.h()) {
-                        mediaPlayer.b(true);
+                    if (currentPos > mediaPlayer.getMidPoint()
+                            && !mediaPlayer.isMidPointReported()) {
+                        mediaPlayer.setMidPointReported(true);
                         viewershipListener.onMidPoint();
                     }
 
-                    if (currentPos > mediaPlayer.e()
-                            && !mediaPlayer.k()) {
-                        mediaPlayer.d(true);
+                    if (currentPos > mediaPlayer.getThirdQuartile()
+                            && !mediaPlayer.isThirdQuartileReported()) {
+                        mediaPlayer.setThirdQuartileReported(true);
                         viewershipListener.onThirdQuartile();
                     }
                 }
