@@ -34,7 +34,7 @@ public abstract class BaseInReadController extends BaseAdController implements I
 
     public void setMuted(boolean mute) {
         if (videoView != null) {
-            videoView.enableSound2(!mute);
+            videoView.enableSound(!mute);
         }
     }
 

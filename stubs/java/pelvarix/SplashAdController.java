@@ -31,7 +31,7 @@ public class SplashAdController extends BaseAdController {
         timeoutSeconds = seconds;
     }
 
-    public int getCountDownSecond2() {
+    public int getCountDownSecond() {
         return timeoutSeconds;
     }
 

@@ -59,11 +59,11 @@ public class AdViewFactory {
     }
 
     public static void enterFullscreen(AdController adController) {
-        ((InterstitialController) adController).showInterstitialAd2(true);
+        ((InterstitialController) adController).showInterstitialAd(true);
     }
 
     public static void exitFullscreen(AdController adController) {
-        ((InterstitialController) adController).showInterstitialAd2(false);
+        ((InterstitialController) adController).showInterstitialAd(false);
     }
 
     public static void showSplashAd(AdController adController, AdRequestParams adRequestParams, AdController.LoadCallback loadCallback, SplashAdData adData, boolean flag) {
@@ -79,7 +79,7 @@ public class AdViewFactory {
     }
 
     public static int getSplashStatus(AdController adController) {
-        return ((SplashAdController) adController).getCountDownSecond2();
+        return ((SplashAdController) adController).getCountDownSecond();
     }
 
     public static void setSplashText(AdController adController, String text) {

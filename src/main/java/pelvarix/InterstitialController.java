@@ -69,7 +69,7 @@ public final class InterstitialController extends BaseAdController {
 	
 	
 	
-	public void showInterstitialAd2(final boolean isFromPelvarixFormat) {
+	public void showInterstitialAd(final boolean isFromPelvarixFormat) {
 	  AdLog.info("VponInterstitialController", "showInterstitialAd("+isFromPelvarixFormat+") invoked!!"); 
 	  if(adReady){
 	    adReady = false;

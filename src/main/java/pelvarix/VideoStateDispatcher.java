@@ -51,7 +51,7 @@ public class VideoStateDispatcher
     @Override
     public void onResume() {
         AdLog.debug(TAG, "onResume invoked!!");
-        reportEvent2("resume");
+        reportEvent("resume");
         if (listener != null) {
             listener.onResume();
         }
@@ -68,7 +68,7 @@ public class VideoStateDispatcher
     @Override
     public void onMidPoint() {
         AdLog.debug(TAG, "onMidPoint invoked!!");
-        reportEvent2("midpoint");
+        reportEvent("midpoint");
         if (listener != null) {
             listener.onMidPoint();
         }
@@ -77,7 +77,7 @@ public class VideoStateDispatcher
     @Override
     public void onFirstQuartile() {
         AdLog.debug(TAG, "onFirstQuartile invoked!!");
-        reportEvent2("firstQuartile");
+        reportEvent("firstQuartile");
         if (listener != null) {
             listener.onFirstQuartile();
         }
@@ -87,7 +87,7 @@ public class VideoStateDispatcher
     public void onComplete() {
         AdLog.debug(TAG, "onComplete invoked!!");
         completed = true;
-        reportEvent2("complete");
+        reportEvent("complete");
         if (listener != null) {
             listener.onComplete();
         }
@@ -104,7 +104,7 @@ public class VideoStateDispatcher
     @Override
     public void onThirdQuartile() {
         AdLog.debug(TAG, "onThirdQuartile invoked!!");
-        reportEvent2("thirdQuartile");
+        reportEvent("thirdQuartile");
         if (listener != null) {
             listener.onThirdQuartile();
         }
@@ -117,7 +117,7 @@ public class VideoStateDispatcher
             if (adView != null) {
                 adView.exitFullscreen();
             }
-            reportEvent2("exitFullscreen");
+            reportEvent("exitFullscreen");
             if (listener != null) {
                 listener.onPlayerStateChange(PlayerState.NORMAL);
             }
@@ -131,7 +131,7 @@ public class VideoStateDispatcher
 
             if (adView != null) adView.enterFullscreen();
 
-            reportEvent2("fullscreen");
+            reportEvent("fullscreen");
 
             if (listener != null) listener.onPlayerStateChange(PlayerState.FULLSCREEN);
         }
@@ -141,13 +141,13 @@ public class VideoStateDispatcher
     public void onRewind() {
         AdLog.debug(TAG, "onRewind invoked!!");
         completed = false;
-        reportEvent2("rewind");
+        reportEvent("rewind");
     }
 
     @Override
     public void onUnmute() {
         AdLog.debug(TAG, "onUnMute invoked!!");
-        reportEvent2("unmute");
+        reportEvent("unmute");
         if (listener != null) {
             listener.onVolumeChange(1L);
         }
@@ -164,7 +164,7 @@ public class VideoStateDispatcher
     @Override
     public void onMute() {
         AdLog.debug(TAG, "onMute invoked!!");
-        reportEvent2("mute");
+        reportEvent("mute");
         if (listener != null) {
             listener.onVolumeChange(0L);
         }
@@ -175,7 +175,7 @@ public class VideoStateDispatcher
         if (adView != null) {
             adView.onAdClicked();
         }
-        reportEvent2("ClickTracking");
+        reportEvent("ClickTracking");
         if (listener != null) {
             listener.onUserInteraction(InteractionType.CLICK);
         }
@@ -187,8 +187,8 @@ public class VideoStateDispatcher
         if (adView != null) {
             adView.onAdImpression();
         }
-        reportEvent2("start");
-        reportEvent2("Impression");
+        reportEvent("start");
+        reportEvent("Impression");
 
         if (listener != null) {
             listener.onStart(percent, elapsedSec);
@@ -198,7 +198,7 @@ public class VideoStateDispatcher
     @Override
     public void onPause() {
         AdLog.debug(TAG, "onPause invoked!!");
-        reportEvent2("pause");
+        reportEvent("pause");
         if (listener != null) {
             listener.onPause();
         }
@@ -238,7 +238,7 @@ public class VideoStateDispatcher
     public void onProgress(double position) {
     }
 
-    public final void reportEvent2(String eventType) {
+    public final void reportEvent(String eventType) {
         AdLog.debug(TAG, "reportEvent(" + eventType + ") invoked!!");
         List<String> events = null;
 

@@ -14,7 +14,7 @@ public class VponMediaPlayer extends MediaPlayer {
 	public int playableHeight;
 	public int playableWidth;
 
-	public void setMute2(final boolean mute) {
+	public void setMute(final boolean mute) {
 		AdLog.info("VponMediaPlayer", "setMute("+mute+") invoked!!");
 		 muted = mute;
 		if (muted) {
@@ -135,7 +135,7 @@ public class VponMediaPlayer extends MediaPlayer {
 
 		public PreparedListenerWrapper(final OnPreparedListener l) {
 			this.listener = l;
-			setMute2(true);
+			setMute(true);
 		}
 
 		@Override
@@ -156,7 +156,7 @@ public class VponMediaPlayer extends MediaPlayer {
 		AdLog.debug("VponMediaPlayer", "start.isStarted(before) ? " + started);
 		if (!started) {
 			seekTo(0);
-			setMute2(true);
+			setMute(true);
 		}
 		started = true;
 		completed = false;
@@ -171,7 +171,7 @@ public class VponMediaPlayer extends MediaPlayer {
 		return 1;
 	}
 
-	public void reset2() {
+	public void resetAndRelease() {
 		started = false;
 		playedOnce = false;
 		completed = false;

@@ -227,7 +227,7 @@ public class VponVideoView extends AbsAdVideoView {
             if (surface != null && surface.isValid())
                 this.mediaPlayer.setSurface(surface);
 
-            enableSound2(!mediaPlayer.isMuted());
+            enableSound(!mediaPlayer.isMuted());
 
             if (progressBar != null)
                 progressBar.setMax(mediaPlayer.getDuration());
@@ -264,7 +264,7 @@ public class VponVideoView extends AbsAdVideoView {
 
     public void stopPlayback() {
         if (mediaPlayer != null)
-            mediaPlayer.reset2();
+            mediaPlayer.resetAndRelease();
     }
 
     public class UiClickListener implements View.OnClickListener {
@@ -281,7 +281,7 @@ public class VponVideoView extends AbsAdVideoView {
                 switch (pressedUi) {
                     case "audioSwitcher": {
                         if (mediaPlayer != null) {
-                            enableSound2(mediaPlayer.isMuted());
+                            enableSound(mediaPlayer.isMuted());
                         }
                         break;
                     }
@@ -360,10 +360,10 @@ public class VponVideoView extends AbsAdVideoView {
         }
     }
 
-    public final void enableSound2(boolean enable) {
+    public final void enableSound(boolean enable) {
         AdLog.verbose("VponVideoView", "enableSound(" + enable + ") invoked!!");
         if (mediaPlayer != null)
-            mediaPlayer.setMute2(!enable);
+            mediaPlayer.setMute(!enable);
 
         if (audioSwitchButton != null) {
             if (!enable) {
