@@ -16,7 +16,7 @@ public interface VideoEvents {
     void onLoaded();
     void onMute();
     void onClickThrough();
-    void onStart(float percent, float elapsedSec);
+    void onStart(float duration, float volume);
     void onPause();
     void onError(int errorCode);
     void onProgress(double position);

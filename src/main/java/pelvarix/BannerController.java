@@ -114,9 +114,9 @@ public final class BannerController extends BaseAdController {
 					refreshTimer.schedule(new TimerTask() {
 						@Override
 						public void run() {
-              OpenMeasureController s =getOpenMeasureController();
-              if(s!=null){
-              s.endMeasurement();
+              OpenMeasureController measureController =getOpenMeasureController();
+              if(measureController!=null){
+              measureController.endMeasurement();
              }
 			onRequestLoaded(params,callback);
 						  }

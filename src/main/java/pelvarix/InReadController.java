@@ -18,7 +18,7 @@ import java.util.List;
 
 public final class InReadController extends BaseInReadController {
 
-	public VideoStateDispatcher closeListener = null;
+	public VideoStateDispatcher viewershipListener = null;
 	/**
 	 * The VponInReadAd container view.
 	 */
@@ -45,8 +45,8 @@ public final class InReadController extends BaseInReadController {
 		if (null != videoView && null != videoView.getVponMediaPlayer()) {
 			fullVideoView.setVponMediaPlayer(mediaPlayer = videoView.getVponMediaPlayer());
 		}
-		if (null != closeListener) {
-			fullVideoView.setVideoViewershipListener(closeListener);
+		if (null != viewershipListener) {
+			fullVideoView.setVideoViewershipListener(viewershipListener);
 		}
 		return fullVideoView;
 	}
@@ -67,21 +67,21 @@ public final class InReadController extends BaseInReadController {
 
 		// set content src
 		try {
-			closeListener = new VideoStateDispatcher(this, adResponse);
-			this.videoView.setVideoViewershipListener(closeListener);
+			viewershipListener = new VideoStateDispatcher(this, adResponse);
+			this.videoView.setVideoViewershipListener(viewershipListener);
 			this.videoView.setVideoPath(adResponse.getContentSource().getSource());
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
 		if (hasVideo()) {
-			OpenMeasureController s = getOpenMeasureController();
-			s.startSession();
-			s.addFriendlyObstructions(friendlyObstructs);
+			OpenMeasureController measureController = getOpenMeasureController();
+			measureController.startSession();
+			measureController.addFriendlyObstructions(friendlyObstructs);
 			if (null != adView) {
-				s.setAdView(adView);
-				s.resumeMeasurement();
-				s.startMeasurement();
+				measureController.setAdView(adView);
+				measureController.resumeMeasurement();
+				measureController.startMeasurement();
 			} 
 		}
 	}
@@ -98,8 +98,8 @@ public final class InReadController extends BaseInReadController {
 				activity.finish();
 			}
 			if (videoView != null) {
-				if (closeListener != null) {
-					videoView.setVideoViewershipListener(closeListener);
+				if (viewershipListener != null) {
+					videoView.setVideoViewershipListener(viewershipListener);
 				} 
 
 				if (mediaPlayer != null) {
@@ -119,8 +119,8 @@ public final class InReadController extends BaseInReadController {
 	public void markAdNotReady() {
 		if (!isFullScreen) {
 		  if(hasVideo()){
-		    OpenMeasureController s=getOpenMeasureController();
-		    s.endMeasurement();
+		    OpenMeasureController measureController=getOpenMeasureController();
+		    measureController.endMeasurement();
 		  }
 			if (videoView != null) {
 				videoView.stopPlayback();
@@ -169,14 +169,13 @@ public final class InReadController extends BaseInReadController {
 	public OpenMeasureController getOpenMeasureController() { 
 			if(openMeasureController==null){
 			   openMeasureController = new VastMeasurementSession(this.getContext(),adMetaData.getMeasurementPolicy(), true);
-				   OpenMeasureController.Listener lis = (OpenMeasureController.Listener) openMeasureController; 
-					   closeListener.setListener(lis);
+				   viewershipListener.setListener((OpenMeasureController.Listener) openMeasureController);
 			   }
 	  return openMeasureController;
 	}
 	 
 	public VideoStateDispatcher getViewershipListener(){
-	    return closeListener;
+	    return viewershipListener;
 	}
 	@Override
 	public void onResume() {

@@ -23,17 +23,17 @@ import retrofit2.Response;
 public class VideoStateDispatcher
         implements VideoEvents {
 
-    public InReadPresenter adView;
+    public InReadPresenter presenter;
     public AdData adData;
     public RetrofitClient httpClient = null;
     public VideoSession.VideoStateListener listener = null;
     public boolean fullscreen = false;
     public boolean completed = false;
 
-    public VideoStateDispatcher(final InReadPresenter adView, final AdData adData) {
-        this.adView = adView;
+    public VideoStateDispatcher(final InReadPresenter presenter, final AdData adData) {
+        this.presenter = presenter;
         this.adData = adData;
-        final WeakReference<Context> ref = new WeakReference<>(adView.getContext());
+        final WeakReference<Context> ref = new WeakReference<>(presenter.getContext());
 
         try {
             httpClient = RetrofitClient.getInstance(ApiConfig.create(ref.get()));
@@ -114,8 +114,8 @@ public class VideoStateDispatcher
     public void onExitFullscreen() {
         if (fullscreen) {
             fullscreen = false;
-            if (adView != null) {
-                adView.exitFullscreen();
+            if (presenter != null) {
+                presenter.exitFullscreen();
             }
             reportEvent("exitFullscreen");
             if (listener != null) {
@@ -129,7 +129,7 @@ public class VideoStateDispatcher
         if (!completed && !fullscreen) {
             fullscreen = true;
 
-            if (adView != null) adView.enterFullscreen();
+            if (presenter != null) presenter.enterFullscreen();
 
             reportEvent("fullscreen");
 
@@ -156,8 +156,8 @@ public class VideoStateDispatcher
     @Override
     public void onLoaded() {
         AdLog.debug(TAG, "onLoaded invoked!!");
-        if (adView != null) {
-            AdViewFactory.setInReadMuted(adView, true);
+        if (presenter != null) {
+            AdViewFactory.setInReadMuted(presenter, true);
         }
     }
 
@@ -172,8 +172,8 @@ public class VideoStateDispatcher
 
     @Override
     public void onClickThrough() {
-        if (adView != null) {
-            adView.onAdClicked();
+        if (presenter != null) {
+            presenter.onAdClicked();
         }
         reportEvent("ClickTracking");
         if (listener != null) {
@@ -182,16 +182,16 @@ public class VideoStateDispatcher
     }
 
     @Override
-    public void onStart(float percent, float elapsedSec) {
-        AdLog.debug(TAG, "onStart(" + percent + "/" + elapsedSec + ") invoked!!");
-        if (adView != null) {
-            adView.onAdImpression();
+    public void onStart(float duration, float volume) {
+        AdLog.debug(TAG, "onStart(" + duration + "/" + volume + ") invoked!!");
+        if (presenter != null) {
+            presenter.onAdImpression();
         }
         reportEvent("start");
         reportEvent("Impression");
 
         if (listener != null) {
-            listener.onStart(percent, elapsedSec);
+            listener.onStart(duration, volume);
         }
     }
 
