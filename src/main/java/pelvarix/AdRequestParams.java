@@ -15,9 +15,9 @@ import java.util.Set;
 
 public final class AdRequestParams {
 
-    public Set<String> keywords = new HashSet();
-
     public Set<String> excludedKeywords = new HashSet();
+
+    public Set<String> keywords = new HashSet();
 
     public Location location = null;
 
@@ -40,20 +40,20 @@ public final class AdRequestParams {
     public HashMap<String, Object> extras =  new HashMap();
     public List<VponObstructView> friendlyObstructions = new ArrayList<>();
 
-    public void addKeyword(String paramString) {
-        this.excludedKeywords.add(paramString);
+    public void addKeyword(String keyword) {
+        this.keywords.add(keyword);
     }
 
-    public void addExcludedKeyword(String paramString) {
-        this.keywords.add(paramString);
+    public void addExcludedKeyword(String keyword) {
+        this.excludedKeywords.add(keyword);
     }
 
-    public final boolean isExcludedKeyword(String paramString) {
-        return getExcludedKeywords().contains(paramString);
+    public final boolean isExcludedKeyword(String keyword) {
+        return getExcludedKeywords().contains(keyword);
     }
 
-    public void setCustomTag(String paramString) {
-        this.customTag = paramString;
+    public void setCustomTag(String customTag) {
+        this.customTag = customTag;
     }
 
     public String getCustomTag() {
@@ -64,12 +64,12 @@ public final class AdRequestParams {
         return this.gender;
     }
 
-    public void setRequestSource(String paramString) {
-        this.requestSource = paramString;
+    public void setRequestSource(String requestSource) {
+        this.requestSource = requestSource;
     }
 
     public Set<String> getKeywords() {
-        return this.excludedKeywords;
+        return this.keywords;
     }
 
     public Location getLocation() {
@@ -98,28 +98,28 @@ public final class AdRequestParams {
     }
 
     public Set<String> getExcludedKeywords() {
-        return this.keywords;
+        return this.excludedKeywords;
     }
 
     public boolean isAutoRefresh() {
         return this.autoRefresh;
     }
 
-    public void setLocation(Location paramLocation) {
-        this.location = paramLocation;
+    public void setLocation(Location location) {
+        this.location = location;
     }
 
     public Date getBirthday() {
         return this.birthday;
     }
 
-    public void setGender(VponAdRequest.Gender paramGender) {
-        this.gender = paramGender;
+    public void setGender(VponAdRequest.Gender gender) {
+        this.gender = gender;
     }
 
 
-    public void setBirthday(Date paramDate) {
-        this.birthday = paramDate;
+    public void setBirthday(Date birthday) {
+        this.birthday = birthday;
     }
 
     public void setAutoRefresh(boolean autoRefresh) {
@@ -135,11 +135,11 @@ public final class AdRequestParams {
     }
 
     public void addKeywords(Set<String> keywords) {
-        this.excludedKeywords.addAll(keywords);
+        this.keywords.addAll(keywords);
     }
 
     public void addExcludedKeywords(Set<String> excludedKeywords) {
-        this.keywords.addAll(excludedKeywords);
+        this.excludedKeywords.addAll(excludedKeywords);
     }
 
     public void addTestDevices(Set<String> testDevices) {
@@ -150,13 +150,13 @@ public final class AdRequestParams {
         return this.extras;
     }
 
-    public void setExtras(HashMap<String, Object> paramHashMap) {
+    public void setExtras(HashMap<String, Object> extras) {
         this.extras.clear();
-        this.extras.putAll(paramHashMap);
+        this.extras.putAll(extras);
     }
 
-    public void putExtra(String paramString, Object paramObject) {
-        this.extras.put(paramString, paramObject);
+    public void putExtra(String key, Object value) {
+        this.extras.put(key, value);
     }
 
     public void addFriendlyObstruction(View view, VponAdRequest.FriendlyObstructionPurpose friendlyObstructionPurpose, String description) {
