@@ -11,12 +11,8 @@ public class ApiConfig extends WebView implements ViewListener {
         super(controller.getContext());
     }
 
-    public static String getConfigValue(Context context) {
+    public static String getUserAgent(Context context) {
         return System.getProperty("http.agent");
-    }
-
-    public static String create(Context context) {
-        return getConfigValue(context);
     }
 
     public void setBlockLoadImage(boolean block) {

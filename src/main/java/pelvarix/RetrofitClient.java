@@ -42,24 +42,24 @@ public final  class RetrofitClient {
 
     public Retrofit.Builder retrofitBuilder;
 
-    public static String currentHost;
+    public static String currentUserAgent;
 
 
-    public RetrofitClient(String baseUrl) throws NoSuchAlgorithmException, KeyStoreException, KeyManagementException {
-        currentHost =   baseUrl;
+    public RetrofitClient(String userAgent) throws NoSuchAlgorithmException, KeyStoreException, KeyManagementException {
+        currentUserAgent =   userAgent;
         retrofitBuilder=  new Retrofit.Builder();
 
-        HostInterceptor logInterceptor = new HostInterceptor(baseUrl);
+        HostInterceptor logInterceptor = new HostInterceptor(userAgent);
         CookieStore cookieJar = new CookieStore();
         retrofitBuilder.client(createOkHttpClient(logInterceptor, false,cookieJar));
 
     }
 
-    public static RetrofitClient getInstance(String baseUrl) throws NoSuchAlgorithmException, KeyStoreException, KeyManagementException {
+    public static RetrofitClient getInstance(String userAgent) throws NoSuchAlgorithmException, KeyStoreException, KeyManagementException {
         AdLog.log("RetrofitClient", "instance is null ? " + (null == instance));
-        if (null == instance || (currentHost != null && !currentHost.equals(baseUrl))) {
+        if (null == instance || (currentUserAgent != null && !currentUserAgent.equals(userAgent))) {
             AdLog.log("RetrofitClient","create a new instance");
-            instance = new RetrofitClient(baseUrl);
+            instance = new RetrofitClient(userAgent);
         }
         return instance;
     }

@@ -63,7 +63,7 @@ public abstract class VideoDownloadTask extends AsyncTask<Object, Void, Boolean>
     }
 
     public final ResponseBody fetchBody(String url) throws IOException, NoSuchAlgorithmException, KeyStoreException, KeyManagementException {
-        RetrofitClient client = RetrofitClient.getInstance(ApiConfig.create((contextRef.get())));
+        RetrofitClient client = RetrofitClient.getInstance(ApiConfig.getUserAgent((contextRef.get())));
         Response<ResponseBody> response = client.fetchResponse(url);
         return response.body();
     }

@@ -36,7 +36,7 @@ public class VideoStateDispatcher
         final WeakReference<Context> ref = new WeakReference<>(presenter.getContext());
 
         try {
-            httpClient = RetrofitClient.getInstance(ApiConfig.create(ref.get()));
+            httpClient = RetrofitClient.getInstance(ApiConfig.getUserAgent(ref.get()));
         } catch (NoSuchAlgorithmException
                 | KeyStoreException
                 | KeyManagementException e) {
