@@ -215,8 +215,7 @@ public final class AdMetaData {
                 List<String> units = new ArrayList<>();
 
                 for (int j = 0 ; j < jsonUnits.length() ; j++) {
-                    String model = jsonUnits.getString(j);
-                    units.add(model);
+                    units.add(jsonUnits.getString(j));
                 }
 
                 String key = (type.equals("d")) ? "" : jsonPolicy.getString("k");
@@ -225,8 +224,7 @@ public final class AdMetaData {
                 policies.add(policyItem);
             }
 
-            PolicyGroup policyGroup = new PolicyGroup(type, policies);
-            return policyGroup;
+            return new PolicyGroup(type, policies);
         } catch (JSONException e) {
             return null;
         }

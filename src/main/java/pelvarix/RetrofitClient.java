@@ -134,7 +134,7 @@ public final  class RetrofitClient {
     public final TrustManager[] createTrustManagers(final TrustManager[] trustManagers) {
         final X509TrustManager defaultTrustManagers = (X509TrustManager) trustManagers[0];
 
-        TrustManager[] getTrustManagers = new TrustManager[] {
+        return new TrustManager[] {
                 new X509TrustManager() {
 
                     @Override
@@ -165,8 +165,6 @@ public final  class RetrofitClient {
                     }
                 }
         };
-
-        return getTrustManagers;
     }
 
     public final String getBaseUrl(String url) {
@@ -177,8 +175,7 @@ public final  class RetrofitClient {
         Uri uri = Uri.parse(url);
         String scheme = uri.getScheme();
         String host = uri.getHost();
-        String baseUrl = scheme + "://" + host;
-        return baseUrl;
+        return scheme + "://" + host;
     }
 
 

@@ -430,7 +430,7 @@ public class VponVideoView extends AbsAdVideoView {
                             moreButton.setVisibility(View.VISIBLE);
                     }
 
-                    viewershipListener.onProgress((double) currentPos);
+                    viewershipListener.onProgress(currentPos);
 
                     // handle the 1:2:3 event
                     if (currentPos > mediaPlayer.getFirstQuartile()

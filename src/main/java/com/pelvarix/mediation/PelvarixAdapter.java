@@ -390,7 +390,7 @@ public class PelvarixAdapter implements MediationBannerAdapter, MediationInterst
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        customEventNativeListener.onAdLoaded(new VponUnifiedNativeAdMapper((Context) weakContext.get(), PelvarixAdapter.this.vponNativeAd, nativeAdData, nativeImages));
+                                        customEventNativeListener.onAdLoaded(new VponUnifiedNativeAdMapper(weakContext.get(), PelvarixAdapter.this.vponNativeAd, nativeAdData, nativeImages));
                                     }
                                 });
                             }
