@@ -77,7 +77,7 @@ public class PelvarixAdapter implements MediationBannerAdapter, MediationInterst
         }
     }
 
-    private VponAdRequest getVponAdRequestByMediationAdRequest(MediationAdRequest madmobAdRequest, Context context, Bundle customEventExtras, String APPIDTemp) {
+    private VponAdRequest getVponAdRequestByMediationAdRequest(MediationAdRequest madmobAdRequest, Context context, Bundle customEventExtras, String licenseKey) {
         checkVersionValidation();
         VponAdRequest.Builder builder = new VponAdRequest.Builder();
         if (madmobAdRequest.getBirthday() != null) {
@@ -96,7 +96,7 @@ public class PelvarixAdapter implements MediationBannerAdapter, MediationInterst
         if (customEventExtras != null && (customEventExtras.get(AD_CONTENT_DATA) instanceof HashMap)) {
             builder.setContentData((HashMap) customEventExtras.get(AD_CONTENT_DATA));
         }
-        List<VponObstructView> list = vponObstruction.getViewsByLicenseKey(APPIDTemp);
+        List<VponObstructView> list = vponObstruction.getViewsByLicenseKey(licenseKey);
         if (list != null) {
             for (VponObstructView obsView : list) {
                 builder.addFriendlyObstruction(obsView.getObstructView(), obsView.getPurpose(), obsView.getDescription());
@@ -159,9 +159,9 @@ public class PelvarixAdapter implements MediationBannerAdapter, MediationInterst
             });
             return;
         }
-        String APPIDTemp = serverParameters.getString(AD_UNIT_KEY);
-        VponAdRequest vponAdRequest = getVponAdRequestByMediationAdRequest(mediationAdRequest, weakContext.get(), customEventExtras, APPIDTemp);
-        this.interstitialAd = new VponInterstitialAd(weakContext.get(), APPIDTemp);
+        String licenseKey = serverParameters.getString(AD_UNIT_KEY);
+        VponAdRequest vponAdRequest = getVponAdRequestByMediationAdRequest(mediationAdRequest, weakContext.get(), customEventExtras, licenseKey);
+        this.interstitialAd = new VponInterstitialAd(weakContext.get(), licenseKey);
         this.interstitialAd.setAdListener(new VponAdListener() {
             @Override
             public void onAdFailedToLoad(final int errorCode) {
@@ -253,10 +253,10 @@ public class PelvarixAdapter implements MediationBannerAdapter, MediationInterst
             });
             return;
         }
-        String APPIDTemp = serverParameters.getString(AD_UNIT_KEY);
+        String licenseKey = serverParameters.getString(AD_UNIT_KEY);
         VponAdSize adSize = getVponAdSizeByAdSize(tempSize);
-        VponAdRequest vponAdRequest = getVponAdRequestByMediationAdRequest(madmobAdRequest, weakContext.get(), customEventExtras, APPIDTemp);
-        this.vponBanner = new VponBanner(weakContext.get(), APPIDTemp, adSize);
+        VponAdRequest vponAdRequest = getVponAdRequestByMediationAdRequest(madmobAdRequest, weakContext.get(), customEventExtras, licenseKey);
+        this.vponBanner = new VponBanner(weakContext.get(), licenseKey, adSize);
         this.vponBanner.setAdListener(new VponAdListener() {
             @Override
             public void onAdFailedToLoad(final int errorCode) {
@@ -328,13 +328,13 @@ public class PelvarixAdapter implements MediationBannerAdapter, MediationInterst
     }
 
     @Override
-    public void requestNativeAd(Context context, final CustomEventNativeListener customEventNativeListener, String string, NativeMediationAdRequest nativeMediationAdRequest, Bundle bundle) {
+    public void requestNativeAd(Context context, final CustomEventNativeListener customEventNativeListener, String serverParameter, NativeMediationAdRequest nativeMediationAdRequest, Bundle customEventExtras) {
         Log.d(logTag, "enter requestNativeAd");
         final WeakReference<Context> weakContext = new WeakReference<>(context);
         final Handler mainHandler = new Handler(context.getMainLooper());
         if (context instanceof Activity) {
             final Activity activity = (Activity) context;
-            this.vponNativeAd = new VponNativeAd(context, string);
+            this.vponNativeAd = new VponNativeAd(context, serverParameter);
             this.vponNativeAd.setAdListener(new VponAdListener() {
                 @Override
                 public void onAdFailedToLoad(final int errorCode) {
@@ -411,7 +411,7 @@ public class PelvarixAdapter implements MediationBannerAdapter, MediationInterst
                     }).execute(new HashMap[]{imageUrls});
                 }
             });
-            this.vponNativeAd.loadAd(getVponAdRequestByMediationAdRequest(nativeMediationAdRequest, context, bundle, string));
+            this.vponNativeAd.loadAd(getVponAdRequestByMediationAdRequest(nativeMediationAdRequest, context, customEventExtras, serverParameter));
             return;
         }
         Log.e(logTag, "context instanceof Activity is false");
