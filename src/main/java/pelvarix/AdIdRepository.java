@@ -133,8 +133,8 @@ public class AdIdRepository extends ContextHolder {
 
                 // update AdId process
                 AdLog.debug(TAG, "getAdidThread:enter update AdInfo process...");
-                WeakReference<Context> ContextRef = contextRef;
-                if (ContextRef != null && ContextRef.get() != null) {
+                WeakReference<Context> ref = contextRef;
+                if (ref != null && ref.get() != null) {
                     if (Looper.myLooper() != Looper.getMainLooper()) {
                         // MUST in background thread
                         AdvertisingIdClient.Info idInfo;

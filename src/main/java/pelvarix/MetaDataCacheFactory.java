@@ -9,8 +9,8 @@ public class MetaDataCacheFactory implements ContentSource {
     public WeakReference<Context> contextRef;
     public String description;
 
-    public MetaDataCacheFactory(Context paramContext) {
-        this.contextRef = new WeakReference<>(paramContext);
+    public MetaDataCacheFactory(Context context) {
+        this.contextRef = new WeakReference<>(context);
     }
 
     @Override

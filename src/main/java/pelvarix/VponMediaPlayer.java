@@ -108,12 +108,12 @@ public class VponMediaPlayer extends MediaPlayer {
 		}
 
 		@Override
-		public void onCompletion(MediaPlayer arg0) {
+		public void onCompletion(MediaPlayer mp) {
 			AdLog.info("InnerOnCompletionListener", "onCompletion invoked!!");
 			completed = true;
-			arg0.seekTo(arg0.getDuration());
+			mp.seekTo(mp.getDuration());
 			if (null != listener) {
-				listener.onCompletion(arg0);
+				listener.onCompletion(mp);
 			} else {
 				AdLog.error("InnerOnCompletionListener", "listener is null");
 			}
@@ -139,11 +139,11 @@ public class VponMediaPlayer extends MediaPlayer {
 		}
 
 		@Override
-		public void onPrepared(final MediaPlayer arg0) {
+		public void onPrepared(final MediaPlayer mp) {
 			AdLog.info("InnerOnPreparedListener", "onPrepared invoked!!");
 			playedOnce = true;
 			if (null != listener) {
-				listener.onPrepared(arg0);
+				listener.onPrepared(mp);
 			} else {
 				AdLog.error("InnerOnPreparedListener", "listener is null");
 			}
