@@ -3,6 +3,7 @@ package pelvarix;
 
 import android.content.Context;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.evrerio.ads.VponAdRequest;
 

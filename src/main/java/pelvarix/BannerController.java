@@ -2,6 +2,7 @@ package pelvarix;
 
 import android.graphics.Rect;
 import android.view.View;
+import android.webkit.WebViewClient;
 
 import com.evrerio.ads.VponAdRequest;
 import com.evrerio.ads.VponBanner;
