@@ -24,7 +24,7 @@ final class VponUnifiedNativeAdMapper extends UnifiedNativeAdMapper {
     private final VponNativeAd nativeAd;
     private PelvarixMediaView pelvarixMediaView = null;
 
-    @Override // com.google.android.gms.ads.mediation.UnifiedNativeAdMapper
+    @Override
     public void trackViews(View containerView, Map<String, View> clickableAssetViews, Map<String, View> nonclickableAssetViews) {
         super.trackViews(containerView, clickableAssetViews, nonclickableAssetViews);
         Log.d(logTag, "trackViews invoked!!");
@@ -76,17 +76,17 @@ final class VponUnifiedNativeAdMapper extends UnifiedNativeAdMapper {
             this.uri = uri;
         }
 
-        @Override // com.google.android.gms.ads.formats.NativeAd.Image
+        @Override
         public Drawable getDrawable() {
             return this.drawable;
         }
 
-        @Override // com.google.android.gms.ads.formats.NativeAd.Image
+        @Override
         public Uri getUri() {
             return this.uri;
         }
 
-        @Override // com.google.android.gms.ads.formats.NativeAd.Image
+        @Override
         public double getScale() {
             return 1.0d;
         }
