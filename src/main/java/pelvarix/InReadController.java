@@ -18,7 +18,7 @@ import java.util.List;
 
 public final class InReadController extends BaseInReadController {
 
-	public VideoStateDispatcher closeListener = null;
+	public VideoStateDispatcher viewershipListener = null;
 	/**
 	 * The VponInReadAd container view.
 	 */
@@ -45,8 +45,8 @@ public final class InReadController extends BaseInReadController {
 		if (null != videoView && null != videoView.getVponMediaPlayer()) {
 			fullVideoView.setVponMediaPlayer(mediaPlayer = videoView.getVponMediaPlayer());
 		}
-		if (null != closeListener) {
-			fullVideoView.setVideoViewershipListener(closeListener);
+		if (null != viewershipListener) {
+			fullVideoView.setVideoViewershipListener(viewershipListener);
 		}
 		return fullVideoView;
 	}
@@ -67,21 +67,21 @@ public final class InReadController extends BaseInReadController {
 
 		// set content src
 		try {
-			closeListener = new VideoStateDispatcher(this, adResponse);
-			this.videoView.setVideoViewershipListener(closeListener);
+			viewershipListener = new VideoStateDispatcher(this, adResponse);
+			this.videoView.setVideoViewershipListener(viewershipListener);
 			this.videoView.setVideoPath(adResponse.getContentSource().getSource());
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
 		if (hasVideo()) {
-			OpenMeasureController s = getOpenMeasureController();
-			s.startSession();
-			s.addFriendlyObstructions(friendlyObstructs);
+			OpenMeasureController measureController = getOpenMeasureController();
+			measureController.startSession();
+			measureController.addFriendlyObstructions(friendlyObstructs);
 			if (null != adView) {
-				s.setAdView(adView);
-				s.resumeMeasurement();
-				s.startMeasurement();
+				measureController.setAdView(adView);
+				measureController.resumeMeasurement();
+				measureController.startMeasurement();
 			} 
 		}
 	}
@@ -98,8 +98,8 @@ public final class InReadController extends BaseInReadController {
 				activity.finish();
 			}
 			if (videoView != null) {
-				if (closeListener != null) {
-					videoView.setVideoViewershipListener(closeListener);
+				if (viewershipListener != null) {
+					videoView.setVideoViewershipListener(viewershipListener);
 				} 
 
 				if (mediaPlayer != null) {
@@ -119,8 +119,8 @@ public final class InReadController extends BaseInReadController {
 	public void markAdNotReady() {
 		if (!isFullScreen) {
 		  if(hasVideo()){
-		    OpenMeasureController s=getOpenMeasureController();
-		    s.endMeasurement();
+		    OpenMeasureController measureController=getOpenMeasureController();
+		    measureController.endMeasurement();
 		  }
 			if (videoView != null) {
 				videoView.stopPlayback();
@@ -152,12 +152,12 @@ public final class InReadController extends BaseInReadController {
 		// no impression while the ad view or its parent is not fully opaque
 		if (adView != null) {
 			if (adView.getAlpha() != 1) {
-				AdLog.i("VponInReadAdController",
+				AdLog.info("VponInReadAdController",
 						"ad view adView.getAlpha() != 1, impression not sent");
 				return;
 			} else if (adView.getParent() instanceof View
 					&& ((View) adView.getParent()).getAlpha() != 1) {
-				AdLog.i("VponInReadAdController",
+				AdLog.info("VponInReadAdController",
 						"ad view adView.parent.getAlpha() != 1, impression not sent");
 				return;
 			}
@@ -169,14 +169,13 @@ public final class InReadController extends BaseInReadController {
 	public OpenMeasureController getOpenMeasureController() { 
 			if(openMeasureController==null){
 			   openMeasureController = new VastMeasurementSession(this.getContext(),adMetaData.getMeasurementPolicy(), true);
-				   OpenMeasureController.Listener lis = (OpenMeasureController.Listener) openMeasureController; 
-					   closeListener.setListener(lis);
+				   viewershipListener.setListener((OpenMeasureController.Listener) openMeasureController);
 			   }
 	  return openMeasureController;
 	}
 	 
 	public VideoStateDispatcher getViewershipListener(){
-	    return closeListener;
+	    return viewershipListener;
 	}
 	@Override
 	public void onResume() {
@@ -234,7 +233,7 @@ public final class InReadController extends BaseInReadController {
 		public void onGlobalLayout() {
 			// ad view not on screen
 			if (!isOnScreen()) {
-				AdLog.i("VponInReadAdController","ad view not visible on screen");
+				AdLog.info("VponInReadAdController","ad view not visible on screen");
 				return;
 			}
 
@@ -245,7 +244,7 @@ public final class InReadController extends BaseInReadController {
 		public void onScrollChanged() {
 			// ad view not on screen
 			if (!isOnScreen()) {
-				AdLog.i("VponInReadAdController","ad view not visible on screen");
+				AdLog.info("VponInReadAdController","ad view not visible on screen");
 				return;
 			}
 
@@ -256,7 +255,7 @@ public final class InReadController extends BaseInReadController {
 		@Override
 		public void onViewabilityChanged(double viewablePercent, Rect mask, final Rect frameOnScreen,
 				final Rect inFrame)  {
-		  AdLog.i("VponInReadAdController", "viewablePercent : "+viewablePercent);
+		  AdLog.info("VponInReadAdController", "viewablePercent : "+viewablePercent);
 			InReadController.this.viewablePercent = viewablePercent;
 			VponVideoView videoView = InReadController.this.videoView;
 			if (videoView != null) {
@@ -279,7 +278,7 @@ public final class InReadController extends BaseInReadController {
 	 * */
 	@Override
 	public void adjustFullScreenVideoPanel(VponVideoView fullView, final int screenDirection) {
-		AdLog.i("VponInReadAdController", "adjustFullScreenVideoPanelByDirection("+screenDirection+") invoked!!");
+		AdLog.info("VponInReadAdController", "adjustFullScreenVideoPanelByDirection("+screenDirection+") invoked!!");
 		if (fullView != null) {
 			if (mediaPlayer != null) {
 				final RelativeLayout.LayoutParams params;

@@ -42,24 +42,24 @@ public final  class RetrofitClient {
 
     public Retrofit.Builder retrofitBuilder;
 
-    public static String currentHost;
+    public static String currentUserAgent;
 
 
-    public RetrofitClient(String baseUrl) throws NoSuchAlgorithmException, KeyStoreException, KeyManagementException {
-        currentHost =   baseUrl;
+    public RetrofitClient(String userAgent) throws NoSuchAlgorithmException, KeyStoreException, KeyManagementException {
+        currentUserAgent =   userAgent;
         retrofitBuilder=  new Retrofit.Builder();
 
-        HostInterceptor logInterceptor = new HostInterceptor(baseUrl);
+        HostInterceptor logInterceptor = new HostInterceptor(userAgent);
         CookieStore cookieJar = new CookieStore();
         retrofitBuilder.client(createOkHttpClient(logInterceptor, false,cookieJar));
 
     }
 
-    public static RetrofitClient getInstance(String baseUrl) throws NoSuchAlgorithmException, KeyStoreException, KeyManagementException {
+    public static RetrofitClient getInstance(String userAgent) throws NoSuchAlgorithmException, KeyStoreException, KeyManagementException {
         AdLog.log("RetrofitClient", "instance is null ? " + (null == instance));
-        if (null == instance || (currentHost != null && !currentHost.equals(baseUrl))) {
+        if (null == instance || (currentUserAgent != null && !currentUserAgent.equals(userAgent))) {
             AdLog.log("RetrofitClient","create a new instance");
-            instance = new RetrofitClient(baseUrl);
+            instance = new RetrofitClient(userAgent);
         }
         return instance;
     }
@@ -106,7 +106,7 @@ public final  class RetrofitClient {
 
     public final OkHttpClient createOkHttpClient(Interceptor interceptor, boolean isFollowRedirect, CookieJar cookieJar)
             throws NoSuchAlgorithmException, KeyStoreException, KeyManagementException {
-        AdLog.d("RetrofitClient", "getDefaultClient(isFollowRedirect:" + isFollowRedirect + ") invoked!!");
+        AdLog.debug("RetrofitClient", "getDefaultClient(isFollowRedirect:" + isFollowRedirect + ") invoked!!");
 
         TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         trustManagerFactory.init((KeyStore) null);
@@ -134,7 +134,7 @@ public final  class RetrofitClient {
     public final TrustManager[] createTrustManagers(final TrustManager[] trustManagers) {
         final X509TrustManager defaultTrustManagers = (X509TrustManager) trustManagers[0];
 
-        TrustManager[] getTrustManagers = new TrustManager[] {
+        return new TrustManager[] {
                 new X509TrustManager() {
 
                     @Override
@@ -143,7 +143,7 @@ public final  class RetrofitClient {
                         try {
                             defaultTrustManagers.checkClientTrusted(chain, authType);
                         } catch (CertificateException e) {
-                            AdLog.e("checkClientTrusted", e.toString());
+                            AdLog.error("checkClientTrusted", e.toString());
                             throw e;
                         }
                     }
@@ -154,7 +154,7 @@ public final  class RetrofitClient {
                         try {
                             defaultTrustManagers.checkServerTrusted(chain, authType);
                         } catch (CertificateException e) {
-                            AdLog.e("checkServerTrusted", e.toString());
+                            AdLog.error("checkServerTrusted", e.toString());
                             throw e;
                         }
                     }
@@ -165,8 +165,6 @@ public final  class RetrofitClient {
                     }
                 }
         };
-
-        return getTrustManagers;
     }
 
     public final String getBaseUrl(String url) {
@@ -177,8 +175,7 @@ public final  class RetrofitClient {
         Uri uri = Uri.parse(url);
         String scheme = uri.getScheme();
         String host = uri.getHost();
-        String baseUrl = scheme + "://" + host;
-        return baseUrl;
+        return scheme + "://" + host;
     }
 
 

@@ -23,20 +23,20 @@ import retrofit2.Response;
 public class VideoStateDispatcher
         implements VideoEvents {
 
-    public InReadPresenter adView;
+    public InReadPresenter presenter;
     public AdData adData;
     public RetrofitClient httpClient = null;
     public VideoSession.VideoStateListener listener = null;
     public boolean fullscreen = false;
     public boolean completed = false;
 
-    public VideoStateDispatcher(final InReadPresenter adView, final AdData adData) {
-        this.adView = adView;
+    public VideoStateDispatcher(final InReadPresenter presenter, final AdData adData) {
+        this.presenter = presenter;
         this.adData = adData;
-        final WeakReference<Context> ref = new WeakReference<>(adView.getContext());
+        final WeakReference<Context> ref = new WeakReference<>(presenter.getContext());
 
         try {
-            httpClient = RetrofitClient.getInstance(ApiConfig.create(ref.get()));
+            httpClient = RetrofitClient.getInstance(ApiConfig.getUserAgent(ref.get()));
         } catch (NoSuchAlgorithmException
                 | KeyStoreException
                 | KeyManagementException e) {
@@ -51,7 +51,7 @@ public class VideoStateDispatcher
     @Override
     public void onResume() {
         AdLog.debug(TAG, "onResume invoked!!");
-        reportEvent2("resume");
+        reportEvent("resume");
         if (listener != null) {
             listener.onResume();
         }
@@ -68,7 +68,7 @@ public class VideoStateDispatcher
     @Override
     public void onMidPoint() {
         AdLog.debug(TAG, "onMidPoint invoked!!");
-        reportEvent2("midpoint");
+        reportEvent("midpoint");
         if (listener != null) {
             listener.onMidPoint();
         }
@@ -77,7 +77,7 @@ public class VideoStateDispatcher
     @Override
     public void onFirstQuartile() {
         AdLog.debug(TAG, "onFirstQuartile invoked!!");
-        reportEvent2("firstQuartile");
+        reportEvent("firstQuartile");
         if (listener != null) {
             listener.onFirstQuartile();
         }
@@ -87,7 +87,7 @@ public class VideoStateDispatcher
     public void onComplete() {
         AdLog.debug(TAG, "onComplete invoked!!");
         completed = true;
-        reportEvent2("complete");
+        reportEvent("complete");
         if (listener != null) {
             listener.onComplete();
         }
@@ -104,7 +104,7 @@ public class VideoStateDispatcher
     @Override
     public void onThirdQuartile() {
         AdLog.debug(TAG, "onThirdQuartile invoked!!");
-        reportEvent2("thirdQuartile");
+        reportEvent("thirdQuartile");
         if (listener != null) {
             listener.onThirdQuartile();
         }
@@ -114,10 +114,10 @@ public class VideoStateDispatcher
     public void onExitFullscreen() {
         if (fullscreen) {
             fullscreen = false;
-            if (adView != null) {
-                adView.exitFullscreen();
+            if (presenter != null) {
+                presenter.exitFullscreen();
             }
-            reportEvent2("exitFullscreen");
+            reportEvent("exitFullscreen");
             if (listener != null) {
                 listener.onPlayerStateChange(PlayerState.NORMAL);
             }
@@ -129,9 +129,9 @@ public class VideoStateDispatcher
         if (!completed && !fullscreen) {
             fullscreen = true;
 
-            if (adView != null) adView.enterFullscreen();
+            if (presenter != null) presenter.enterFullscreen();
 
-            reportEvent2("fullscreen");
+            reportEvent("fullscreen");
 
             if (listener != null) listener.onPlayerStateChange(PlayerState.FULLSCREEN);
         }
@@ -141,13 +141,13 @@ public class VideoStateDispatcher
     public void onRewind() {
         AdLog.debug(TAG, "onRewind invoked!!");
         completed = false;
-        reportEvent2("rewind");
+        reportEvent("rewind");
     }
 
     @Override
     public void onUnmute() {
         AdLog.debug(TAG, "onUnMute invoked!!");
-        reportEvent2("unmute");
+        reportEvent("unmute");
         if (listener != null) {
             listener.onVolumeChange(1L);
         }
@@ -156,15 +156,15 @@ public class VideoStateDispatcher
     @Override
     public void onLoaded() {
         AdLog.debug(TAG, "onLoaded invoked!!");
-        if (adView != null) {
-            AdViewFactory.setInReadMuted(adView, true);
+        if (presenter != null) {
+            AdViewFactory.setInReadMuted(presenter, true);
         }
     }
 
     @Override
     public void onMute() {
         AdLog.debug(TAG, "onMute invoked!!");
-        reportEvent2("mute");
+        reportEvent("mute");
         if (listener != null) {
             listener.onVolumeChange(0L);
         }
@@ -172,33 +172,33 @@ public class VideoStateDispatcher
 
     @Override
     public void onClickThrough() {
-        if (adView != null) {
-            adView.onAdClicked();
+        if (presenter != null) {
+            presenter.onAdClicked();
         }
-        reportEvent2("ClickTracking");
+        reportEvent("ClickTracking");
         if (listener != null) {
             listener.onUserInteraction(InteractionType.CLICK);
         }
     }
 
     @Override
-    public void onStart(float percent, float elapsedSec) {
-        AdLog.debug(TAG, "onStart(" + percent + "/" + elapsedSec + ") invoked!!");
-        if (adView != null) {
-            adView.onAdImpression();
+    public void onStart(float duration, float volume) {
+        AdLog.debug(TAG, "onStart(" + duration + "/" + volume + ") invoked!!");
+        if (presenter != null) {
+            presenter.onAdImpression();
         }
-        reportEvent2("start");
-        reportEvent2("Impression");
+        reportEvent("start");
+        reportEvent("Impression");
 
         if (listener != null) {
-            listener.onStart(percent, elapsedSec);
+            listener.onStart(duration, volume);
         }
     }
 
     @Override
     public void onPause() {
         AdLog.debug(TAG, "onPause invoked!!");
-        reportEvent2("pause");
+        reportEvent("pause");
         if (listener != null) {
             listener.onPause();
         }
@@ -238,7 +238,7 @@ public class VideoStateDispatcher
     public void onProgress(double position) {
     }
 
-    public final void reportEvent2(String eventType) {
+    public final void reportEvent(String eventType) {
         AdLog.debug(TAG, "reportEvent(" + eventType + ") invoked!!");
         List<String> events = null;
 

@@ -14,8 +14,8 @@ public class VponMediaPlayer extends MediaPlayer {
 	public int playableHeight;
 	public int playableWidth;
 
-	public void setMute2(final boolean mute) {
-		AdLog.i("VponMediaPlayer", "setMute("+mute+") invoked!!");
+	public void setMute(final boolean mute) {
+		AdLog.info("VponMediaPlayer", "setMute("+mute+") invoked!!");
 		 muted = mute;
 		if (muted) {
 			setVolume(0, 0);
@@ -33,12 +33,12 @@ public class VponMediaPlayer extends MediaPlayer {
 	}
 
 	public boolean isCompleted() {
-		AdLog.i("VponMediaPlayer", "isCompleted.isStarted ? " + started);
+		AdLog.info("VponMediaPlayer", "isCompleted.isStarted ? " + started);
 		if (!started) {
 			return false;
 		}
-		AdLog.d("VponMediaPlayer", "getCurrentPosition() : "+getCurrentPosition());
-		AdLog.d("VponMediaPlayer", "getDuration() : "+getDuration());
+		AdLog.debug("VponMediaPlayer", "getCurrentPosition() : "+getCurrentPosition());
+		AdLog.debug("VponMediaPlayer", "getDuration() : "+getDuration());
 		if(getCurrentPosition()>=getDuration()){
 		  completed = true;
 		}
@@ -78,7 +78,7 @@ public class VponMediaPlayer extends MediaPlayer {
 	}
 
 	public void resume() {
-		AdLog.i("VponMediaPlayer", "resume invoked!!");
+		AdLog.info("VponMediaPlayer", "resume invoked!!");
 		if (!completed) {
 			start();
 		}
@@ -91,7 +91,7 @@ public class VponMediaPlayer extends MediaPlayer {
 	}
 	@Override
 	public void setOnCompletionListener(final OnCompletionListener listener) {
-		AdLog.i("VponMediaPlayer", "setOnCompletionListener("+listener+") invoked!!");
+		AdLog.info("VponMediaPlayer", "setOnCompletionListener("+listener+") invoked!!");
 		if (listener != null) {
 			super.setOnCompletionListener(new CompletionListenerWrapper(listener));
 		} else {
@@ -108,21 +108,21 @@ public class VponMediaPlayer extends MediaPlayer {
 		}
 
 		@Override
-		public void onCompletion(MediaPlayer arg0) {
-			AdLog.i("InnerOnCompletionListener", "onCompletion invoked!!");
+		public void onCompletion(MediaPlayer mp) {
+			AdLog.info("InnerOnCompletionListener", "onCompletion invoked!!");
 			completed = true;
-			arg0.seekTo(arg0.getDuration());
+			mp.seekTo(mp.getDuration());
 			if (null != listener) {
-				listener.onCompletion(arg0);
+				listener.onCompletion(mp);
 			} else {
-				AdLog.e("InnerOnCompletionListener", "listener is null");
+				AdLog.error("InnerOnCompletionListener", "listener is null");
 			}
 		}
 	};
 
 	@Override
 	public void setOnPreparedListener(final OnPreparedListener listener) {
-		AdLog.i("VponMediaPlayer", "setOnPreparedListener("+listener+") invoked!!");
+		AdLog.info("VponMediaPlayer", "setOnPreparedListener("+listener+") invoked!!");
 		if (listener != null) {
 			super.setOnPreparedListener(new PreparedListenerWrapper(listener));
 		} else {
@@ -135,28 +135,28 @@ public class VponMediaPlayer extends MediaPlayer {
 
 		public PreparedListenerWrapper(final OnPreparedListener l) {
 			this.listener = l;
-			setMute2(true);
+			setMute(true);
 		}
 
 		@Override
-		public void onPrepared(final MediaPlayer arg0) {
-			AdLog.i("InnerOnPreparedListener", "onPrepared invoked!!");
+		public void onPrepared(final MediaPlayer mp) {
+			AdLog.info("InnerOnPreparedListener", "onPrepared invoked!!");
 			playedOnce = true;
 			if (null != listener) {
-				listener.onPrepared(arg0);
+				listener.onPrepared(mp);
 			} else {
-				AdLog.e("InnerOnPreparedListener", "listener is null");
+				AdLog.error("InnerOnPreparedListener", "listener is null");
 			}
 		}
 	};
 
 	@Override
 	public void start() throws IllegalStateException {
-		AdLog.i("VponMediaPlayer", "start invoked!!");
-		AdLog.d("VponMediaPlayer", "start.isStarted(before) ? " + started);
+		AdLog.info("VponMediaPlayer", "start invoked!!");
+		AdLog.debug("VponMediaPlayer", "start.isStarted(before) ? " + started);
 		if (!started) {
 			seekTo(0);
-			setMute2(true);
+			setMute(true);
 		}
 		started = true;
 		completed = false;
@@ -171,7 +171,7 @@ public class VponMediaPlayer extends MediaPlayer {
 		return 1;
 	}
 
-	public void reset2() {
+	public void resetAndRelease() {
 		started = false;
 		playedOnce = false;
 		completed = false;
@@ -222,16 +222,16 @@ public class VponMediaPlayer extends MediaPlayer {
 	private int firstQuartile, midPoint, thirdQuartile;
 	private boolean firstQuartileReported, midPointReported, thirdQuartileReported;
 
-	public void a(int mark) { firstQuartile = mark; }
-	public void b(int mark) { midPoint = mark; }
-	public void c(int mark) { thirdQuartile = mark; }
-	public int c() { return firstQuartile; }
-	public int d() { return midPoint; }
-	public int e() { return thirdQuartile; }
-	public boolean g() { return firstQuartileReported; }
-	public boolean h() { return midPointReported; }
-	public boolean k() { return thirdQuartileReported; }
-	public void a(boolean reported) { firstQuartileReported = reported; }
-	public void b(boolean reported) { midPointReported = reported; }
-	public void d(boolean reported) { thirdQuartileReported = reported; }
+	public void setFirstQuartile(int mark) { firstQuartile = mark; }
+	public void setMidPoint(int mark) { midPoint = mark; }
+	public void setThirdQuartile(int mark) { thirdQuartile = mark; }
+	public int getFirstQuartile() { return firstQuartile; }
+	public int getMidPoint() { return midPoint; }
+	public int getThirdQuartile() { return thirdQuartile; }
+	public boolean isFirstQuartileReported() { return firstQuartileReported; }
+	public boolean isMidPointReported() { return midPointReported; }
+	public boolean isThirdQuartileReported() { return thirdQuartileReported; }
+	public void setFirstQuartileReported(boolean reported) { firstQuartileReported = reported; }
+	public void setMidPointReported(boolean reported) { midPointReported = reported; }
+	public void setThirdQuartileReported(boolean reported) { thirdQuartileReported = reported; }
 }
